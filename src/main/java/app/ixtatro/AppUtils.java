@@ -1,0 +1,1155 @@
+package app.ixtatro;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.media.AudioManager;
+import android.media.SoundPool;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.StatFs;
+import android.util.TypedValue;
+import android.view.Surface;
+import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.nio.BufferUnderflowException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.CharBuffer;
+import java.nio.channels.FileChannel;
+import java.nio.channels.ReadableByteChannel;
+import java.nio.charset.Charset;
+import java.nio.charset.CharsetEncoder;
+import java.text.DateFormat;
+import java.text.DecimalFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Formatter;
+import java.util.GregorianCalendar;
+import java.util.TimeZone;
+import java.util.UUID;
+import java.util.zip.CRC32;
+import java.util.zip.CheckedInputStream;
+
+import core.ServiceLocator;
+import core.SphereMath;
+import geo.AngleRange;
+import geo.GeoPoint;
+import licensing.ChartIndex;
+import licensing.PackageIdentity;
+import storage.FileSource;
+
+public class AppUtils {
+
+    private static int soundId;
+
+    public static char[] hexDigits = {
+        '0', '1', '2', '3', '4', '5', '6', '7',
+        '8', '9', 'a', 'b', 'c', 'd', 'e', 'f',
+    };
+
+    public static boolean isLicenseActive() {
+        boolean licenseActive = false;
+        if (AppUtils.appContext != null) {
+            Resources res = AppUtils.appContext.getResources();
+            int requestResult = ChartIndex.getInstance().getLicenseStatus(AppUtils.appContext.getPackageName(),
+                    PackageIdentity.getLicenseTag(AppUtils.appContext),
+                    res.getInteger(IntegerResources.license_request_code));
+            if (requestResult == res.getInteger(IntegerResources.license_active_status)) {
+                licenseActive = true;
+            }
+        }
+        return licenseActive;
+    }
+
+    public static void lockToRotation(Activity activity) {
+
+        int currentRotation = activity.getResources().getConfiguration().orientation;
+        switch (currentRotation) {
+            case Configuration.ORIENTATION_PORTRAIT: {
+                int orientation = activity.getWindowManager().getDefaultDisplay().getRotation();
+                if (orientation == Surface.ROTATION_90 || orientation == Surface.ROTATION_180) {
+                    activity.setRequestedOrientation(
+                            ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
+                } else {
+                    activity.setRequestedOrientation(
+                            ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                }
+                break;
+            }
+            case Configuration.ORIENTATION_LANDSCAPE: {
+                int orientation = activity.getWindowManager().getDefaultDisplay().getRotation();
+                if (orientation == Surface.ROTATION_0 || orientation == Surface.ROTATION_90) {
+                    activity.setRequestedOrientation(
+                            ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                } else {
+                    activity.setRequestedOrientation(
+                            ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
+                }
+                break;
+            }
+        }
+    }
+
+    public static void unlockOrientation(Activity activity) {
+        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+    }
+
+    public static ByteBuffer readBufferFromChannel(ReadableByteChannel channel,
+                                                   int sizeInBytes)
+            throws IOException {
+        ByteBuffer out = ByteBuffer.allocateDirect(sizeInBytes);
+        ByteOrder endianness = ByteOrder.LITTLE_ENDIAN;
+        out.order(endianness);
+        channel.read(out);
+        out.flip();
+        return out;
+    }
+
+    public static ByteBuffer readBufferFromFile(FileChannel fc, int sizeInBytes)
+            throws IOException {
+        ByteBuffer out = ByteBuffer.allocateDirect(sizeInBytes);
+        ByteOrder endianness = ByteOrder.LITTLE_ENDIAN;
+        out.order(endianness);
+        fc.read(out);
+        out.flip();
+        return out;
+    }
+
+    public static byte readByte(ReadableByteChannel channel) throws IOException {
+        ByteBuffer in = readBufferFromChannel(channel, 1);
+        return in.get();
+    }
+
+    public static short readUnsignedByte(ReadableByteChannel channel)
+            throws IOException {
+        ByteBuffer in = readBufferFromChannel(channel, 1);
+        return (short) ((int) in.get() & 0xff);
+    }
+
+    public static short readShort(ReadableByteChannel channel) throws IOException {
+        ByteBuffer in = readBufferFromChannel(channel, 2);
+        return in.getShort();
+    }
+
+    public static int readUnsignedShort(ReadableByteChannel channel)
+            throws IOException {
+        ByteBuffer in = readBufferFromChannel(channel, 2);
+        return ((int) in.getShort() & 0xffff);
+    }
+
+    public static int readInt(ReadableByteChannel channel) throws IOException {
+        ByteBuffer in = readBufferFromChannel(channel, 4);
+        return in.getInt();
+    }
+
+    public static long readUnsignedInt(ReadableByteChannel channel)
+            throws IOException {
+        ByteBuffer in = readBufferFromChannel(channel, 4);
+        return ((long) in.getInt() & 0xffffffffL);
+    }
+
+    public static float readFloat(ReadableByteChannel channel) throws IOException {
+        ByteBuffer in = readBufferFromChannel(channel, 4);
+        return in.getFloat();
+    }
+
+    public static double readDouble(ReadableByteChannel channel) throws IOException {
+        ByteBuffer in = readBufferFromChannel(channel, 8);
+        return in.getDouble();
+    }
+
+    public static GeoPoint readLatLng(ReadableByteChannel channel) throws IOException {
+        double lat = readDouble(channel) / Math.PI * 180.0f;
+        double lon = readDouble(channel) / Math.PI * 180.0f;
+        return new GeoPoint(lat, lon);
+    }
+
+    public static boolean matchesAsciiAt(String expected, ByteBuffer fileBuffer) {
+        byte[] expectedBytes = new byte[expected.length()];
+        try {
+            fileBuffer.get(expectedBytes);
+            return expected.equals(new String(expectedBytes, "US-ASCII"));
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+            return false;
+        } catch (BufferUnderflowException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    public static GeoPoint readLatLngBuffer(ByteBuffer buffer) {
+        double lat = buffer.getDouble() / Math.PI * 180.0f;
+        double lon = buffer.getDouble() / Math.PI * 180.0f;
+        return new GeoPoint(lat, lon);
+    }
+
+    public static FloatPoint readPoint(byte[] buffer) {
+        float horizontal = AppUtils.bytesToFloat(subBytes(buffer, 0, 4));
+        float vertical = AppUtils.bytesToFloat(subBytes(buffer, 4, 8));
+        return new FloatPoint(horizontal, vertical);
+    }
+
+    public static class FloatPoint {
+
+        private float horizontal;
+        private float vertical;
+
+        public FloatPoint(float horizontal, float vertical) {
+            this.horizontal = horizontal;
+            this.vertical = vertical;
+        }
+    }
+
+    public static void writeByte(FileChannel fc, byte out) throws IOException {
+        ByteBuffer buff = AppUtils.allocateLittleEndian(1);
+        buff.put(out);
+        buff.rewind();
+        fc.write(buff);
+    }
+
+    public static void writeShort(FileChannel fc, short out) throws IOException {
+        ByteBuffer buff = AppUtils.allocateLittleEndian(2);
+        buff.putShort(out);
+        buff.rewind();
+        fc.write(buff);
+    }
+
+    public static void writeUnsignedShort(FileChannel fc, int out) throws IOException {
+        ByteBuffer buff = AppUtils.allocateLittleEndian(2);
+        buff.putShort((short) (out & 0xffff));
+        buff.rewind();
+        fc.write(buff);
+    }
+
+    public static void writeInt(FileChannel fc, int out) throws IOException {
+        ByteBuffer buff = AppUtils.allocateLittleEndian(4);
+        buff.putInt(out);
+        buff.rewind();
+        fc.write(buff);
+    }
+
+    public static void writeUnsignedInt(FileChannel fc, long out) throws IOException {
+        ByteBuffer buff = AppUtils.allocateLittleEndian(4);
+        buff.putInt((int) (out & 0xffffffff));
+        buff.rewind();
+        fc.write(buff);
+    }
+
+    public static void writeFloat(FileChannel fc, float out) throws IOException {
+        ByteBuffer buff = AppUtils.allocateLittleEndian(4);
+        buff.putFloat(out);
+        buff.rewind();
+        fc.write(buff);
+    }
+
+    public static void writeDouble(FileChannel fc, double out) throws IOException {
+        ByteBuffer buff = AppUtils.allocateLittleEndian(8);
+        buff.putDouble(out);
+        buff.rewind();
+        fc.write(buff);
+    }
+
+    public static void writeLatin1(FileChannel fc, String out) throws IOException {
+        CharsetEncoder enc = Charset.forName("ISO-8859-1").newEncoder();
+        ByteBuffer bb = enc.encode(CharBuffer.wrap(out));
+        fc.write(bb);
+    }
+
+    public static void writePrefixedString(FileChannel fc, String out) throws IOException {
+        AppUtils.writeByte(fc, (byte) ((out.length()) & 0xff));
+        AppUtils.writeLatin1(fc, out);
+    }
+
+    public static void writeAscii(FileChannel fc, String out) throws IOException {
+        CharsetEncoder enc = Charset.forName("US-ASCII").newEncoder();
+        ByteBuffer bb = enc.encode(CharBuffer.wrap(out));
+        fc.write(bb);
+    }
+
+    public static String readPrefixedString(ByteBuffer channel) {
+
+        int stringLength = channel.getInt();
+        String out = readLatin1String(channel, stringLength);
+        return out;
+    }
+
+    public static String readPascalString(ReadableByteChannel channel)
+            throws IOException {
+        short stringLength = readUnsignedByte(channel);
+        ByteBuffer buff = readBufferFromChannel(channel, stringLength);
+        String out = readLatin1String(buff, stringLength);
+        return out;
+    }
+
+    public static String readPascalStringFrom(FileChannel fc) throws IOException {
+        return readPascalString(fc);
+    }
+
+    public static String readLatin1String(ByteBuffer buff, int stringLength) {
+        if (stringLength < 0 || stringLength > buff.remaining()) {
+            throw new BufferUnderflowException();
+        }
+        byte[] bytes = new byte[stringLength];
+        buff.get(bytes);
+        String out = null;
+        try {
+            out = new String(bytes, "ISO-8859-1");
+        } catch (UnsupportedEncodingException e) {
+            out = "";
+        }
+        return out;
+    }
+
+    public static String readCountedString(ReadableByteChannel channel) throws IOException {
+        long stringLength = readUnsignedInt(channel);
+        if (stringLength > Integer.MAX_VALUE) {
+            throw new BufferUnderflowException();
+        }
+        if (channel instanceof FileChannel) {
+            FileChannel fc = (FileChannel) channel;
+            if (stringLength > fc.size() - fc.position()) {
+                throw new BufferUnderflowException();
+            }
+        }
+        byte[] bareByteBuffer = new byte[(int) stringLength];
+        char[] stringBuffer = new char[(int) stringLength];
+        ByteBuffer buff = readBufferFromChannel(channel, (int) stringLength);
+        buff.get(bareByteBuffer);
+        for (int idx = 0; idx < stringLength; ++idx) {
+            stringBuffer[idx] = (char) ((int) bareByteBuffer[idx] & 0xff);
+        }
+        String out = new String(stringBuffer);
+        return out;
+    }
+
+    public static String readLongCountedString(ByteBuffer channel) {
+
+        long stringLength = readUnsignedIntBuf(channel);
+        if (stringLength > channel.remaining()) {
+            throw new BufferUnderflowException();
+        }
+        byte[] bareByteBuffer = new byte[(int) stringLength];
+        char[] stringBuffer = new char[(int) stringLength];
+        channel.get(bareByteBuffer);
+        for (int idx = 0; idx < stringLength; ++idx) {
+            stringBuffer[idx] = (char) ((int) bareByteBuffer[idx] & 0xff);
+        }
+        String out = new String(stringBuffer);
+        return out;
+    }
+
+    public static long readUnsignedIntBuf(ByteBuffer channel) {
+        return ((long) channel.getInt() & 0xffffffffL);
+    }
+
+    public static String utf16LeToString(byte[] stringBuffer) {
+
+        String out = null;
+        try {
+            out = new String(stringBuffer, "UTF-16LE");
+
+        } catch (UnsupportedEncodingException e) {
+            out = "";
+        }
+        return out;
+    }
+
+    public static String readUtf16String(ByteBuffer channel) {
+
+        long stringCharacterLength = AppUtils.readUnsignedIntBuf(channel);
+        if (2 * stringCharacterLength > channel.remaining()) {
+            throw new BufferUnderflowException();
+        }
+        byte[] bareByteBuffer = new byte[(int) (2 * stringCharacterLength)];
+        channel.get(bareByteBuffer);
+        String out = AppUtils.utf16LeToString(bareByteBuffer);
+        return out;
+    }
+
+    public static String utf16LeToStringLength(byte[] utf16, int length) {
+
+        String out = null;
+        try {
+            out = new String(utf16, 0, length, "UTF-16LE");
+
+        } catch (UnsupportedEncodingException e) {
+            out = "";
+        }
+        return out;
+    }
+
+    public static double dateToExcelSerial(long sinceEpoch) {
+
+        Calendar now = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+        now.clear();
+        now.set(1899, 11, 30, 0, 0, 0);
+        Calendar iterator = (Calendar) now.clone();
+        int testVal = 4096;
+        int offset = 0;
+        // binary search for the whole days, then add the fraction of the last day
+        while (true) {
+            iterator.add(Calendar.DATE, testVal);
+            offset += testVal;
+            if (iterator.getTimeInMillis() <= sinceEpoch) {
+                now = (Calendar) iterator.clone();
+                continue;
+            }
+            iterator = (Calendar) now.clone();
+            offset -= testVal;
+            if (testVal == 1) {
+                double retval = offset + Math.min(1.0,
+                        (double) (sinceEpoch - now.getTimeInMillis()) / (24 * 60 * 60 * 1000));
+
+                return (double) retval;
+            }
+            testVal = testVal >> 1;
+        }
+    }
+
+    public static float bytesToFloat(byte[] bytes) {
+        return ByteBuffer.wrap(bytes).getFloat();
+    }
+
+    public static double bytesToDouble(byte[] bytes) {
+        return ByteBuffer.wrap(bytes).getDouble();
+    }
+
+    public static short bytesToShort(byte[] bytes) {
+        return ByteBuffer.wrap(bytes).getShort();
+    }
+
+    public static long bytesToLong(byte[] bytes) {
+        return ByteBuffer.wrap(bytes).getLong();
+    }
+
+    public static int bytesToInt(byte[] bytes) {
+        return ByteBuffer.wrap(bytes).getInt();
+    }
+
+    public static ByteBuffer allocateLittleEndian(int size) {
+        final ByteBuffer buff = ByteBuffer.allocate(size);
+        buff.order(ByteOrder.LITTLE_ENDIAN);
+        return buff;
+    }
+
+    public static long computeXorChecksum(ByteBuffer buff, int len) {
+        long checkedLong = 0;
+
+        for (int idx = (len / 4) - 1; idx >= 0; --idx) {
+
+            checkedLong ^= (long) buff.getInt();
+        }
+
+        ByteBuffer tempLong = ByteBuffer.allocate(8);
+        tempLong.order(ByteOrder.LITTLE_ENDIAN);
+        tempLong.putLong(checkedLong);
+        tempLong.flip();
+        for (int idx = 0; idx < len % 4; ++idx) {
+            tempLong.put(idx, (byte) (buff.get() ^ tempLong.get(idx)));
+        }
+        return tempLong.getLong();
+    }
+
+    public static long computeFileCrc(String fileName) {
+
+        CheckedInputStream cis = null;
+        long checksum = 0;
+        try {
+            cis = new CheckedInputStream(
+                    new FileInputStream(fileName), new CRC32());
+        } catch (FileNotFoundException e) {
+            return 0;
+        }
+        int bufSize = 128;
+        byte[] buf = new byte[bufSize];
+
+        try {
+            while (cis.read(buf) >= 0) {
+            }
+            checksum = cis.getChecksum().getValue();
+        } catch (IOException e2) {
+            return 0;
+        }
+
+        try {
+            cis.close();
+        } catch (IOException e3) {
+            return 0;
+        }
+        return checksum;
+    }
+
+    public static void computeDestination(GeoPoint src,
+                                          double distanceInMeters,
+                                          float bearing,
+                                          GeoPoint dest) {
+
+        double angularDistance = distanceInMeters / 6378137.0;
+        double srcLat = src.getLatitudeE6() * (float) (Math.PI / 180.0) / 1e6D;
+        double srcLong = src.getLongitudeE6() * (float) (Math.PI / 180.0) / 1e6D;
+        double bearingRadians = bearing * (float) (Math.PI / 180.0);
+
+        double lat = Math.asin(Math.sin(srcLat) * Math.cos(angularDistance) +
+                Math.cos(srcLat) * Math.sin(angularDistance) * Math.cos(bearingRadians));
+        double lon = srcLong + Math.atan2(
+                Math.sin(bearingRadians) * Math.sin(angularDistance) * Math.cos(srcLat),
+                Math.cos(angularDistance) - Math.sin(srcLat) * Math.sin(lat));
+
+        lat /= (float) (Math.PI / 180.0);
+        lon /= (float) (Math.PI / 180.0);
+        double mul = 1e6D;
+        int latInt = (int) (lat * mul);
+        int longInt = (int) (lon * mul);
+        dest.setCoordsE6(latInt, longInt);
+    }
+
+    public static double normalizeLongitude(double longitude) {
+        double out = wrapValue(longitude, -180.0, 180.0, 360.0);
+        return out;
+    }
+
+    public static double wrapValue(double number, double minimum, double maximum, double range) {
+        if (minimum > maximum) {
+            throw new IllegalArgumentException("minValue must be smaller than maxValue: " + minimum + ">" + maximum);
+        }
+        if (range > (maximum - minimum) + 1.0) {
+            throw new IllegalArgumentException("interval must be equal or smaller than maxValue-minValue: " +
+                    "min: " + minimum + " max:" + maximum + " int:" + range);
+        }
+        while (number < minimum) {
+            number += range;
+        }
+        while (number >= maximum) {
+            number -= range;
+        }
+        return number;
+    }
+
+    public static boolean isInBox(GeoPoint tested,
+                                  double minLongitude,
+                                  double maxLatitude,
+                                  double maxLongitude,
+                                  double minLatitude) {
+        boolean out;
+        if (minLongitude < maxLongitude) {
+            out = tested.getLongitude() > minLongitude && tested.getLongitude() < maxLongitude;
+        } else {
+            out = tested.getLongitude() > minLongitude || tested.getLongitude() < maxLongitude;
+        }
+        out = out && tested.getLatitude() < maxLatitude && tested.getLatitude() > minLatitude;
+        return out;
+    }
+
+    public static int unsignedShortToInt(short i) {
+        return (i & 0xffff);
+    }
+
+    public static short unsignedByteToShort(byte i) {
+        return (short) ((i) & 0xff);
+    }
+
+    public static long unsignedIntToLong(int i) {
+        return (((long) i) & 0xffffffffL);
+    }
+
+    public static double[] computeAzimuth(double srcLat, double srcLon, double dstLat, double dstLon) {
+
+        final DegreePoint referenceDegrees = new DegreePoint(srcLat, srcLon, 0.0);
+        final Matrix3 rotXgeodesic = new Matrix3();
+        final Matrix3 latRotXgeodesic = new Matrix3();
+        SphereMath.rotationFor(rotXgeodesic, referenceDegrees);
+        VectorMath.transpose(latRotXgeodesic, rotXgeodesic);
+
+        final RadianPoint referenceRadians = new RadianPoint(srcLat, srcLon);
+        final RadianPoint geographicDestination = new RadianPoint(dstLat, dstLon);
+        Point3 surfaceSourceVector = new Point3();
+        Point3 surfaceDestinationVector = new Point3();
+
+        Vector3d tempSurface = SphereMath.toCartesian(referenceRadians);
+        VectorMath.multiply(surfaceSourceVector, tempSurface, latRotXgeodesic);
+        SphereMath.fillCartesian(geographicDestination, tempSurface);
+        VectorMath.multiply(surfaceDestinationVector, tempSurface, latRotXgeodesic);
+
+        VectorMath.multiply(surfaceDestinationVector, tempSurface, latRotXgeodesic);
+
+        double distanceMeters = Geodesy.length(surfaceDestinationVector);
+
+        Vector2 planarBearing = surfaceDestinationVector.project();
+
+        float planarAzimuth = (float) Math.atan2(planarBearing.y, planarBearing.x);
+
+        return new double[]{distanceMeters, planarAzimuth};
+    }
+
+    public static byte[] subBytes(byte[] bb, int start, int end) {
+        return Arrays.copyOfRange(bb, start, end);
+    }
+
+    public static void loadClickSound(final Context context) {
+        SoundPool sounds = new SoundPool(10, AudioManager.STREAM_ALARM, 0);
+        sounds.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+
+
+            @Override
+            public void onLoadComplete(SoundPool soundPool, int sampleId,
+                                       int status) {
+                AppUtils.playSound(context, true, soundPool, AppUtils.soundId);
+            }
+        });
+        AppUtils.soundId = sounds.load(context, SoundRes.click_sound, 1);
+    }
+
+    private static void playSound(Context context, Boolean play, SoundPool soundPool, int soundId) {
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        float actualVolume = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM);
+        float volume = actualVolume;
+        float leftVolume = volume;
+        float rightVolume = volume;
+        if (play) {
+            int priority = 1;
+            int no_loop = 0;
+            float normal_playback_rate = 1f;
+            soundPool.play(soundId, leftVolume, rightVolume, priority, no_loop, normal_playback_rate);
+        }
+    }
+
+    public static byte[] reverseBytes(byte[] myByteArray) {
+        byte[] out = new byte[myByteArray.length];
+        for (int i = 0; i < myByteArray.length; ++i) {
+            out[myByteArray.length - i - 1] = myByteArray[i];
+        }
+        return out;
+    }
+
+    public static boolean isUnlocked() {
+        boolean out = false;
+        if ((AppUtils.appContext != null) && isPackageMatch()) {
+
+            out = !isLicenseActive();
+        }
+        return out;
+    }
+
+    public static boolean isPackageMatch() {
+        boolean out = false;
+        if (AppUtils.appContext != null) {
+            Resources res = AppUtils.appContext.getResources();
+            out = AppUtils.appContext.getPackageName().equals
+                    (res.getString(StringResources.expected_package_name));
+        }
+        return out;
+    }
+
+    public static float dpToPxFloat(float dp) {
+        return (float) (dp * Resources.getSystem().getDisplayMetrics().density);
+    }
+
+    public static int dpToPxInt(int dp) {
+        return (int) (dp * Resources.getSystem().getDisplayMetrics().density);
+    }
+
+
+    public static double dpToPx(double dp) {
+        return dp * Resources.getSystem().getDisplayMetrics().density;
+    }
+
+    public static float applyDimension(Context context, int unit, float value) {
+        return TypedValue.applyDimension(unit, value, context.getResources().getDisplayMetrics());
+    }
+
+    public static String toCompassPoint(float degrees) {
+        String[] cardinals = {"N", "NNE", "NE", "ENE", "E", "ESE", "SE", "SSE",
+                "S", "SSW", "SW", "WSW", "W", "WNW", "NW", "NNW", "N"};
+        return cardinals[Math.round(((int) degrees) / 11 / 2)];
+    }
+
+    public static int toMicroDegrees(double radians) {
+
+        return (int) (radians * (180 / Math.PI) * 1e6f);
+    }
+
+    public static float scaleFontSize(float size) {
+        float out = size *
+                (Resources.getSystem().getDisplayMetrics().scaledDensity
+                        / Resources.getSystem().getDisplayMetrics().density);
+        return out;
+    }
+
+    public static long getAvailableBytes(File mountPoint) {
+        if (mountPoint == null) {
+            return -1;
+        }
+        final String path = mountPoint.getPath();
+        long out = -1;
+        try {
+            StatFs stat = new StatFs(path);
+            stat.restat(path);
+            long blockCount = stat.getAvailableBlocksLong();
+            long blockSize = stat.getBlockSizeLong();
+            out = blockCount * blockSize;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return out;
+    }
+
+    public static long getAvailableStorageBytes(Context context) {
+        return getAvailableBytes(ServiceLocator.getInstance(context).getStorage().directory);
+    }
+
+    public static long getTotalBytes(File mountPoint) {
+
+        if (mountPoint == null) {
+            return -1;
+        }
+        final String path = mountPoint.getPath();
+        long out = -1;
+
+        try {
+            StatFs stat = new StatFs(path);
+            stat.restat(path);
+            long blockCount = stat.getBlockCountLong();
+            long blockSize = stat.getBlockSizeLong();
+            out = blockCount * blockSize;
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return out;
+    }
+
+    public static String formatBytes(long bytes) {
+        return formatBytesBase(bytes, true);
+    }
+
+    public static String formatBytesBase(long bytes, boolean si) {
+        int unit = si ? 1000 : 1024;
+        if (bytes < unit) return bytes + "B";
+        int exp = (int) (Math.log(bytes) / Math.log(unit));
+        String pre = (si ? "kMGTPE" : "KMGTPE").charAt(exp - 1) + (si ? "" : "i");
+        return String.format("%.1f%sB", bytes / Math.pow(unit, exp), pre);
+    }
+
+    public static String readableFileSize(long size) {
+        if (size <= 0) {
+            return "0";
+        }
+        final String[] units = {"B", "KB", "MB", "GB", "TB", "EB"};
+        int digitGroups = (int) (Math.log10(size) / Math.log10(1024));
+        return new DecimalFormat("#,##0.#").format(size / Math.pow(1024, digitGroups)) + " " + units[digitGroups];
+    }
+
+    public static String formatDuration(long seconds, byte fields, String daySuffix, String hourSuffix,
+                                        String minuteSuffix, String secondSuffix, boolean showZero) {
+        // fields: 8 = days, 4 = hours, 2 = minutes, 1 = seconds
+        String out = "";
+        if ((fields & 8) == 8) {
+            long unit = 86400;
+            long count = seconds / unit;
+            if (count > 0L) {
+                seconds -= unit * count;
+            }
+            if (count > 0L || showZero) {
+                out = String.valueOf(count) + daySuffix;
+            }
+        }
+        if ((fields & 4) == 4) {
+            long unit = 3600;
+            long count = seconds / unit;
+            if (count > 0L) {
+                seconds -= unit * count;
+            }
+            if (out.length() > 0) {
+                out = out + " ";
+            }
+            if (count > 0L || showZero) {
+                out = out + String.valueOf(count) + hourSuffix;
+            }
+        }
+        if ((fields & 2) == 2) {
+            long unit = 60;
+            long count = seconds / unit;
+            if (count > 0L) {
+                seconds -= unit * count;
+            }
+            if (out.length() > 0) {
+                out = out + " ";
+            }
+            if (count > 0L || showZero) {
+                if (out.length() > 0 && count < 10L) {
+                    out = out + "0";
+                }
+                out = out + String.valueOf(count) + minuteSuffix;
+            }
+        }
+        if ((fields & 1) == 1) {
+            if (out.length() > 0) {
+                out = out + " ";
+            }
+            if (out.length() > 0 && seconds < 10L) {
+                out = out + "0";
+            }
+            out = out + String.valueOf(seconds) + secondSuffix;
+        }
+        return out;
+    }
+
+    public static boolean isBetween(double testedValue, double min, double max) {
+        boolean out = false;
+        if (max > min) {
+            out = testedValue > min && testedValue < max;
+        } else if (min > max) {
+            out = (testedValue > min) || testedValue < max;
+        }
+        return out;
+    }
+
+    public static int headingDelta(AngleRange angleRange) {
+        final int initial = angleRange.getStartAngle();
+        final int terminal = angleRange.getEndAngle();
+        final int deltaDegrees;
+        if (initial < terminal) {
+            deltaDegrees = terminal - initial;
+        } else if (initial > terminal) {
+            deltaDegrees = 360000000 + terminal - initial;
+        } else {
+            deltaDegrees = 0;
+        }
+        return deltaDegrees;
+    }
+
+    public static double angularDistance(double initial, double terminal) {
+
+        double deltaDegrees;
+        if (initial < terminal) {
+            deltaDegrees = terminal - initial;
+        } else if (initial > terminal) {
+            deltaDegrees = 360 + terminal - initial;
+        } else {
+            deltaDegrees = 0;
+        }
+        return deltaDegrees;
+    }
+
+    public static String nullToEmpty(String str) {
+        return (str == null) ? "" : str;
+    }
+
+    public static java.util.Date excelDateToDate(final double excelSerial) {
+        Calendar cal = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
+        cal.set(1899, 11, 30, 0, 0);
+        cal.add(Calendar.DATE, (int) excelSerial);
+        cal.add(Calendar.SECOND, (int) ((excelSerial - (int) (excelSerial)) * 86400.0));
+        return cal.getTime();
+    }
+
+    public static boolean isSameDay(Date first, Date second) {
+        DateFormat dayFormat = new SimpleDateFormat("yyyyMMdd");
+        return dayFormat.format(first).equals(dayFormat.format(second));
+    }
+
+    public static void showOutOfMemory(Context context, OutOfMemoryError e) {
+        e.toString();
+
+        if (context != null) {
+            try {
+                Toast.makeText(context, context.getString(
+                        StringResources.out_of_memory),
+                        Toast.LENGTH_LONG).show();
+            } catch (RuntimeException finalError) {
+                finalError.toString();
+            }
+        }
+        java.lang.System.gc();
+    }
+
+    public static File secondaryDir;
+
+    private static ArrayList<File> listExternalFilesDirs(Context context) {
+        ArrayList<File> out = new ArrayList<File>();
+        try {
+            // the first entry is the primary storage, the rest are secondary volumes
+            File[] filepaths = context.getExternalFilesDirs("");
+            if (filepaths.length > 0) {
+                StringBuilder namer = new StringBuilder();
+                namer.append("Using filepath: ").append(filepaths.toString());
+                for (int i = 1; i < filepaths.length; i++) {
+                    File entry = filepaths[i];
+                    out.add(entry);
+                }
+            }
+        } catch (Exception e) {
+        }
+        return out;
+    }
+
+    public static File getSecondaryDir() {
+        return resolveSecondaryDir(appContext);
+    }
+
+    public static File getExternalFilesDir() {
+        return resolveExternalFilesDir(appContext);
+    }
+
+    public static File resolveSecondaryDir(Context context) {
+        if (context != null) {
+            AppUtils.appContext = context;
+        }
+
+        if (AppUtils.appContext == null) {
+            return AppUtils.secondaryDir;
+        }
+        File out = null;
+        ArrayList<File> dirs = listExternalFilesDirs(context);
+        if (dirs.size() != 0) {
+            out = dirs.get(0);
+            AppUtils.secondaryDir = out;
+        }
+
+        return out;
+    }
+
+    public static File externalFilesDir;
+    public static Context appContext;
+
+    public static File resolveExternalFilesDir(Context context) {
+        if (context != null) {
+            AppUtils.appContext = context;
+        }
+
+        if (AppUtils.externalFilesDir != null) {
+            return AppUtils.externalFilesDir;
+        }
+
+        File out = context.getExternalFilesDir("");
+        AppUtils.externalFilesDir = out;
+        return out;
+    }
+
+    public static void shareFiles(Activity activity, ArrayList<String> paths, String subject, String chooserTitle) {
+        Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+        intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+        ArrayList<Uri> uris = new ArrayList<>();
+        for (String path : paths) {
+            uris.add(FileProvider.getUriForFile(activity,
+                    activity.getResources().getString(StringResources.file_provider_authority), new File(path)));
+        }
+        intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+        intent.setType("application/octet-stream");
+        activity.startActivity(Intent.createChooser(intent, chooserTitle));
+    }
+
+    public static FileSource toFileSource(Context context, Uri uri) {
+        if (uri.getScheme().toLowerCase().equals("file")) {
+            return FileSource.fromFile(new File(uri.getPath()));
+        }
+        if (uri.getScheme().toLowerCase().equals("content")) {
+            return FileSource.fromUri(context, uri);
+        }
+        return null;
+    }
+
+    public static int[] bytesToArgbColors(byte[] colors) {
+
+        ByteBuffer byteBuffer = ByteBuffer.wrap(colors);
+        int[] out = new int[colors.length / 4];
+
+        for (int i = 0; i < out.length; i++) {
+            short red = AppUtils.unsignedByteToShort(byteBuffer.get((i * 4)));
+            short green = AppUtils.unsignedByteToShort(byteBuffer.get((i * 4) + 1));
+            short blue = AppUtils.unsignedByteToShort(byteBuffer.get((i * 4) + 2));
+            int alpha = AppUtils.unsignedByteToShort(byteBuffer.get((i * 4) + 3));
+            int color = Color.argb(alpha, blue, green, red);
+            out[i] = color;
+        }
+        return out;
+    }
+
+    public static boolean isNetworkConnected(Context context) {
+        ConnectivityManager conMgr =
+                (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo netInfo = conMgr.getActiveNetworkInfo();
+        if (netInfo == null) {
+            return false;
+        }
+        return netInfo.isConnected();
+    }
+
+    public static boolean canWriteTo(File outputDir) {
+
+        boolean out = false;
+        int failsafe = 1;
+        while (true) {
+            String suffix = "writetest" + failsafe;
+            File subdir = new File(outputDir.getAbsolutePath() + "/" + suffix);
+            if (subdir.exists()) {
+                ++failsafe;
+                if (failsafe > 999) {
+                    break;
+                }
+            } else {
+
+                if (subdir.mkdirs()) {
+                    subdir.delete();
+                    out = true;
+                }
+                break;
+            }
+
+        }
+        return out;
+    }
+
+
+    public static boolean checkLicense(Context context) {
+
+        int out = ChartIndex.getInstance().getLicenseStatus(context.getPackageName(),
+                PackageIdentity.getLicenseTag(context),
+                context.getResources().getInteger(IntegerResources.license_request_code));
+
+        return (out != 69632 && out != 102402 && out != 69633 && out != 102403) || out > 999999;
+    }
+
+    public static Date timestampToDate(long timestamp) {
+        long timestamp_processed = Long.parseLong("946702800000") + (timestamp * 1000) - Long.parseLong("18000000");
+        Date dispDate = new Date(timestamp_processed);
+        return dispDate;
+    }
+
+    public static String bytesToHex(byte[] bytes, Boolean reverseBytes) {
+        StringBuffer hexChars = new StringBuffer(bytes.length * 2);
+
+        if (reverseBytes) {
+            for (int i = bytes.length - 1; i >= 0; i--) {
+                hexChars.append(hexDigits[(bytes[i] & 0xF0) >>> 4]);
+                hexChars.append(hexDigits[bytes[i] & 0xF]);
+            }
+        } else {
+            for (int i = 0; i < bytes.length; i++) {
+                hexChars.append(hexDigits[(bytes[i] & 0xF0) >>> 4]);
+                hexChars.append(hexDigits[bytes[i] & 0xF]);
+            }
+
+        }
+        return hexChars.toString();
+    }
+
+    public static String formatGuid(byte[] values) {
+        return formatGuidAt(values, 0);
+    }
+
+    public static String formatGuidAt(byte[] values, int startIndex) {
+        // the first three groups are stored little-endian, so their bytes are reversed
+        int endIndex = startIndex + 16;
+        byte[] subValues = Arrays.copyOfRange(values, startIndex, endIndex);
+        byte[] data1 = Arrays.copyOfRange(subValues, 0, 4);
+        byte[] data2 = Arrays.copyOfRange(subValues, 4, 6);
+        byte[] data3 = Arrays.copyOfRange(subValues, 6, 8);
+        byte[] data4 = Arrays.copyOfRange(subValues, 8, 10);
+        byte[] data5 = Arrays.copyOfRange(subValues, 10, 16);
+        return "{" + String.format("%1$s-%2$s-%3$s-%4$s-%5$s",
+                bytesToHex(data1, true),
+                bytesToHex(data2, true),
+                bytesToHex(data3, true),
+                bytesToHex(data4, false),
+                bytesToHex(data5, false)).toUpperCase()
+                + "}";
+    }
+
+    public static void printCallerName() {
+        final StackTraceElement[] stackTraceElements = Thread.currentThread().getStackTrace();
+        System.out.println(stackTraceElements[3].getMethodName() + "()");
+    }
+
+    public static void print(Object o) {
+        System.out.println(String.valueOf(o));
+    }
+
+    public static String sanitizeFileName(String name) {
+        String out = "";
+        for (int i = 0; i < name.length(); i++) {
+            Character character = name.charAt(i);
+            if (Character.isDigit(character.charValue()) || Character.isLetter(character.charValue())
+                    || character.equals('_') || character.equals('-') || character.equals('.')
+                    || character.equals(' ') || character.equals('(') || character.equals(')')) {
+                out = out + character;
+            }
+        }
+        return out;
+    }
+
+    public static GeoPoint toGeoPoint(RadianPoint point, GeoPoint reuse) {
+        if (reuse == null) {
+            reuse = new GeoPoint(0, 0);
+        }
+        reuse.setCoordsE6((int) (point.lat / 0.01745329238474369 * 1E06),
+                (int) (point.lon / 0.01745329238474369 * 1E06));
+        return reuse;
+    }
+
+
+    public static UUID readUuid(final ByteBuffer bb) {
+        UUID out = null;
+
+        final int val1 = bb.getInt();
+        Formatter formatter1 = new Formatter();
+        formatter1.format("%08X", val1);
+
+        final short val2 = bb.getShort();
+        Formatter formatter2 = new Formatter();
+        formatter2.format("%04X", val2);
+
+        final short val3 = bb.getShort();
+        Formatter formatter3 = new Formatter();
+        formatter3.format("%04X", val3);
+
+        final short val4 = bb.getShort();
+        final short val4Flipped = ShortSwap.swap(
+                (short) val4);
+        Formatter formatter4 = new Formatter();
+        formatter4.format("%04X", val4Flipped);
+
+        final byte[] val5 = new byte[6];
+        bb.get(val5);
+        Formatter formatter5 = new Formatter();
+        for (int idx = 0; idx < 6; ++idx) {
+            formatter5.format("%02X", val5[idx]);
+        }
+
+        final String formattedString = formatter1.toString()
+                + "-" + formatter2.toString()
+                + "-" + formatter3.toString()
+                + "-" + formatter4.toString()
+                + "-" + formatter5.toString();
+
+        formatter1.close();
+        formatter2.close();
+        formatter3.close();
+        formatter4.close();
+        formatter5.close();
+
+        out = UUID.fromString(formattedString);
+
+        return out;
+    }
+
+}

@@ -1,0 +1,18 @@
+package app.resources;
+
+/**
+ * These are not compile-time constants, and every value is greater than any ResourceIds value.
+ */
+public final class ThemeIds {
+    public static final int themeA;
+    public static final int themeB;
+    public static final int themeC;
+    public static final int themeD;
+
+    static {
+        themeA = 2131558400;
+        themeB = 2131558403;
+        themeC = 2131558404;
+        themeD = 2131558422;
+    }
+}

@@ -1,0 +1,269 @@
+package com.seltefen.stwingpsmarinelibrary;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.seltefen.fragments.AvailableChartSetsFragment;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+import support.SupportActivity;
+import support.SupportFragment;
+import support.SupportFragmentManager;
+import support.SupportPagerAdapter;
+
+import resources.IntegerIds;
+import app.resources.LayoutIds;
+import app.resources.ResourceIds;
+import app.resources.ThemeIds;
+import app.resources.ViewIds;
+
+import core.MapRegistry;
+
+import pages.ChartFragment;
+import pages.OverviewFragment;
+
+public class ChartManagerActivity extends SupportActivity 
+{
+	/**
+	 * Maps pager positions to tab types through tabOrder. Fragments are found again by the tags
+	 * recorded as the pager instantiates them.
+	 */
+	public class ChartPagerAdapter extends SupportPagerAdapter
+	{
+		private Context context;
+		private Map<Integer, String> fragmentTags;
+		private Bundle fragmentArgs;
+		private SupportFragmentManager fragmentManager;
+		private int[] tabOrder;
+		private boolean hasThreeTabs;
+		
+		public ChartPagerAdapter(Context context, SupportFragmentManager fragmentManager, Bundle fragmentArgs) 
+		{
+			super(fragmentManager);
+			
+			this.fragmentManager = fragmentManager;
+			fragmentTags = new HashMap<Integer, String>();
+			this.context = context;
+			this.fragmentArgs = fragmentArgs;
+			int tabLayoutTypeDetail = this.context.getResources().getInteger(IntegerIds.tabCountFlag);
+			int tabLayoutType = this.context.getResources().getInteger(IntegerIds.tabLayoutFlag);
+			
+			// Three tabs appear only for this exact pair of resource flags. The order is then
+			// available chart sets, overview, charts. Otherwise the order is overview, charts.
+			hasThreeTabs = (tabLayoutTypeDetail == -1 && tabLayoutType == 999);
+			
+			//Tab types: 0 overview, 1 chart, 2 available chart sets
+			if (hasThreeTabs)
+			{
+				tabOrder = new int[3];
+				tabOrder[0] = 2;
+				tabOrder[1] = 0;
+				tabOrder[2] = 1;
+			}
+			else
+			{
+				tabOrder = new int[2];
+				tabOrder[0] = 0;
+				tabOrder[1] = 1;
+			}
+		}
+
+		@Override
+		public int getCount() 
+		{
+			return  hasThreeTabs ? 3 : 2;
+		}
+
+		@Override
+		public CharSequence getPageTitle(int position) 
+		{
+		    Resources res = getResources();
+		    int index = tabOrder[position];
+		    
+		    if (index == 0)
+		    	return res.getString(ResourceIds.tabOverview);
+		    else if (index == 2)
+		    	return res.getString(ResourceIds.tabAvailableChartSets);
+		    else
+		    	return res.getString(ResourceIds.tabCharts);
+		}
+		
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) 
+		{
+		    // The pager may return an existing fragment here. Its tag is stored per position so
+		    // getExistingFragment can reach the live instance without calling getItem.
+		    Object ret = super.instantiateItem(container, position);
+		        
+		    if (ret instanceof SupportFragment)
+		    {
+		    	String fragmentType = ((SupportFragment) ret).getFragmentTag();
+		        fragmentTags.put(position, fragmentType);
+		    }
+
+		    return ret;
+		}
+
+		/**
+		 * Every call creates a new fragment. Only the chart fragment receives the arguments
+		 * holding ChartGUID.
+		 */
+		@Override
+		public SupportFragment getItem(int position) 
+		{
+			int index = tabOrder[position];
+			
+			if (index == 2)
+		    	return SupportFragment.instantiate(
+		    			context, AvailableChartSetsFragment.class.getName(), null);
+			else if (index == 0)
+				return SupportFragment.instantiate(
+		    			context, OverviewFragment.class.getName(), null);
+			else
+			{
+				SupportFragment fragment = SupportFragment.instantiate(
+						context, ChartFragment.class.getName(), null);
+				
+				fragment.setArguments(fragmentArgs);
+				
+				return fragment;
+			}
+		}
+		
+		public int getTabType(int position)
+		{
+			return tabOrder[position];
+		}
+		
+		public int getPositionForTab(int tabType)
+		{
+			return Arrays.binarySearch(tabOrder, tabType);
+		}
+		
+		public SupportFragment getExistingFragment(int tabType)
+		{
+			int position = Arrays.binarySearch(tabOrder, tabType);
+			// There is no tag until the pager has instantiated that position. The method then
+			// returns null.
+			String fragmentType = fragmentTags.get(position);
+			
+			if (fragmentType == null)
+				return null;
+			else
+				return fragmentManager.findFragmentByTag(fragmentType);
+		}
+	}
+	
+	private ViewPager viewPager;
+	private ChartPagerAdapter pagerAdapter;
+	private boolean twoPane;
+	
+	/**
+	 * getActionBar needs API level 11.
+	 */
+	@TargetApi(11)
+  	private void enableHomeUp()
+  	{
+  		getActionBar().setDisplayHomeAsUpEnabled(true);
+  	}
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) 
+	{
+		setTheme(ThemeIds.appTheme);
+		super.onCreate(savedInstanceState);
+		setContentView(LayoutIds.activityChartManager);
+		
+		enableHomeUp();
+		
+		Intent intent = getIntent();
+		String chartGUID = intent.getStringExtra("ChartGUID");
+		
+		//Does the app has a two pane layout?
+		View twoPaneView = findViewById(ViewIds.chartFragmentPane);
+		// Only layouts that split the chart into its own pane contain this view, so its presence
+		// marks two-pane mode.
+		this.twoPane = (twoPaneView != null);
+		
+		SupportFragmentManager fragmentManager = getSupportFragmentManager();		
+		viewPager = ((ViewPager) findViewById(ViewIds.chartManagerPager));
+		
+        //***********************************************
+        //* Set up the ViewPager
+        //***********************************************
+		Bundle args = new Bundle();
+		// ChartGUID may be null when the intent carries none. The chart fragment receives it as an
+		// argument.
+		args.putString("ChartGUID", chartGUID);
+		pagerAdapter = new ChartPagerAdapter(this, fragmentManager, args);
+        
+        viewPager.setAdapter(pagerAdapter); 
+        
+        viewPager.setOnPageChangeListener(new ViewPager.m_2() 
+    		{
+    			@Override
+    			public void b(int state) 
+    			{
+    				int pos = viewPager.getCurrentItem();
+
+    				//In two pane mode hide the chart pane once scrolling has stopped
+    				//on the chart tab while its chart is not loaded
+    				if(twoPane && 
+    						pagerAdapter.getTabType(pos) == 1
+    						&& state == 0)
+    				{
+    					ChartFragment fragment = (ChartFragment)
+    							pagerAdapter.getItem(pos);
+    					
+    					if (!fragment.isLoaded())
+    					{
+	    					FrameLayout container = ((FrameLayout) findViewById(ViewIds.chartFragmentPane));
+	    					
+	    					if (container.getVisibility() == View.VISIBLE)
+	    					{
+    							container.setVisibility(View.GONE);
+	    					}
+    					}
+    				}
+    			}
+    			
+    			@Override
+    			public void c(int position) 
+    			{
+    				if (pagerAdapter.getTabType(position) == 1)
+    				{
+    					//Handle the reloading of data in this data adapter
+    				    ChartFragment fragment = (ChartFragment)
+    				    		pagerAdapter.getExistingFragment(1);
+
+    				    // fragment is null while the chart tab has not been instantiated yet.
+    				    if (fragment != null)
+    				    	fragment.refresh();
+    				}
+    			}
+    		}
+		);
+        
+        // With no charts installed, the available chart sets tab opens first.
+        if (MapRegistry.getInstance().getChartCount() == 0)
+        	viewPager.setCurrentItem(pagerAdapter.getPositionForTab(2));
+        else if (chartGUID != null)
+        {
+        	//The chart tab is selected instead of the overview if a chart GUID has been passed
+        	viewPager.setCurrentItem(pagerAdapter.getPositionForTab(1));
+        }
+        else 
+        	viewPager.setCurrentItem(pagerAdapter.getPositionForTab(0));
+	}
+}
