@@ -488,6 +488,9 @@ public final class ResourceIds {
     public static final int resourceLowerZ4;
     public static final int resourceLowerZ5;
     public static final int resourceLowerZ6;
+    public static final int expected_package_name;
+    public static final int outOfMemory;
+    public static final int file_provider_authority;
     static {
         // Each blank final above must be assigned exactly once here; a missing or repeated
         // assignment fails compilation. All values are distinct, running from 2131492870
@@ -977,5 +980,8 @@ public final class ResourceIds {
         resourceLowerZ5 = 2131493755;
         resourceLowerZ6 = 2131493944;
 
+        expected_package_name = com.seltefen.wingps_marine_lite.R.string.expected_package_name;
+        outOfMemory = com.seltefen.wingps_marine_lite.R.string.outOfMemory;
+        file_provider_authority = com.seltefen.wingps_marine_lite.R.string.file_provider_authority;
     }
 }

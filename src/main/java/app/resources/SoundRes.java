@@ -8,6 +8,8 @@ import com.seltefen.wingps_marine_lite.R;
  */
 public final class SoundRes {
 
+    public static final int click_sound;
     static {
+        click_sound = R.raw.click_sound;
     }
 }

@@ -1,0 +1,13 @@
+package app.ixtatro;
+
+/** A vector in the plane. */
+public class Vector2 {
+
+    public double x;
+    public double y;
+
+    public Vector2(double x, double y) {
+        this.x = x;
+        this.y = y;
+    }
+}

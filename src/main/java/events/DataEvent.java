@@ -1,0 +1,5 @@
+package events;
+
+/** An event about newly arrived data. */
+public class DataEvent {
+}
