@@ -8,6 +8,10 @@ import com.seltefen.wingps_marine_lite.R;
  */
 public final class BooleanResources {
 
+    public static final int loadWWNetwork;
+    public static final int unitsNautical;
     static {
+        loadWWNetwork = R.bool.loadWWNetwork;
+        unitsNautical = R.bool.unitsNautical;
     }
 }

@@ -491,6 +491,14 @@ public final class ResourceIds {
     public static final int expected_package_name;
     public static final int outOfMemory;
     public static final int file_provider_authority;
+    public static final int circleDistance;
+    public static final int aisFilterDistance;
+    public static final int ownShipDepth;
+    public static final int ownShipHeight;
+    public static final int ownShipLength;
+    public static final int ownShipWidth;
+    public static final int sounderOffsetKeel;
+    public static final int sounderOffsetSurface;
     static {
         // Each blank final above must be assigned exactly once here; a missing or repeated
         // assignment fails compilation. All values are distinct, running from 2131492870
@@ -983,5 +991,13 @@ public final class ResourceIds {
         expected_package_name = com.seltefen.wingps_marine_lite.R.string.expected_package_name;
         outOfMemory = com.seltefen.wingps_marine_lite.R.string.outOfMemory;
         file_provider_authority = com.seltefen.wingps_marine_lite.R.string.file_provider_authority;
+        circleDistance = com.seltefen.wingps_marine_lite.R.string.circleDistance;
+        aisFilterDistance = com.seltefen.wingps_marine_lite.R.string.aisFilterDistance;
+        ownShipDepth = com.seltefen.wingps_marine_lite.R.string.ownShipDepth;
+        ownShipHeight = com.seltefen.wingps_marine_lite.R.string.ownShipHeight;
+        ownShipLength = com.seltefen.wingps_marine_lite.R.string.ownShipLength;
+        ownShipWidth = com.seltefen.wingps_marine_lite.R.string.ownShipWidth;
+        sounderOffsetKeel = com.seltefen.wingps_marine_lite.R.string.sounderOffsetKeel;
+        sounderOffsetSurface = com.seltefen.wingps_marine_lite.R.string.sounderOffsetSurface;
     }
 }

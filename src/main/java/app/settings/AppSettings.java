@@ -5,16 +5,16 @@ import android.content.SharedPreferences;
 
 import java.util.Calendar;
 
-import common.BooleanResources;
-import common.CoordinateFormat;
-import common.DistanceFormatter;
-import common.IntegerResources;
-import common.StringResources;
+import app.resources.BooleanResources;
+import app.ixtatro.CoordinateFormat;
+import app.ixtatro.DistanceFormatter;
+import app.resources.IntegerIds;
+import app.resources.ResourceIds;
 
-import product.PackageIdentity;
-import product.ChartIndex;
+import licensing.PackageIdentity;
+import licensing.ChartIndex;
 
-import defaults.DefaultSettings;
+import chart.DefaultSettings;
 
 /**
  * Wrapper around shared preferences
@@ -49,7 +49,7 @@ public class AppSettings {
 	public int getNumberOfCircles() {
 		if(!initialized)
 			return 5;
-		int nDefault=context.getResources().getInteger(IntegerResources.numberOfCircles);
+		int nDefault=context.getResources().getInteger(IntegerIds.numberOfCircles);
 		return preferences.getInt("numberOfCircles", nDefault);
 	}
 
@@ -73,7 +73,7 @@ public class AppSettings {
 	public float getCircleDistance() {
 		if(!initialized)
 			return 1852.0f;
-		String def = context.getString(StringResources.circleDistance);
+		String def = context.getString(ResourceIds.circleDistance);
 		float dCircle = Float.parseFloat(def);
 		return preferences.getFloat("circleDistance", dCircle);
 	}
@@ -87,7 +87,7 @@ public class AppSettings {
 			return false;
 		int navMode = ChartIndex.getInstance().getProductCode(context.getPackageName(), 
 				PackageIdentity.getIdentity(context),
-				context.getResources().getInteger(IntegerResources.defaultProductCode));
+				context.getResources().getInteger(IntegerIds.defaultProductCode));
 		return preferences.getBoolean("showMeteoTides", 
 				navMode==69632 ||
 				navMode==102402 ||
@@ -180,14 +180,14 @@ public class AppSettings {
 		// code besides the four fixed codes.
 		int navMode = ChartIndex.getInstance().getProductCode(context.getPackageName(), 
 				PackageIdentity.getIdentity(context),
-				context.getResources().getInteger(IntegerResources.defaultProductCode));
+				context.getResources().getInteger(IntegerIds.defaultProductCode));
 		
 		return preferences.getBoolean("showRoute", 
 				navMode==69632 ||
 				navMode==102402 ||
 				navMode==69633 ||
 				navMode==102403 ||
-				navMode==context.getResources().getInteger(IntegerResources.routeProductCode)
+				navMode==context.getResources().getInteger(IntegerIds.routeProductCode)
 		);
 	}
 
@@ -291,7 +291,7 @@ public class AppSettings {
 
 		ChartIndex.getInstance().getProductCode(context.getPackageName(), 
 				PackageIdentity.getIdentity(context),
-				context.getResources().getInteger(IntegerResources.defaultProductCode));
+				context.getResources().getInteger(IntegerIds.defaultProductCode));
 
 		return preferences.getBoolean("showTimebar", 
 				false);
@@ -488,7 +488,7 @@ public class AppSettings {
 			return false;
 		int navMode = ChartIndex.getInstance().getProductCode(context.getPackageName(), 
 				PackageIdentity.getIdentity(context),
-				context.getResources().getInteger(IntegerResources.defaultProductCode));
+				context.getResources().getInteger(IntegerIds.defaultProductCode));
 		return preferences.getBoolean("showWindVector", 
 				navMode==69633 ||
 				navMode==102403
@@ -535,7 +535,7 @@ public class AppSettings {
 	public float getSounderOffsetKeel() {
 		if(!initialized)
 			return 0;
-		String def = context.getString(StringResources.sounderOffsetKeel);
+		String def = context.getString(ResourceIds.sounderOffsetKeel);
 		float dCircle = Float.parseFloat(def);
 		return preferences.getFloat("SOUNDER_OFFSET_KEEL", dCircle);
 	}
@@ -549,7 +549,7 @@ public class AppSettings {
 	public float getSounderOffsetSurface() {
 		if(!initialized)
 			return 0;
-		String def = context.getString(StringResources.sounderOffsetSurface);
+		String def = context.getString(ResourceIds.sounderOffsetSurface);
 		float dCircle = Float.parseFloat(def);
 		return preferences.getFloat("SOUNDER_OFFSET_SURFACE", dCircle);
 	}
@@ -574,7 +574,7 @@ public class AppSettings {
 	public float getOwnShipDepth() {
 		if(!initialized)
 			return 1.7f;
-		String def = context.getString(StringResources.ownShipDepth);
+		String def = context.getString(ResourceIds.ownShipDepth);
 		float dCircle = Float.parseFloat(def);
 		return preferences.getFloat("ownShipDepth", dCircle);
 	}
@@ -588,9 +588,9 @@ public class AppSettings {
 		if(!initialized)
 			return 2000;
 		int value = preferences.getInt("trackInterval", 
-				context.getResources().getInteger(IntegerResources.trackInterval));
+				context.getResources().getInteger(IntegerIds.trackInterval));
 		if (value > 600000) { // reset values above the maximum to the default
-			value = context.getResources().getInteger(IntegerResources.trackInterval);
+			value = context.getResources().getInteger(IntegerIds.trackInterval);
 			preferences.edit().putInt("trackInterval", value).commit();
 		}
 		return value;
@@ -650,7 +650,7 @@ public class AppSettings {
 	public float getOwnShipHeight() {
 		if(!initialized)
 			return 3.3f;
-		String def = context.getString(StringResources.ownShipHeight);
+		String def = context.getString(ResourceIds.ownShipHeight);
 		float dCircle = Float.parseFloat(def);
 		return preferences.getFloat("ownShipHeight", dCircle);
 	}
@@ -698,7 +698,7 @@ public class AppSettings {
 	public float getAisFilterDistance() {
 		if(!initialized)
 			return 18520.0f;
-		String def = context.getString(StringResources.aisFilterDistance);
+		String def = context.getString(ResourceIds.aisFilterDistance);
 		float dCircle = Float.parseFloat(def);
 		return preferences.getFloat("aisFilterDistance", dCircle);
 	}
@@ -706,7 +706,7 @@ public class AppSettings {
 	public float getOwnShipLength() {
 		if(!initialized)
 			return 10.8f;
-		String def = context.getString(StringResources.ownShipLength);
+		String def = context.getString(ResourceIds.ownShipLength);
 		float dCircle = Float.parseFloat(def);
 		return preferences.getFloat("ownShipLength", dCircle);
 	}
@@ -791,7 +791,7 @@ public class AppSettings {
 	public float getOwnShipWidth() {
 		if(!initialized)
 			return 3.6f;
-		String def = context.getString(StringResources.ownShipWidth);
+		String def = context.getString(ResourceIds.ownShipWidth);
 		float dCircle = Float.parseFloat(def);
 		return preferences.getFloat("ownShipWidth", dCircle);
 	}
@@ -1008,7 +1008,7 @@ public class AppSettings {
 	public int getScreenupdateInterval() {
 		if(!initialized)
 			return 1000;
-		int nDefault=context.getResources().getInteger(IntegerResources.screenUpdateInterval);
+		int nDefault=context.getResources().getInteger(IntegerIds.screenUpdateInterval);
 		return preferences.getInt("screenupdateInterval", nDefault);
 	}
 	
@@ -1033,7 +1033,7 @@ public class AppSettings {
 			return false;
 		int navMode = ChartIndex.getInstance().getProductCode(context.getPackageName(), 
 				PackageIdentity.getIdentity(context),
-				context.getResources().getInteger(IntegerResources.defaultProductCode));
+				context.getResources().getInteger(IntegerIds.defaultProductCode));
 		return preferences.getBoolean("showAisTargets", 
 				navMode==69632 ||
 				navMode==102402 ||
@@ -1107,7 +1107,7 @@ public class AppSettings {
 			return false;
 		int navMode = ChartIndex.getInstance().getProductCode(context.getPackageName(), 
 				PackageIdentity.getIdentity(context),
-				context.getResources().getInteger(IntegerResources.defaultProductCode));
+				context.getResources().getInteger(IntegerIds.defaultProductCode));
 		return preferences.getBoolean("showCompass", 
 				navMode==69632 ||
 				navMode==102402 ||
