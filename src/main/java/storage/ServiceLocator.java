@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 import java.io.File;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 import app.ixtatro.DatabaseFile;
 
@@ -27,12 +28,19 @@ public class ServiceLocator {
     private static final String KEY_LOCATION_DENIED = "locationPermissionDenied";
 
     private static ServiceLocator instance;
+    // moves run one after another, off the main thread
+    private static final ExecutorService mover = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread t = new Thread(r, "storage move");
+            t.setDaemon(true);
+            return t;
+        }
+    });
 
     private final Context context;
     private final SharedPreferences preferences;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    // moves run one after another, off the main thread
-    private final ExecutorService mover = Executors.newSingleThreadExecutor();
 
     /**
      * The storage in use: its root folder under both names the callers use.

@@ -1,0 +1,109 @@
+package app.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.ixtatro.CoordinateFormat;
+import app.ixtatro.DistanceFormatter;
+import licensing.ChartIndex;
+import licensing.PackageIdentity;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppSettingsTest {
+
+    private Context context;
+    private AppSettings settings;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        ChartIndex.getInstance().init(context);
+        settings = AppSettings.getInstance();
+        settings.initialize(context);
+    }
+
+    @Test
+    public void storesValuesAndGivesTheResourceDefaults() {
+        assertEquals(1852.0f, settings.getCircleDistance(), 0f);
+        assertEquals(3.6f, settings.getOwnShipWidth(), 0f);
+        assertEquals(2000, settings.getTrackInterval());
+        assertEquals(5, settings.getNumberOfCircles());
+        assertTrue(settings.isLoadWWNetwork());
+        assertEquals(DistanceFormatter.DistanceUnit.KNOT, settings.getUnitSpeed());
+
+        settings.setLoadWWNetwork(false);
+        settings.setRunCount(7);
+        settings.getEditor().putInt("unitSpeed", DistanceFormatter.DistanceUnit.KM.getValue())
+                .putInt("positionFormat", CoordinateFormat.Format.AFDEGMINSEC.getValue()).commit();
+
+        // a store opened again on the same file reads the values back
+        settings.initialize(context);
+        assertFalse(settings.isLoadWWNetwork());
+        assertEquals(7, settings.getRunCount());
+        assertEquals(DistanceFormatter.DistanceUnit.KM, settings.getUnitSpeed());
+        assertEquals(CoordinateFormat.Format.AFDEGMINSEC, settings.getPositionFormat());
+        assertEquals(7, context.getSharedPreferences("Seltefen.DKW1800.Settings", Context.MODE_PRIVATE)
+                .getInt("RUN_COUNT", 0));
+    }
+
+    @Test
+    public void firstRunFlagsAreNeverSetOnTheFirstRunAndFireOnce() {
+        settings.setRunCount(1);
+        assertFalse(settings.isFirstRunVendorFolderCheck());
+        settings.setRunCount(2);
+        // cleared on the first run, so a later run does not report it either
+        assertFalse(settings.isFirstRunVendorFolderCheck());
+
+        settings.getEditor().clear().commit();
+        settings.setRunCount(3);
+        assertTrue(settings.isFirstRunVendorFolderCheck());
+        assertFalse(settings.isFirstRunVendorFolderCheck());
+        // the other flag is separate and fires once too
+        assertTrue(settings.isFirstRunDkwFolderCheck());
+        assertFalse(settings.isFirstRunDkwFolderCheck());
+    }
+
+    @Test
+    public void trackIntervalAboveTheMaximumIsResetToTheDefault() {
+        settings.getEditor().putInt("trackInterval", 600000).commit();
+        assertEquals(600000, settings.getTrackInterval());
+        settings.getEditor().putInt("trackInterval", 600001).commit();
+        assertEquals(2000, settings.getTrackInterval());
+        assertEquals(2000, context.getSharedPreferences("Seltefen.DKW1800.Settings", Context.MODE_PRIVATE)
+                .getInt("trackInterval", 0));
+    }
+
+    @Test
+    public void productDefaultsStayLiteUntilTheIndexStoresALicence() {
+        assertFalse(settings.isShowMeteoTides());
+        assertFalse(settings.isShowCompass());
+        assertFalse(settings.isShowAisTargets());
+        assertFalse(settings.isShowWindVector());
+        assertFalse(settings.isShowRoute());
+
+        // a record or a licence of another install does not license this one
+        ChartIndex index = ChartIndex.getInstance();
+        ChartIndex.ChartCell cell = new ChartIndex.ChartCell();
+        cell.productId = 69633;
+        index.addLicense(cell);
+        index.setLicense(context.getPackageName(), "another-install", "S1", 69633);
+        assertFalse(settings.isShowWindVector());
+
+        // the store call the status check makes after the server's success answer
+        index.setLicense(context.getPackageName(), PackageIdentity.getIdentity(context), "S1", 69633);
+        assertTrue(settings.isShowWindVector());
+        assertTrue(settings.isShowCompass());
+
+        index.clearLicense(context.getPackageName());
+        assertFalse(settings.isShowCompass());
+    }
+}
