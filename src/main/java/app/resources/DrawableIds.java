@@ -8,6 +8,11 @@ import com.seltefen.wingps_marine_lite.R;
  */
 public final class DrawableIds {
 
+    public static final int waypoint;
+    public static final int bearingPoint;
+
     static {
+        waypoint = R.drawable.waypoint;
+        bearingPoint = R.drawable.bearingPoint;
     }
 }

@@ -8,6 +8,11 @@ import com.seltefen.wingps_marine_lite.R;
  */
 public final class IntegerIds {
 
+    public static final int defaultRow;
+    public static final int defaultColumn;
+
     static {
+        defaultRow = R.integer.defaultRow;
+        defaultColumn = R.integer.defaultColumn;
     }
 }

@@ -4,7 +4,7 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Date;
 
-import core.AppUtils;
+import app.ixtatro.AppUtils;
 import core.DbTable;
 
 /**
@@ -40,8 +40,8 @@ public class DatabaseHeader {
     }
 
     private int readRecordCount() {
-        byte flds[] = AppUtils.copyRange(data, NUR_RECORD_COUNT_OFFSET,NUR_RECORD_COUNT_OFFSET+NUR_RECORD_COUNT_LEN);
-        return AppUtils.toInt(AppUtils.swapBytes(flds));
+        byte flds[] = AppUtils.subBytes(data, NUR_RECORD_COUNT_OFFSET,NUR_RECORD_COUNT_OFFSET+NUR_RECORD_COUNT_LEN);
+        return AppUtils.bytesToInt(AppUtils.reverseBytes(flds));
     }
 
     private byte readMajorVersion() {
@@ -59,25 +59,25 @@ public class DatabaseHeader {
     }
 
     private short readHeaderFlags() {
-        byte flds[] = AppUtils.copyRange(data,NUR_HEADER_FLAGS_OFFSET,NUR_HEADER_FLAGS_OFFSET+NUR_HEADER_FLAGS_LEN);
-        return AppUtils.toShort(AppUtils.swapBytes(flds));
+        byte flds[] = AppUtils.subBytes(data,NUR_HEADER_FLAGS_OFFSET,NUR_HEADER_FLAGS_OFFSET+NUR_HEADER_FLAGS_LEN);
+        return AppUtils.bytesToShort(AppUtils.reverseBytes(flds));
     }
 
     private short readRecordSize() {
-        byte flds[] = AppUtils.copyRange(data,NUR_RECORD_SIZE_OFFSET,NUR_RECORD_SIZE_OFFSET+NUR_RECORD_SIZE_LEN);
-        return AppUtils.toShort(AppUtils.swapBytes(flds));
+        byte flds[] = AppUtils.subBytes(data,NUR_RECORD_SIZE_OFFSET,NUR_RECORD_SIZE_OFFSET+NUR_RECORD_SIZE_LEN);
+        return AppUtils.bytesToShort(AppUtils.reverseBytes(flds));
     }
 
     private short readKeyCount() {
-        byte flds[] = AppUtils.copyRange(data,NUR_KEY_COUNT_OFFSET,NUR_KEY_COUNT_OFFSET+NUR_KEY_COUNT_LEN);
-        return AppUtils.toShort(AppUtils.swapBytes(flds));
+        byte flds[] = AppUtils.subBytes(data,NUR_KEY_COUNT_OFFSET,NUR_KEY_COUNT_OFFSET+NUR_KEY_COUNT_LEN);
+        return AppUtils.bytesToShort(AppUtils.reverseBytes(flds));
     }
 
     private Date readDate(int fieldPos) {
         int fieldLen = 4;
-        byte flds[] = AppUtils.copyRange(data,fieldPos,fieldPos+fieldLen);
-        int timestamp = ByteBuffer.wrap(AppUtils.swapBytes(flds)).getInt();
-        return AppUtils.toDate(AppUtils.toTimestamp(timestamp));
+        byte flds[] = AppUtils.subBytes(data,fieldPos,fieldPos+fieldLen);
+        int timestamp = ByteBuffer.wrap(AppUtils.reverseBytes(flds)).getInt();
+        return AppUtils.timestampToDate(timestamp);
     }
 
     public String getTitle() {
@@ -113,7 +113,7 @@ public class DatabaseHeader {
     }
 
     private String readTitle() {
-        return AppUtils.readString(data, NUR_TITLE_OFFSET);
+        return AppUtils.formatGuidAt(data, NUR_TITLE_OFFSET);
     }
 
     private DbTable readTable(int tableNo) {
@@ -121,11 +121,11 @@ public class DatabaseHeader {
         // Any table number other than 1 or 2 yields a DbTable built from 0.
         if (tableNo==1) {
             beginField = NUR_FIRST_TABLE_OFFSET;
-            tbl = AppUtils.toInt(AppUtils.swapBytes(AppUtils.copyRange(data, beginField, beginField + NUR_TABLE_LEN)));
+            tbl = AppUtils.bytesToInt(AppUtils.reverseBytes(AppUtils.subBytes(data, beginField, beginField + NUR_TABLE_LEN)));
         }
         else if (tableNo==2) {
             beginField = NUR_SECOND_TABLE_OFFSET;
-            tbl = AppUtils.toInt(AppUtils.swapBytes(AppUtils.copyRange(data, beginField, beginField + NUR_TABLE_LEN)));
+            tbl = AppUtils.bytesToInt(AppUtils.reverseBytes(AppUtils.subBytes(data, beginField, beginField + NUR_TABLE_LEN)));
         }
         return new DbTable(tbl);
     }

@@ -4,7 +4,7 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Date;
 
-import core.AppUtils;
+import app.ixtatro.AppUtils;
 
 /**
  * Representation of a waypoint group, possibly loaded from a database.
@@ -44,13 +44,13 @@ public class WaypointGroup {
     public void readHeader(byte[] docData) {
         // The header must hold at least 32 bytes: name 0-16, start date 16-20, end date 20-24,
         // point count 24-28, route count 28-32.
-        name = readString(AppUtils.copyRange(docData, WPT_HDR_GROUPNAME_OFFSET, WPT_HDR_GROUPNAME_OFFSET+WPT_HDR_GROUPNAME_LEN));
-        startDate = readDate(AppUtils.copyRange(docData,WPT_HDR_STARTDATE_OFFSET,WPT_HDR_STARTDATE_OFFSET+WPT_HDR_STARTDATE_LEN));
-        endDate = readDate(AppUtils.copyRange(docData,WPT_HDR_ENDDATE_OFFSET,WPT_HDR_ENDDATE_OFFSET+WPT_HDR_ENDDATE_LEN));
+        name = readString(AppUtils.subBytes(docData, WPT_HDR_GROUPNAME_OFFSET, WPT_HDR_GROUPNAME_OFFSET+WPT_HDR_GROUPNAME_LEN));
+        startDate = readDate(AppUtils.subBytes(docData,WPT_HDR_STARTDATE_OFFSET,WPT_HDR_STARTDATE_OFFSET+WPT_HDR_STARTDATE_LEN));
+        endDate = readDate(AppUtils.subBytes(docData,WPT_HDR_ENDDATE_OFFSET,WPT_HDR_ENDDATE_OFFSET+WPT_HDR_ENDDATE_LEN));
         // Counts pass through swapBytes before toInt, as the dates do in readDate, and a new
         // integer field needs the same treatment.
-        pointCount = AppUtils.toInt(AppUtils.swapBytes(AppUtils.copyRange(docData,WPT_HDR_POINTCOUNT_OFFSET,WPT_HDR_POINTCOUNT_OFFSET+WPT_HDR_POINTCOUNT_LEN)));
-        routeCount = AppUtils.toInt(AppUtils.swapBytes(AppUtils.copyRange(docData,WPT_HDR_ROUTECOUNT_OFFSET,WPT_HDR_ROUTECOUNT_OFFSET+WPT_HDR_ROUTECOUNT_LEN)));
+        pointCount = AppUtils.bytesToInt(AppUtils.reverseBytes(AppUtils.subBytes(docData,WPT_HDR_POINTCOUNT_OFFSET,WPT_HDR_POINTCOUNT_OFFSET+WPT_HDR_POINTCOUNT_LEN)));
+        routeCount = AppUtils.bytesToInt(AppUtils.reverseBytes(AppUtils.subBytes(docData,WPT_HDR_ROUTECOUNT_OFFSET,WPT_HDR_ROUTECOUNT_OFFSET+WPT_HDR_ROUTECOUNT_LEN)));
         // A non-zero count replaces the list with a new empty one, so any waypoints added before
         // this call are dropped. With both counts zero the existing list is kept.
         if ((pointCount > 0) || (routeCount > 0)) {
@@ -89,8 +89,8 @@ public class WaypointGroup {
     private Date readDate(byte[] timeData) {
         // ByteBuffer reads big-endian, so the bytes are swapped first. Fewer than 4 bytes makes
         // getInt throw BufferUnderflowException.
-        int timestamp = ByteBuffer.wrap(AppUtils.swapBytes(timeData)).getInt();
-        return AppUtils.toDate(AppUtils.toTimestamp(timestamp));
+        int timestamp = ByteBuffer.wrap(AppUtils.reverseBytes(timeData)).getInt();
+        return AppUtils.timestampToDate(timestamp);
     }
 
     /**

@@ -17,21 +17,21 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.UUID;
 
-import core.DatabaseFile;
-import core.DrawableResources;
-import core.IntegerResources;
-import core.StringResources;
+import app.ixtatro.DatabaseFile;
+import app.resources.DrawableIds;
+import app.resources.IntegerIds;
+import app.resources.ResourceIds;
 
-import catalog.ChartIndex;
+import licensing.ChartIndex;
 import chart.AppContext;
 import chart.ChartMap;
 import chart.DefaultSettings;
 import display.DisplaySettings;
 import display.RouteUpdateTask;
-import geo.CoordinateSystem;
+import geo.GeoPoint;
 import registry.MapRegistry;
-import registry.ServiceLocator;
-import util.IndexResult;
+import storage.ServiceLocator;
+import results.IndexResult;
 import view.MapView;
 
 /**
@@ -66,7 +66,7 @@ public class WaypointManager {
     private Waypoint endWaypoint;                     ///< Current ending point
     private WaypointStorage waypointStore;            ///< User waypoint table
     private ArrayList<Route> routes;
-    private CoordinateSystem currentPosition = null;  ///< Current position
+    private GeoPoint currentPosition = null;  ///< Current position
     private Waypoint selectedWaypoint;                ///< Currently selected waypoint (or null if none)
     private Waypoint mobWaypoint;                     ///< Current MOB (or null)
     private boolean loadingRoutes = false;            ///< Are databases being loaded in the background?
@@ -216,7 +216,7 @@ public class WaypointManager {
      * Set the current position
      * @param position          The current position
      */
-    public void setCurrentPosition(CoordinateSystem position) {
+    public void setCurrentPosition(GeoPoint position) {
         currentPosition = position;
         if (navigation != null) {
             navigation.updatePosition(position);
@@ -298,8 +298,8 @@ public class WaypointManager {
         waterbodyMask = settingsPrefs.getInt("WATERBODYMASK", DefaultSettings.waterbodyMask);
         // Create auxiliary point styles
         Date styleDate = new Date();
-        Drawable image = context.getResources().getDrawable(DrawableResources.waypoint);
-        Drawable bearingImage = context.getResources().getDrawable(DrawableResources.bearingPoint);
+        Drawable image = context.getResources().getDrawable(DrawableIds.waypoint);
+        Drawable bearingImage = context.getResources().getDrawable(DrawableIds.bearingPoint);
         // The anchor is the image centre less half a pixel. Width/2 is integer division, so a
         // 33-pixel wide image gives 16 - 0.5 = 15.5. The colour value -16777216 is opaque black
         // (0xFF000000).
@@ -388,8 +388,8 @@ public class WaypointManager {
         }
         // These local ints shadow the groups field. Together with types they name one chart index
         // cell, or all cells when they are -1 and 999.
-        int groups = context.getResources().getInteger(IntegerResources.defaultRow);
-        int types = context.getResources().getInteger(IntegerResources.defaultColumn);
+        int groups = context.getResources().getInteger(IntegerIds.defaultRow);
+        int types = context.getResources().getInteger(IntegerIds.defaultColumn);
         ArrayList<ChartIndex.ChartCell> dbTypes = new ArrayList<>();
         ChartIndex index = ChartIndex.getInstance();
         // Check for the setting that selects all cells
@@ -1055,7 +1055,7 @@ public class WaypointManager {
                                 // alert when a context is given. The loop then continues with the
                                 // next group.
                                 if (context != null) {
-                                    Toast.makeText(context, context.getString(StringResources.outOfMemory),
+                                    Toast.makeText(context, context.getString(ResourceIds.outOfMemory),
                                             Toast.LENGTH_LONG).show();
                                 }
                                 // set mapview to off

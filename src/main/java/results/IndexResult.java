@@ -1,0 +1,24 @@
+package results;
+
+/**
+ * Mutable int holder, filled in by a method that looks up an index (an out-parameter).
+ */
+public class IndexResult {
+
+    private int index;
+
+    public int getIndex() {
+        return index;
+    }
+
+    public void setIndex(int index) {
+        this.index = index;
+    }
+
+    /**
+     * Same as {@link #getIndex}, under the name the section screen uses.
+     */
+    public int intValue() {
+        return getIndex();
+    }
+}
