@@ -14,5 +14,16 @@ public final class IntegerIds {
     static {
         defaultRow = R.integer.defaultRow;
         defaultColumn = R.integer.defaultColumn;
+    public static final int numberOfCircles;
+    public static final int defaultProductCode;
+    public static final int routeProductCode;
+    public static final int trackInterval;
+    public static final int screenUpdateInterval;
+    static {
+        numberOfCircles = R.integer.numberOfCircles;
+        defaultProductCode = R.integer.defaultProductCode;
+        routeProductCode = R.integer.routeProductCode;
+        trackInterval = R.integer.trackInterval;
+        screenUpdateInterval = R.integer.screenUpdateInterval;
     }
 }
