@@ -7,7 +7,17 @@ import com.seltefen.wingps_marine_lite.R;
  * static block, so none is a compile-time constant; a field has the name of its resource.
  */
 public final class LayoutIds {
+    public static final int activityWpts;
+    public static final int rteManager;
+    public static final int sectionInfo;
+    public static final int rteMgr;
+    public static final int rteMgrRow;
 
     static {
+        activityWpts = R.layout.activityWpts;
+        rteManager = R.layout.rteManager;
+        sectionInfo = R.layout.sectionInfo;
+        rteMgr = R.layout.rteMgr;
+        rteMgrRow = R.layout.rteMgrRow;
     }
 }

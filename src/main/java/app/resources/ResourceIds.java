@@ -1,5 +1,7 @@
 package app.resources;
 
+import com.seltefen.wingps_marine_lite.R;
+
 /**
  * Every field is a blank final set in the static block, so none is a compile-time constant.
  * Callers read each value at run time, which initializes this class on first access. The values
@@ -488,6 +490,24 @@ public final class ResourceIds {
     public static final int resourceLowerZ4;
     public static final int resourceLowerZ5;
     public static final int resourceLowerZ6;
+    public static final int noName;
+    public static final int unlockTitle;
+    public static final int lockTitle;
+    public static final int headingLabelNegativeFar;
+    public static final int headingLabelNegativeMid;
+    public static final int headingLabelNegativeNear;
+    public static final int headingLabelCenter;
+    public static final int headingLabelPositiveNear;
+    public static final int headingLabelPositiveMid;
+    public static final int headingLabelPositiveFar;
+    public static final int headingLabelOther;
+    public static final int depthIndexZero;
+    public static final int depthIndexFlag2;
+    public static final int depthIndexOther;
+    public static final int sectionDirectionFormat;
+    public static final int rteLegFormat;
+    public static final int rteTotalFormat;
+
     static {
         // Each blank final above must be assigned exactly once here; a missing or repeated
         // assignment fails compilation. All values are distinct, running from 2131492870
@@ -977,5 +997,22 @@ public final class ResourceIds {
         resourceLowerZ5 = 2131493755;
         resourceLowerZ6 = 2131493944;
 
+        noName = R.string.noName;
+        unlockTitle = R.string.unlockTitle;
+        lockTitle = R.string.lockTitle;
+        headingLabelNegativeFar = R.string.headingLabelNegativeFar;
+        headingLabelNegativeMid = R.string.headingLabelNegativeMid;
+        headingLabelNegativeNear = R.string.headingLabelNegativeNear;
+        headingLabelCenter = R.string.headingLabelCenter;
+        headingLabelPositiveNear = R.string.headingLabelPositiveNear;
+        headingLabelPositiveMid = R.string.headingLabelPositiveMid;
+        headingLabelPositiveFar = R.string.headingLabelPositiveFar;
+        headingLabelOther = R.string.headingLabelOther;
+        depthIndexZero = R.string.depthIndexZero;
+        depthIndexFlag2 = R.string.depthIndexFlag2;
+        depthIndexOther = R.string.depthIndexOther;
+        sectionDirectionFormat = R.string.sectionDirectionFormat;
+        rteLegFormat = R.string.rteLegFormat;
+        rteTotalFormat = R.string.rteTotalFormat;
     }
 }

@@ -3,12 +3,12 @@ package com.seltefen.stwingpsmarinelibrary;
 import android.content.Intent;
 import android.os.Bundle;
 
-import utils.DistanceFormatter;
+import app.ixtatro.DistanceFormatter;
 
-import support.BaseFragment;
-import support.BaseActivity;
-import support.FragmentRegistry;
-import support.FragmentEdit;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.resources.LayoutIds;
 import app.resources.ThemeIds;
@@ -16,7 +16,7 @@ import app.resources.ViewIds;
 
 import routes.RteMgrFragment;
 
-public class RteManagerActivity extends BaseActivity {
+public class RteManagerActivity extends FragmentActivity {
 	private boolean twoPane;
 
 	@Override
@@ -46,17 +46,17 @@ public class RteManagerActivity extends BaseActivity {
 		args.putInt("PosFormat", posFormat);
 		args.putBoolean("PosValid", posValid);				
 
-		FragmentRegistry fm= getFragmentRegistry(); 
-		BaseFragment fr;
-		fr = fm.findByTag("rteMgrFragment");
+		FragmentManager fm= getSupportFragmentManager(); 
+		Fragment fr;
+		fr = fm.findFragmentByTag("rteMgrFragment");
 		
 		// The fragment is added only when none exists under the tag. After recreation the existing
 		// fragment keeps its earlier arguments, not this intent's.
 		if (fr == null) {
 			fr = new RteMgrFragment();
-			fr.putArguments(args);
+			fr.setArguments(args);
 
-			FragmentEdit transaction = fm.beginEdit();			
+			FragmentTransaction transaction = fm.beginTransaction();			
 			transaction.add(ViewIds.rteFragmentContainer, fr,"rteMgrFragment");
 			transaction.commit();
 		}	

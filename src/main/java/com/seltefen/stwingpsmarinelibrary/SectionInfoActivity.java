@@ -11,8 +11,8 @@ import java.text.DecimalFormatSymbols;
 import java.util.UUID;
 
 import utils.AngleUtils;
-import utils.DistanceFormatter;
-import utils.DistanceFormatter.DistanceUnit;
+import app.ixtatro.DistanceFormatter;
+import app.ixtatro.DistanceFormatter.DistanceUnit;
 
 import results.FloatResult;
 import results.IndexResult;
@@ -22,8 +22,8 @@ import app.resources.ViewIds;
 import app.resources.LayoutIds;
 import app.resources.ResourceIds;
 
-import maps.Map2;
-import maps.AppContext;
+import chart.ChartMap;
+import chart.AppContext;
 
 /**
  * Shows the data for position pos on the map given by SectionInfoUUID. Each row without a usable
@@ -39,23 +39,24 @@ public class SectionInfoActivity extends Activity {
 
 		// step is π/8, i.e. 22.5 degrees.
 		float step= (float)Math.PI/8;
+		// Eight sectors of two steps each: centre around 0, the last one (other) around π.
 		float end;
 
 		end= -0.000000f;
 		result= "";
-		if (AngleUtils.isInRange(end, end, heading)) {
+		if (AngleUtils.isInRange(end-7*step, end-5*step, heading)) {
 			result= getResources().getString(ResourceIds.headingLabelNegativeFar);
-		} else if (AngleUtils.isInRange(end, end,heading)) {
+		} else if (AngleUtils.isInRange(end-5*step, end-3*step,heading)) {
 			result= getResources().getString(ResourceIds.headingLabelNegativeMid);
-		} else if (AngleUtils.isInRange(end,end-step,heading)) {
+		} else if (AngleUtils.isInRange(end-3*step,end-step,heading)) {
 			result= getResources().getString(ResourceIds.headingLabelNegativeNear);
 		} else if (AngleUtils.isInRange(end-step,end+step,heading)) {
 			result= getResources().getString(ResourceIds.headingLabelCenter);
-		} else if (AngleUtils.isInRange(end+step,0.0f,heading)) {
+		} else if (AngleUtils.isInRange(end+step,3*step,heading)) {
 			result= getResources().getString(ResourceIds.headingLabelPositiveNear);
-		} else if (AngleUtils.isInRange(0.0f,0.0f,heading)) {
+		} else if (AngleUtils.isInRange(3*step,5*step,heading)) {
 			result= getResources().getString(ResourceIds.headingLabelPositiveMid);
-		} else if (AngleUtils.isInRange(0.0f,0.0f,heading)) {
+		} else if (AngleUtils.isInRange(5*step,7*step,heading)) {
 			result= getResources().getString(ResourceIds.headingLabelPositiveFar);
 		} else if ((heading < end) || (heading > end)) {
 			result= getResources().getString(ResourceIds.headingLabelOther);
@@ -82,7 +83,7 @@ public class SectionInfoActivity extends Activity {
 
 		IndexResult indexResult= new IndexResult();
 		AppContext.getInstance().findMapIndex(uuid, indexResult);
-		Map2 map= AppContext.getInstance().getMap(indexResult.intValue());
+		ChartMap map= AppContext.getInstance().getMap(indexResult.intValue());
 
 		DistanceUnit unitSpeed= DistanceUnit.fromId(unitSpeedId);
 		DistanceUnit unitDepth= DistanceUnit.fromId(unitDepthId);

@@ -12,11 +12,11 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import ui.ActivityHelper;
+import androidx.core.app.ActivityCompat;
 
-import ui.NavigationHelper;
+import androidx.core.app.NavUtils;
 
-import geo.GeoPosition;
+import geo.GeoPoint;
 
 import java.text.DecimalFormatSymbols;
 import java.util.Locale;
@@ -32,7 +32,7 @@ import app.resources.ThemeIds;
 import app.resources.ViewIds;
 
 import app.waypoint.WaypointManager;
-import waypoints.Waypoint;
+import app.waypoint.Waypoint;
 
 import parsing.ParsedCoordinate;
 
@@ -76,7 +76,7 @@ public class WptsActivity extends Activity {
      */
     private void showEditors() {
         editing = true;
-        ActivityHelper.invalidateMenu(this);
+        ActivityCompat.invalidateOptionsMenu(this);
 
         nameEdit.setVisibility(View.VISIBLE);
         descriptionEdit.setVisibility(View.VISIBLE);
@@ -107,7 +107,7 @@ public class WptsActivity extends Activity {
      */
     private void saveWaypoint() {
         editing = false;
-        ActivityHelper.invalidateMenu(this);
+        ActivityCompat.invalidateOptionsMenu(this);
 
         waypoint.setName(nameEdit.getText().toString());
         waypoint.setDescription(descriptionEdit.getText().toString());
@@ -138,7 +138,7 @@ public class WptsActivity extends Activity {
             waypoint.setPosition(waypoint.getLatitude(), lonPc.getValue());
         }
 
-        WaypointManager.getInstance().deleteWaypoint(waypoint);
+        WaypointManager.getInstance().saveWaypoint(waypoint);
 
         // The read-only rows are rebuilt from the waypoint, not from the editors. An entry that
         // was rejected therefore reverts to the stored value on screen.
@@ -171,7 +171,7 @@ public class WptsActivity extends Activity {
         if (waypoint != null) {
             if (waypoint.isLocked()) {
                 waypoint.setLocked(false);
-                ActivityHelper.invalidateMenu(this);
+                ActivityCompat.invalidateOptionsMenu(this);
             } else {
                 waypoint.setLocked(true);
                 Intent intent = new Intent();
@@ -270,11 +270,11 @@ public class WptsActivity extends Activity {
                     CoordinateFormat.AngleWrap.AWMWRAP180);
 
             // positions in micro degrees
-            final GeoPosition toLocation = new GeoPosition((int) (waypoint.getLatitude() * (180 / Math.PI) * 1E6),
+            final GeoPoint toLocation = new GeoPoint((int) (waypoint.getLatitude() * (180 / Math.PI) * 1E6),
                     (int) (waypoint.getLongitude() * (180 / Math.PI) * 1E6));
             // Positions are stored in radians and converted to integer micro degrees. For example,
             // 0.9 rad ≈ 51.566202° becomes 51566202.
-            final GeoPosition fromLocation = new GeoPosition((int) (locLat * (180 / Math.PI) * 1E6),
+            final GeoPoint fromLocation = new GeoPoint((int) (locLat * (180 / Math.PI) * 1E6),
                     (int) (locLon * (180 / Math.PI) * 1E6));
 
             // Both coordinates must differ from the "no location" default of 10 before bearing and
@@ -354,7 +354,7 @@ public class WptsActivity extends Activity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            NavigationHelper.navigateUp(this);
+            NavUtils.navigateUpFromSameTask(this);
             return true;
         } else if (item.getItemId() == ViewIds.menuEdit) {
             showEditors();
