@@ -8,6 +8,12 @@ import com.seltefen.wingps_marine_lite.R;
  */
 public final class IntegerIds {
 
+    public static final int defaultRow;
+    public static final int defaultColumn;
+
+    static {
+        defaultRow = R.integer.defaultRow;
+        defaultColumn = R.integer.defaultColumn;
     public static final int numberOfCircles;
     public static final int defaultProductCode;
     public static final int routeProductCode;
