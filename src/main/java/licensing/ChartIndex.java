@@ -2,6 +2,9 @@ package licensing;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -12,6 +15,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import app.settings.AppSettings;
+import chart.AppContext;
 import storage.ServiceLocator;
 
 /**
@@ -453,6 +458,29 @@ public class ChartIndex {
             }
         }
         return dir.getPath();
+    }
+
+    /**
+     * The task that loads the waterway network with the weather regions of the charts. Run it
+     * with AppContext.execute. With markLoaded, a load that ends with the network in memory is
+     * noted in the settings, so a later start keeps loading it on a device with little memory.
+     */
+    public Runnable createWeatherRegionTask(Context context, final boolean markLoaded) {
+        final String path = getNetworkPath(context, true);
+        final Handler done = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                if (markLoaded && AppContext.getInstance().isNetworkLoaded()) {
+                    AppSettings.getInstance().setLoadWWNetworkOk(true);
+                }
+            }
+        };
+        return new Runnable() {
+            @Override
+            public void run() {
+                AppContext.loadNetwork(path, done);
+            }
+        };
     }
 
     private static String text(String s) {
