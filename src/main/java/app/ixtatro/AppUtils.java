@@ -46,13 +46,16 @@ import java.util.UUID;
 import java.util.zip.CRC32;
 import java.util.zip.CheckedInputStream;
 
-import core.ServiceLocator;
+import app.resources.IntegerIds;
+import app.resources.ResourceIds;
+import app.resources.SoundRes;
 import core.SphereMath;
 import geo.AngleRange;
 import geo.GeoPoint;
 import licensing.ChartIndex;
 import licensing.PackageIdentity;
 import storage.FileSource;
+import storage.ServiceLocator;
 
 public class AppUtils {
 
@@ -69,8 +72,8 @@ public class AppUtils {
             Resources res = AppUtils.appContext.getResources();
             int requestResult = ChartIndex.getInstance().getLicenseStatus(AppUtils.appContext.getPackageName(),
                     PackageIdentity.getLicenseTag(AppUtils.appContext),
-                    res.getInteger(IntegerResources.license_request_code));
-            if (requestResult == res.getInteger(IntegerResources.license_active_status)) {
+                    res.getInteger(IntegerIds.license_request_code));
+            if (requestResult == res.getInteger(IntegerIds.license_active_status)) {
                 licenseActive = true;
             }
         }
@@ -569,6 +572,7 @@ public class AppUtils {
         return (((long) i) & 0xffffffffL);
     }
 
+    // positions in degrees; gives {distance in metres, azimuth in radians clockwise from north}
     public static double[] computeAzimuth(double srcLat, double srcLon, double dstLat, double dstLon) {
 
         final DegreePoint referenceDegrees = new DegreePoint(srcLat, srcLon, 0.0);
@@ -577,8 +581,8 @@ public class AppUtils {
         SphereMath.rotationFor(rotXgeodesic, referenceDegrees);
         VectorMath.transpose(latRotXgeodesic, rotXgeodesic);
 
-        final RadianPoint referenceRadians = new RadianPoint(srcLat, srcLon);
-        final RadianPoint geographicDestination = new RadianPoint(dstLat, dstLon);
+        final RadianPoint referenceRadians = new RadianPoint(Math.toRadians(srcLat), Math.toRadians(srcLon));
+        final RadianPoint geographicDestination = new RadianPoint(Math.toRadians(dstLat), Math.toRadians(dstLon));
         Point3 surfaceSourceVector = new Point3();
         Point3 surfaceDestinationVector = new Point3();
 
@@ -652,7 +656,7 @@ public class AppUtils {
         if (AppUtils.appContext != null) {
             Resources res = AppUtils.appContext.getResources();
             out = AppUtils.appContext.getPackageName().equals
-                    (res.getString(StringResources.expected_package_name));
+                    (res.getString(ResourceIds.expected_package_name));
         }
         return out;
     }
@@ -856,6 +860,7 @@ public class AppUtils {
 
     public static java.util.Date excelDateToDate(final double excelSerial) {
         Calendar cal = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
+        cal.clear();
         cal.set(1899, 11, 30, 0, 0);
         cal.add(Calendar.DATE, (int) excelSerial);
         cal.add(Calendar.SECOND, (int) ((excelSerial - (int) (excelSerial)) * 86400.0));
@@ -873,7 +878,7 @@ public class AppUtils {
         if (context != null) {
             try {
                 Toast.makeText(context, context.getString(
-                        StringResources.out_of_memory),
+                        ResourceIds.outOfMemory),
                         Toast.LENGTH_LONG).show();
             } catch (RuntimeException finalError) {
                 finalError.toString();
@@ -951,7 +956,7 @@ public class AppUtils {
         ArrayList<Uri> uris = new ArrayList<>();
         for (String path : paths) {
             uris.add(FileProvider.getUriForFile(activity,
-                    activity.getResources().getString(StringResources.file_provider_authority), new File(path)));
+                    activity.getResources().getString(ResourceIds.file_provider_authority), new File(path)));
         }
         intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
         intent.setType("application/octet-stream");
@@ -1024,7 +1029,7 @@ public class AppUtils {
 
         int out = ChartIndex.getInstance().getLicenseStatus(context.getPackageName(),
                 PackageIdentity.getLicenseTag(context),
-                context.getResources().getInteger(IntegerResources.license_request_code));
+                context.getResources().getInteger(IntegerIds.license_request_code));
 
         return (out != 69632 && out != 102402 && out != 69633 && out != 102403) || out > 999999;
     }
@@ -1152,4 +1157,20 @@ public class AppUtils {
         return out;
     }
 
+    /** Reads a Pascal string (one length byte, then Latin-1 text) at the offset. */
+    public static String readLabel(byte[] data, int offset) {
+        ByteBuffer buff = ByteBuffer.wrap(data);
+        buff.position(offset);
+        int stringLength = buff.get() & 0xff;
+        return readLatin1String(buff, stringLength);
+    }
+
+    /** Latin-1 text up to the first NUL byte (or the whole array when there is none). */
+    public static String decodeString(byte[] data) {
+        int end = 0;
+        while (end < data.length && data[end] != 0) {
+            ++end;
+        }
+        return new String(data, 0, end, Charset.forName("ISO-8859-1"));
+    }
 }

@@ -13,11 +13,15 @@ public final class IntegerIds {
     public static final int routeProductCode;
     public static final int trackInterval;
     public static final int screenUpdateInterval;
+    public static final int license_request_code;
+    public static final int license_active_status;
     static {
         numberOfCircles = R.integer.numberOfCircles;
         defaultProductCode = R.integer.defaultProductCode;
         routeProductCode = R.integer.routeProductCode;
         trackInterval = R.integer.trackInterval;
         screenUpdateInterval = R.integer.screenUpdateInterval;
+        license_request_code = R.integer.license_request_code;
+        license_active_status = R.integer.license_active_status;
     }
 }
