@@ -7,7 +7,9 @@ import com.seltefen.wingps_marine_lite.R;
  * static block, so none is a compile-time constant; a field has the name of its resource.
  */
 public final class IntegerIds {
+    public static final int defaultEdition;
 
     static {
+        defaultEdition = R.integer.defaultEdition;
     }
 }

@@ -7,7 +7,11 @@ import com.seltefen.wingps_marine_lite.R;
  * static block, so none is a compile-time constant; a field has the name of its resource.
  */
 public final class LayoutIds {
+    public static final int statusCheck;
+    public static final int user_account;
 
     static {
+        statusCheck = R.layout.statusCheck;
+        user_account = R.layout.user_account;
     }
 }

@@ -1,5 +1,7 @@
 package app.resources;
 
+import com.seltefen.wingps_marine_lite.R;
+
 /**
  * Every field is a blank final set in the static block, so none is a compile-time constant.
  * Callers read each value at run time, which initializes this class on first access. The values
@@ -488,6 +490,53 @@ public final class ResourceIds {
     public static final int resourceLowerZ4;
     public static final int resourceLowerZ5;
     public static final int resourceLowerZ6;
+    public static final int appTitle;
+    public static final int appTitleAlt;
+    public static final int buttonCancel;
+    public static final int buttonNo;
+    public static final int buttonOk;
+    public static final int buttonUpgrade;
+    public static final int buttonYes;
+    public static final int cancelMessage;
+    public static final int cancelTitle;
+    public static final int downloadAllFiles;
+    public static final int downloadCancelled;
+    public static final int downloadComplete;
+    public static final int downloadDetailDone;
+    public static final int downloadFileCount;
+    public static final int downloadNoSpace;
+    public static final int downloadProgress;
+    public static final int downloadSomeFiles;
+    public static final int downloadTitle;
+    public static final int downloadUpdates;
+    public static final int errorAccount;
+    public static final int errorChartCheck;
+    public static final int errorCode1;
+    public static final int errorCode1Status;
+    public static final int errorCode6;
+    public static final int errorCode6Status;
+    public static final int errorCode7;
+    public static final int errorCode10;
+    public static final int errorCode12;
+    public static final int errorCode13;
+    public static final int errorCode19;
+    public static final int errorGeneral;
+    public static final int errorInvalidData;
+    public static final int errorInvalidLogin;
+    public static final int errorLicense;
+    public static final int errorLogin;
+    public static final int errorNoChartSets;
+    public static final int errorNoLicense;
+    public static final int errorNoNetwork;
+    public static final int errorTitle;
+    public static final int errorUseExistingCharts;
+    public static final int liteMessage;
+    public static final int liteTitle;
+    public static final int locationPermissionMessage;
+    public static final int locationPermissionTitle;
+    public static final int packagename_marine;
+    public static final int packagename_yachtnavigator;
+
     static {
         // Each blank final above must be assigned exactly once here; a missing or repeated
         // assignment fails compilation. All values are distinct, running from 2131492870
@@ -976,6 +1025,52 @@ public final class ResourceIds {
         resourceLowerZ4 = 2131493677;
         resourceLowerZ5 = 2131493755;
         resourceLowerZ6 = 2131493944;
+        appTitle = R.string.appTitle;
+        appTitleAlt = R.string.appTitleAlt;
+        buttonCancel = R.string.buttonCancel;
+        buttonNo = R.string.buttonNo;
+        buttonOk = R.string.buttonOk;
+        buttonUpgrade = R.string.buttonUpgrade;
+        buttonYes = R.string.buttonYes;
+        cancelMessage = R.string.cancelMessage;
+        cancelTitle = R.string.cancelTitle;
+        downloadAllFiles = R.string.downloadAllFiles;
+        downloadCancelled = R.string.downloadCancelled;
+        downloadComplete = R.string.downloadComplete;
+        downloadDetailDone = R.string.downloadDetailDone;
+        downloadFileCount = R.string.downloadFileCount;
+        downloadNoSpace = R.string.downloadNoSpace;
+        downloadProgress = R.string.downloadProgress;
+        downloadSomeFiles = R.string.downloadSomeFiles;
+        downloadTitle = R.string.downloadTitle;
+        downloadUpdates = R.string.downloadUpdates;
+        errorAccount = R.string.errorAccount;
+        errorChartCheck = R.string.errorChartCheck;
+        errorCode1 = R.string.errorCode1;
+        errorCode1Status = R.string.errorCode1Status;
+        errorCode6 = R.string.errorCode6;
+        errorCode6Status = R.string.errorCode6Status;
+        errorCode7 = R.string.errorCode7;
+        errorCode10 = R.string.errorCode10;
+        errorCode12 = R.string.errorCode12;
+        errorCode13 = R.string.errorCode13;
+        errorCode19 = R.string.errorCode19;
+        errorGeneral = R.string.errorGeneral;
+        errorInvalidData = R.string.errorInvalidData;
+        errorInvalidLogin = R.string.errorInvalidLogin;
+        errorLicense = R.string.errorLicense;
+        errorLogin = R.string.errorLogin;
+        errorNoChartSets = R.string.errorNoChartSets;
+        errorNoLicense = R.string.errorNoLicense;
+        errorNoNetwork = R.string.errorNoNetwork;
+        errorTitle = R.string.errorTitle;
+        errorUseExistingCharts = R.string.errorUseExistingCharts;
+        liteMessage = R.string.liteMessage;
+        liteTitle = R.string.liteTitle;
+        locationPermissionMessage = R.string.locationPermissionMessage;
+        locationPermissionTitle = R.string.locationPermissionTitle;
+        packagename_marine = R.string.packagename_marine;
+        packagename_yachtnavigator = R.string.packagename_yachtnavigator;
 
     }
 }
