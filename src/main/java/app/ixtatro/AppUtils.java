@@ -46,6 +46,7 @@ import java.util.UUID;
 import java.util.zip.CRC32;
 import java.util.zip.CheckedInputStream;
 
+import app.resources.ResourceIds;
 import core.ServiceLocator;
 import core.SphereMath;
 import geo.AngleRange;
@@ -1152,4 +1153,47 @@ public class AppUtils {
         return out;
     }
 
+    /** Whether the folder can be used: it exists and a sub-folder can be made in it. */
+    public static boolean isStorageAvailable(File folder) {
+        return folder != null && folder.isDirectory() && canWriteTo(folder);
+    }
+
+    /** The app's data folder, which holds the "seltefen" folder (tides, waypoint and route files). */
+    public static String getDataPath(Context context) {
+        return resolveExternalFilesDir(context).getAbsolutePath();
+    }
+
+    /**
+     * The storage root under which the status check keeps "seltefen/tides/". It is the data folder,
+     * so that the tide check and the tide downloads name the same folder.
+     */
+    public static String getExternalStoragePath() {
+        return getDataPath(appContext);
+    }
+
+    private static Activity sessionActivity;
+
+    /** Starts the status check's session; endSession closes it. */
+    public static void startSession(Activity activity) {
+        sessionActivity = activity;
+    }
+
+    /** Closes the session of this activity; one never started is left as it is. */
+    public static void endSession(Activity activity) {
+        if (sessionActivity == activity) {
+            sessionActivity = null;
+        }
+    }
+
+    /** The app runs under the main edition's package name. */
+    public static boolean isPrimaryBrand() {
+        return appContext != null && appContext.getPackageName().equals(
+                appContext.getString(ResourceIds.packagename_marine));
+    }
+
+    /** The app runs under the other edition's package name. */
+    public static boolean isSecondaryBrand() {
+        return appContext != null && appContext.getPackageName().equals(
+                appContext.getString(ResourceIds.packagename_yachtnavigator));
+    }
 }

@@ -22,9 +22,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import f.ActivityHelper;
+import androidx.core.app.ActivityCompat;
 
-import g.PermissionHelper;
+import androidx.core.content.ContextCompat;
 
 import java.io.File;
 import java.io.IOException;
@@ -32,13 +32,13 @@ import java.util.ArrayList;
 
 import app.settings.AppSettings;
 
-import n2.AppUtils;
-import n2.Base64DecoderException;
-import n2.DatabaseFile;
+import app.ixtatro.AppUtils;
+import app.ixtatro.Base64DecoderException;
+import app.ixtatro.DatabaseFile;
 
-import t1.ChartIndex;
+import licensing.ChartIndex;
 import t1.GPlayChecker;
-import t1.PackageIdentity;
+import licensing.PackageIdentity;
 import t1.StatusCheckClient;
 
 import app.resources.IntegerIds;
@@ -46,9 +46,9 @@ import app.resources.LayoutIds;
 import app.resources.ResourceIds;
 import app.resources.ViewIds;
 
-import v2.AppContext;
+import chart.AppContext;
 
-import y1.ServiceLocator;
+import storage.ServiceLocator;
 
 /**
  * Runs the start-up check as a chain of steps: an optional GPlay check, the status (license)
@@ -57,7 +57,7 @@ import y1.ServiceLocator;
  * current step. So step must be set before a request is started, or the reply is read with the
  * wrong format.
  */
-public class StatusCheckActivityAccountNew extends Activity implements ActivityHelper.PermissionResultCallback {
+public class StatusCheckActivityAccountNew extends Activity implements ActivityCompat.OnRequestPermissionsResultCallback {
     private ServiceLocator appManager;
     private DownloadManager downloadManager;
 
@@ -219,15 +219,15 @@ public class StatusCheckActivityAccountNew extends Activity implements ActivityH
 
         String dialogMessage;
 
-        long sd_space = AppUtils.getFreeSpace(StatusCheckActivityAccountNew.this);
+        long sd_space = AppUtils.getAvailableStorageBytes(StatusCheckActivityAccountNew.this);
 
         // When the remaining bytes do not fit, the dialog offers only OK. OK finishes with success
         // without downloading; proceed stays true only in this branch.
         if (totalDownloadSize >= sd_space) {
             dialogMessage = String.format(
                     resources.getString(ResourceIds.downloadNoSpace),
-                    AppUtils.formatSize(totalDownloadSize),
-                    AppUtils.formatSize(sd_space));
+                    AppUtils.formatBytes(totalDownloadSize),
+                    AppUtils.formatBytes(sd_space));
 
         } else {
             if (newFilesOnly) {
@@ -237,17 +237,17 @@ public class StatusCheckActivityAccountNew extends Activity implements ActivityH
                 if (downloadQueue.size() == totalSize)
                     dialogMessage = String.format(
                             resources.getString(ResourceIds.downloadAllFiles),
-                            AppUtils.formatSize(totalDownloadSize));
+                            AppUtils.formatBytes(totalDownloadSize));
                 else
                     dialogMessage = String.format(
                             resources.getString(ResourceIds.downloadSomeFiles),
                             String.valueOf(downloadQueue.size()),
-                            AppUtils.formatSize(totalDownloadSize));
+                            AppUtils.formatBytes(totalDownloadSize));
             } else {
                 dialogMessage = String.format(
                         resources.getString(ResourceIds.downloadUpdates),
                         String.valueOf(downloadQueue.size()),
-                        AppUtils.formatSize(totalDownloadSize));
+                        AppUtils.formatBytes(totalDownloadSize));
             }
 
             proceed = false;
@@ -378,7 +378,7 @@ public class StatusCheckActivityAccountNew extends Activity implements ActivityH
             appCtrl.post(
                     new Runnable() {
                         public void run() {
-                            long sd_space = AppUtils.getFreeSpace(StatusCheckActivityAccountNew.this);
+                            long sd_space = AppUtils.getAvailableStorageBytes(StatusCheckActivityAccountNew.this);
                             DownloadItem item = downloadQueue.get(queueIndex);
                             long fileSize = item.fileSize;
                             if (item.state == FileState.FILEINCOMPLETE)
@@ -423,7 +423,7 @@ public class StatusCheckActivityAccountNew extends Activity implements ActivityH
                                 totalFileSize += downloadQueue.get(i).fileSize;
 
                             statusTextMessage +=
-                                    " (" + AppUtils.formatSize(totalFileSize) + ")";
+                                    " (" + AppUtils.formatBytes(totalFileSize) + ")";
 
                             statusText.setText(statusTextMessage);
                             detailText.setVisibility(View.VISIBLE);
@@ -957,9 +957,9 @@ public class StatusCheckActivityAccountNew extends Activity implements ActivityH
                     downloadProgress =
                             Math.round((float) (blockSize + item.partialBytes) / (float) item.fileSize * 100.0f);
                     if (downloadProgress > fileProgress)
-                        downloadDetailText += " " + AppUtils.formatSize((blockSize + item.partialBytes)) + " / " + AppUtils.formatSize(item.fileSize);
+                        downloadDetailText += " " + AppUtils.formatBytes((blockSize + item.partialBytes)) + " / " + AppUtils.formatBytes(item.fileSize);
                 } else
-                    downloadDetailText += " " + AppUtils.formatSize(item.fileSize);
+                    downloadDetailText += " " + AppUtils.formatBytes(item.fileSize);
 
                 if (downloadProgress > fileProgress) {
                     this.fileProgress.setProgress(downloadProgress);
@@ -1054,7 +1054,7 @@ public class StatusCheckActivityAccountNew extends Activity implements ActivityH
     // runs the callback and returns true if the location permission is granted,
     // else asks for the permission and returns false
     public static boolean runWithLocationPermission(final Activity activity, final Runnable proceedCallback, Boolean storagePermission, Boolean locationPermission) {
-        if (PermissionHelper.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != 0) {
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != 0) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setTitle(activity.getResources().getString(ResourceIds.locationPermissionTitle));
             builder.setMessage(activity.getResources().getString(ResourceIds.locationPermissionMessage));
@@ -1087,14 +1087,14 @@ public class StatusCheckActivityAccountNew extends Activity implements ActivityH
     private static void requestLocationPermission(Activity activity) {
         if (activity.getApplicationInfo().targetSdkVersion <= Build.VERSION_CODES.Q) {
             // apps targeting API 29 or lower also ask for storage access in the same dialog
-            ActivityHelper.requestPermissions(activity,
+            ActivityCompat.requestPermissions(activity,
                     new String[]{
                             Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.ACCESS_FINE_LOCATION},
                     StatusCheckActivityAccountNew.PERMISSION_REQUEST_ALL);
         } else {
-            ActivityHelper.requestPermissions(activity,
+            ActivityCompat.requestPermissions(activity,
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                     StatusCheckActivityAccountNew.PERMISSION_REQUEST_ALL);
         }
@@ -1234,7 +1234,7 @@ public class StatusCheckActivityAccountNew extends Activity implements ActivityH
                 int cellProductId = cell.productId;
                 int cellCategory = cell.category;
 
-                edition |= v2.DefaultSettings.getNetworkFlags(
+                edition |= chart.DefaultSettings.getNetworkFlags(
                         cellProductId,
                         cellCategory);
             }
@@ -1283,7 +1283,7 @@ public class StatusCheckActivityAccountNew extends Activity implements ActivityH
     private boolean initViews() {
         new DatabaseFile(appManager.getChartDirectory(), "User").mkdirs();
 
-        boolean hasIntentNetwork = AppUtils.isNetworkAvailable(this);
+        boolean hasIntentNetwork = AppUtils.isNetworkConnected(this);
         if (!hasIntentNetwork) {
             boolean result = loginSkipped ||
                     !accountStore.getLicenseKey(getPackageName(), deviceInfo.getId()).equals("");

@@ -42,13 +42,13 @@ import app.settings.AppSettings;
 
 import rating.RatingHelper;
 
-import charts.ChartIndex;
-import charts.PackageIdentity;
+import licensing.ChartIndex;
+import licensing.PackageIdentity;
 
-import weather.AppContext;
-import weather.DefaultSettings;
+import chart.AppContext;
+import chart.DefaultSettings;
 
-import services.ServiceLocator;
+import storage.ServiceLocator;
 
 /**
  * Start screen: picks the splash layout for the package and app number, runs the feature
@@ -183,7 +183,7 @@ public class SplashActivity extends Activity {
 
         // show chartdate
         TextView chartdate = (TextView) findViewById(R.id.Chartdate);
-        long dayinmillis = AppSettings.getInstance().getChartDateMillis();
+        long dayinmillis = AppSettings.getInstance().getLastUpdate();
         // The date row is filled only when a positive chart date is stored.
         if (dayinmillis > 0) {
             Date datedate = new Date(dayinmillis);
@@ -367,10 +367,10 @@ public class SplashActivity extends Activity {
         chartIndex.init(this);
 
         if (!AppSettings.getInstance().isInitialized()) {
-            AppSettings.getInstance().init(getApplicationContext());
+            AppSettings.getInstance().initialize(getApplicationContext());
         }
 
-        if (AppSettings.getInstance().shouldMoveExternalData()) {
+        if (AppSettings.getInstance().isFirstRunVendorFolderCheck()) {
             File extstorage = Environment.getExternalStorageDirectory();
             if (AppUtils.isStorageAvailable(extstorage)) {
                 // copy procedure
