@@ -7,6 +7,7 @@ import com.seltefen.wingps_marine_lite.R;
  * static block, so none is a compile-time constant; a field has the name of its resource.
  */
 public final class IntegerIds {
+    public static final int defaultEdition;
 
     public static final int numberOfCircles;
     public static final int defaultProductCode;
@@ -27,5 +28,6 @@ public final class IntegerIds {
         defaultColumn = R.integer.defaultColumn;
         license_request_code = R.integer.license_request_code;
         license_active_status = R.integer.license_active_status;
+        defaultEdition = R.integer.defaultEdition;
     }
 }

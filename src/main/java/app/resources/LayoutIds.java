@@ -19,5 +19,11 @@ public final class LayoutIds {
         sectionInfo = R.layout.sectionInfo;
         rteMgr = R.layout.rteMgr;
         rteMgrRow = R.layout.rteMgrRow;
+    public static final int statusCheck;
+    public static final int user_account;
+
+    static {
+        statusCheck = R.layout.statusCheck;
+        user_account = R.layout.user_account;
     }
 }
