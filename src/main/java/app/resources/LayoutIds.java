@@ -12,6 +12,8 @@ public final class LayoutIds {
     public static final int sectionInfo;
     public static final int rteMgr;
     public static final int rteMgrRow;
+    public static final int statusCheck;
+    public static final int user_account;
 
     static {
         activityWpts = R.layout.activityWpts;
@@ -19,10 +21,6 @@ public final class LayoutIds {
         sectionInfo = R.layout.sectionInfo;
         rteMgr = R.layout.rteMgr;
         rteMgrRow = R.layout.rteMgrRow;
-    public static final int statusCheck;
-    public static final int user_account;
-
-    static {
         statusCheck = R.layout.statusCheck;
         user_account = R.layout.user_account;
     }
