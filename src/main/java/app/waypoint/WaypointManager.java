@@ -709,6 +709,7 @@ public class WaypointManager {
             // Cleared before updateRoute so the route no longer counts as navigated. It then gets
             // a full rebuild instead of a recalculation.
             navigation = null;
+            route.setNavigating(false);
             updateRoute(route);
             WaypointManager.busy = false;
         }
@@ -823,7 +824,9 @@ public class WaypointManager {
         }
         waypointStore.save(man);
         man.setStyle(defaultStyle);
-        userGroup.addWaypoint(man);
+        if (!userGroup.getWaypoints().contains(man)) {
+            userGroup.addWaypoint(man);
+        }
         if (isMaN) {
             setMobWaypoint(man);
         }
