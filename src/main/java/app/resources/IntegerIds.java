@@ -8,22 +8,20 @@ import com.seltefen.wingps_marine_lite.R;
  */
 public final class IntegerIds {
 
-    public static final int defaultRow;
-    public static final int defaultColumn;
-
-    static {
-        defaultRow = R.integer.defaultRow;
-        defaultColumn = R.integer.defaultColumn;
     public static final int numberOfCircles;
     public static final int defaultProductCode;
     public static final int routeProductCode;
     public static final int trackInterval;
     public static final int screenUpdateInterval;
+    public static final int defaultRow;
+    public static final int defaultColumn;
     static {
         numberOfCircles = R.integer.numberOfCircles;
         defaultProductCode = R.integer.defaultProductCode;
         routeProductCode = R.integer.routeProductCode;
         trackInterval = R.integer.trackInterval;
         screenUpdateInterval = R.integer.screenUpdateInterval;
+        defaultRow = R.integer.defaultRow;
+        defaultColumn = R.integer.defaultColumn;
     }
 }
