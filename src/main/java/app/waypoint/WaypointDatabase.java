@@ -2,12 +2,11 @@ package app.waypoint;
 
 import android.content.Context;
 
-import java.io.IOException;
+import java.io.DataInputStream;
 import java.io.FileInputStream;
-import java.io.InputStream;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.UUID;
@@ -56,21 +55,32 @@ public class WaypointDatabase {
      * @return              False when the file cannot be read or is too short for its header
      */
     public static boolean readHeader(DatabaseFile file, DatabaseHeader header) {
-        byte[] data = new byte[HEADER_LEN + 256];
-        try (InputStream in = new FileInputStream(file.getFile())) {
-            int length = 0;
-            int n;
-            while (length < data.length && (n = in.read(data, length, data.length - length)) > 0) {
-                length += n;
-            }
-            if (length <= HEADER_LEN || !header.parse(data)) {
+        try {
+            return readHeader(readBytes(file, HEADER_LEN + 256), header);
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    private static boolean readHeader(byte[] data, DatabaseHeader header) {
+        try {
+            if (data.length <= HEADER_LEN || !header.parse(data)) {
                 return false;
             }
             header.readComment(data, HEADER_LEN);
             return true;
-        } catch (IOException | RuntimeException e) {
+        } catch (RuntimeException e) {
             return false;
         }
+    }
+
+    /* The first max bytes of the file (all of it when shorter). */
+    private static byte[] readBytes(DatabaseFile file, int max) throws IOException {
+        byte[] data = new byte[(int) Math.min(file.length(), max)];
+        try (DataInputStream in = new DataInputStream(new FileInputStream(file.getFile()))) {
+            in.readFully(data);
+        }
+        return data;
     }
 
     /**
@@ -80,20 +90,20 @@ public class WaypointDatabase {
     public boolean load(DatabaseFile file) {
         DatabaseHeader header = new DatabaseHeader();
         try {
-            byte[] data = Files.readAllBytes(file.getFile().toPath());
-            if (data.length <= HEADER_LEN || !header.parse(data)) {
+            byte[] data = readBytes(file, Integer.MAX_VALUE);
+            if (!readHeader(data, header)) {
                 return false;
             }
             String title = header.getTitle();
             id = UUID.fromString(title.substring(1, title.length() - 1));
             ByteBuffer buff = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN);
-            buff.position(HEADER_LEN + 1 + (data[HEADER_LEN] & 0xff));
+            buff.position(HEADER_LEN + 1 + header.getComment().length());
             for (int g = 0; g < header.getRecordCount(); g++) {
                 WaypointGroup group = new WaypointGroup(this);
                 int start = buff.position();
                 group.readHeader(AppUtils.subBytes(data, start, start + GROUP_HEADER_LEN));
                 group.readLabel(data, start + GROUP_HEADER_LEN);
-                buff.position(start + GROUP_HEADER_LEN + 1 + (data[start + GROUP_HEADER_LEN] & 0xff));
+                buff.position(start + GROUP_HEADER_LEN + 1 + group.getLabel().length());
                 for (int p = 0; p < group.getPointCount(); p++) {
                     group.addWaypoint(readWaypoint(buff));
                 }
