@@ -15,6 +15,8 @@ public final class IntegerIds {
     public static final int screenUpdateInterval;
     public static final int defaultRow;
     public static final int defaultColumn;
+    public static final int license_request_code;
+    public static final int license_active_status;
     static {
         numberOfCircles = R.integer.numberOfCircles;
         defaultProductCode = R.integer.defaultProductCode;
@@ -23,5 +25,7 @@ public final class IntegerIds {
         screenUpdateInterval = R.integer.screenUpdateInterval;
         defaultRow = R.integer.defaultRow;
         defaultColumn = R.integer.defaultColumn;
+        license_request_code = R.integer.license_request_code;
+        license_active_status = R.integer.license_active_status;
     }
 }
