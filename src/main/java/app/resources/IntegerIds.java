@@ -9,7 +9,25 @@ import com.seltefen.wingps_marine_lite.R;
 public final class IntegerIds {
     public static final int defaultEdition;
 
+    public static final int numberOfCircles;
+    public static final int defaultProductCode;
+    public static final int routeProductCode;
+    public static final int trackInterval;
+    public static final int screenUpdateInterval;
+    public static final int defaultRow;
+    public static final int defaultColumn;
+    public static final int license_request_code;
+    public static final int license_active_status;
     static {
         defaultEdition = R.integer.defaultEdition;
+        numberOfCircles = R.integer.numberOfCircles;
+        defaultProductCode = R.integer.defaultProductCode;
+        routeProductCode = R.integer.routeProductCode;
+        trackInterval = R.integer.trackInterval;
+        screenUpdateInterval = R.integer.screenUpdateInterval;
+        defaultRow = R.integer.defaultRow;
+        defaultColumn = R.integer.defaultColumn;
+        license_request_code = R.integer.license_request_code;
+        license_active_status = R.integer.license_active_status;
     }
 }

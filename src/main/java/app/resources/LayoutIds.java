@@ -9,9 +9,19 @@ import com.seltefen.wingps_marine_lite.R;
 public final class LayoutIds {
     public static final int statusCheck;
     public static final int user_account;
+    public static final int activityWpts;
+    public static final int rteManager;
+    public static final int sectionInfo;
+    public static final int rteMgr;
+    public static final int rteMgrRow;
 
     static {
         statusCheck = R.layout.statusCheck;
         user_account = R.layout.user_account;
+        activityWpts = R.layout.activityWpts;
+        rteManager = R.layout.rteManager;
+        sectionInfo = R.layout.sectionInfo;
+        rteMgr = R.layout.rteMgr;
+        rteMgrRow = R.layout.rteMgrRow;
     }
 }
