@@ -1179,9 +1179,9 @@ public class AppUtils {
         return folder != null && folder.isDirectory() && canWriteTo(folder);
     }
 
-    /** The app's data folder, which holds the "seltefen" folder (tides, waypoint and route files). */
+    /** The app's data folder (the storage locator's), which holds the "seltefen" folder. */
     public static String getDataPath(Context context) {
-        return resolveExternalFilesDir(context).getAbsolutePath();
+        return ServiceLocator.getInstance(context).getDataPath().toString();
     }
 
     /**

@@ -7,6 +7,8 @@ import com.seltefen.wingps_marine_lite.R;
  * static block, so none is a compile-time constant; a field has the name of its resource.
  */
 public final class LayoutIds {
+    public static final int statusCheck;
+    public static final int user_account;
     public static final int activityWpts;
     public static final int rteManager;
     public static final int sectionInfo;
@@ -16,6 +18,8 @@ public final class LayoutIds {
     public static final int user_account;
 
     static {
+        statusCheck = R.layout.statusCheck;
+        user_account = R.layout.user_account;
         activityWpts = R.layout.activityWpts;
         rteManager = R.layout.rteManager;
         sectionInfo = R.layout.sectionInfo;
