@@ -14,8 +14,6 @@ public final class LayoutIds {
     public static final int sectionInfo;
     public static final int rteMgr;
     public static final int rteMgrRow;
-    public static final int statusCheck;
-    public static final int user_account;
 
     static {
         statusCheck = R.layout.statusCheck;
@@ -25,7 +23,5 @@ public final class LayoutIds {
         sectionInfo = R.layout.sectionInfo;
         rteMgr = R.layout.rteMgr;
         rteMgrRow = R.layout.rteMgrRow;
-        statusCheck = R.layout.statusCheck;
-        user_account = R.layout.user_account;
     }
 }

@@ -72,17 +72,6 @@ public final class ViewIds {
     public static final int rtePointName;
     public static final int rtePointPosition;
     public static final int rtePointLeg;
-    public static final int titleText;
-    public static final int logoImage;
-    public static final int mainProgress;
-    public static final int fileProgress;
-    public static final int statusText;
-    public static final int detailText;
-    public static final int cancelButton;
-    public static final int accountDescription;
-    public static final int accountUser;
-    public static final int accountPassword;
-    public static final int accountCancel;
 
     static {
         titleText = R.id.titleText;
@@ -150,16 +139,5 @@ public final class ViewIds {
         rtePointName = R.id.rtePointName;
         rtePointPosition = R.id.rtePointPosition;
         rtePointLeg = R.id.rtePointLeg;
-        titleText = R.id.titleText;
-        logoImage = R.id.logoImage;
-        mainProgress = R.id.mainProgress;
-        fileProgress = R.id.fileProgress;
-        statusText = R.id.statusText;
-        detailText = R.id.detailText;
-        cancelButton = R.id.cancelButton;
-        accountDescription = R.id.accountDescription;
-        accountUser = R.id.accountUser;
-        accountPassword = R.id.accountPassword;
-        accountCancel = R.id.accountCancel;
     }
 }
