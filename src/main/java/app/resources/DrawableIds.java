@@ -10,9 +10,15 @@ public final class DrawableIds {
 
     public static final int waypoint;
     public static final int bearingPoint;
+    public static final int noPurchaseIcon;
+    public static final int defaultIcon;
+    public static final int actionButtonBackground;
 
     static {
         waypoint = R.drawable.waypoint;
         bearingPoint = R.drawable.bearingPoint;
+        noPurchaseIcon = R.drawable.noPurchaseIcon;
+        defaultIcon = R.drawable.defaultIcon;
+        actionButtonBackground = R.drawable.actionButtonBackground;
     }
 }

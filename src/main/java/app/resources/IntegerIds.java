@@ -18,6 +18,8 @@ public final class IntegerIds {
     public static final int defaultColumn;
     public static final int license_request_code;
     public static final int license_active_status;
+    public static final int EnableIAB;
+    public static final int DisableIAB;
     static {
         numberOfCircles = R.integer.numberOfCircles;
         defaultProductCode = R.integer.defaultProductCode;
@@ -29,5 +31,7 @@ public final class IntegerIds {
         license_request_code = R.integer.license_request_code;
         license_active_status = R.integer.license_active_status;
         defaultEdition = R.integer.defaultEdition;
+        EnableIAB = R.integer.EnableIAB;
+        DisableIAB = R.integer.DisableIAB;
     }
 }

@@ -14,6 +14,10 @@ public final class LayoutIds {
     public static final int sectionInfo;
     public static final int rteMgr;
     public static final int rteMgrRow;
+    public static final int iabActivity;
+    public static final int productRow;
+    public static final int licenseDialog;
+    public static final int promoCode;
 
     static {
         statusCheck = R.layout.statusCheck;
@@ -23,5 +27,9 @@ public final class LayoutIds {
         sectionInfo = R.layout.sectionInfo;
         rteMgr = R.layout.rteMgr;
         rteMgrRow = R.layout.rteMgrRow;
+        iabActivity = R.layout.iabActivity;
+        productRow = R.layout.productRow;
+        licenseDialog = R.layout.licenseDialog;
+        promoCode = R.layout.promoCode;
     }
 }

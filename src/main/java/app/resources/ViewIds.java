@@ -72,6 +72,20 @@ public final class ViewIds {
     public static final int rtePointName;
     public static final int rtePointPosition;
     public static final int rtePointLeg;
+    public static final int productList;
+    public static final int emptyText;
+    public static final int licenseKey;
+    public static final int productImage;
+    public static final int productBadge;
+    public static final int productTitle;
+    public static final int productDescription;
+    public static final int detailsButton;
+    public static final int actionButton;
+    public static final int subscriptionNote;
+    public static final int promoCodePart1;
+    public static final int promoCodePart2;
+    public static final int promoCodePart3;
+    public static final int promoActivateButton;
 
     static {
         titleText = R.id.titleText;
@@ -139,5 +153,19 @@ public final class ViewIds {
         rtePointName = R.id.rtePointName;
         rtePointPosition = R.id.rtePointPosition;
         rtePointLeg = R.id.rtePointLeg;
+        productList = R.id.productList;
+        emptyText = R.id.emptyText;
+        licenseKey = R.id.licenseKey;
+        productImage = R.id.productImage;
+        productBadge = R.id.productBadge;
+        productTitle = R.id.productTitle;
+        productDescription = R.id.productDescription;
+        detailsButton = R.id.detailsButton;
+        actionButton = R.id.actionButton;
+        subscriptionNote = R.id.subscriptionNote;
+        promoCodePart1 = R.id.promoCodePart1;
+        promoCodePart2 = R.id.promoCodePart2;
+        promoCodePart3 = R.id.promoCodePart3;
+        promoActivateButton = R.id.promoActivateButton;
     }
 }

@@ -38,14 +38,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import resources.DrawableIds;
-import resources.IntegerIds;
+import app.resources.DrawableIds;
+import app.resources.IntegerIds;
 import app.resources.LayoutIds;
 import app.resources.ResourceIds;
 import app.resources.ViewIds;
 
-import charts.ChartIndex;
-import charts.PackageIdentity;
+import licensing.ChartIndex;
+import licensing.PackageIdentity;
 
 import iab.BillingHelper;
 import iab.BillingResult;
@@ -56,7 +56,7 @@ import iab.PurchaseRecord;
 import iab.PurchaseSecurity;
 import iab.Route;
 
-import codec.DecodeException;
+import app.ixtatro.Base64DecoderException;
 
 /**
  * Lists the products offered by the license service, merged with Google Play details, and handles
@@ -216,7 +216,7 @@ public class IabActivity extends Activity
 		{
 			licenseChecker = new Route(this, handler);
 		}
-		catch (DecodeException ex)
+		catch (Base64DecoderException ex)
 		{
 			new StringBuilder().append("Base64DecoderException: ").append(ex.getMessage());
 		}
@@ -675,7 +675,7 @@ public class IabActivity extends Activity
 		}
 
 		// Get the result from the status check activity
-		if (requestCode == 7)
+		else if (requestCode == 7)
 		{
 			// Process purchases
 			if (resultCode == Activity.RESULT_OK)
@@ -1201,7 +1201,7 @@ public class IabActivity extends Activity
 			}
 
 			// Image loader for this row.
-			z.b_2<z.a_2> drawMgr = new z.a_2(convertView);
+			com.androidquery.AbstractAQuery<com.androidquery.AQuery> drawMgr = new com.androidquery.AQuery(convertView);
 			ProductItem item = (ProductItem)this.getItem(position);
 			// The license key row has no Play details, so it gets fixed texts and no price or
 			// details button.
@@ -1218,18 +1218,18 @@ public class IabActivity extends Activity
 
 				// Show the install instructions.
 				holder.icon.setImageDrawable(null);
-				holder.badge.setImageDrawable(g.b_2.c(getApplicationContext(), DrawableIds.noPurchaseIcon));
+				holder.badge.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(getApplicationContext(), DrawableIds.noPurchaseIcon));
 			}
 			else
 			{
 				// Show the product image or a default icon.
 				if (!item.getImageUrl().isEmpty())
 				{
-					drawMgr.c(holder.icon).d(item.getImageUrl(), false, false);
+					drawMgr.id(holder.icon).image(item.getImageUrl(), false, false);
 				}
 				else
 				{
-					holder.icon.setImageDrawable(g.b_2.c(getApplicationContext(), DrawableIds.defaultIcon));
+					holder.icon.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(getApplicationContext(), DrawableIds.defaultIcon));
 				}
 
 				// Get the caption or title. Truncate if necessary.

@@ -21,12 +21,12 @@ import java.io.IOException;
 import java.text.DateFormat;
 import java.util.Date;
 
-import utils.Base64DecoderException;
-import utils.AppUtils;
+import app.ixtatro.Base64DecoderException;
+import app.ixtatro.AppUtils;
 
-import activation.ChartIndex;
+import licensing.ChartIndex;
 import activation.ActivationClient;
-import activation.PackageIdentity;
+import licensing.PackageIdentity;
 
 import app.resources.ViewIds;
 import app.resources.LayoutIds;
@@ -177,7 +177,7 @@ public class PromoCodeActivity extends Activity {
 		boolean result= true;
 
 		// Requires an internet connection.
-		if (!AppUtils.isNetworkAvailable(this)) {
+		if (!AppUtils.isNetworkConnected(this)) {
 			String noInternetMessage= resources.getString(ResourceIds.noInternetConnection);
 			Toast.makeText(getApplicationContext(), noInternetMessage, Toast.LENGTH_LONG).show();
 			result= false;
