@@ -3,18 +3,26 @@ package licensing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 
+import java.io.File;
 import java.lang.reflect.Constructor;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import app.settings.AppSettings;
+import chart.AppContext;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChartIndexTest {
@@ -30,6 +38,13 @@ public class ChartIndexTest {
         context = RuntimeEnvironment.getApplication();
         pkg = context.getPackageName();
         identity = PackageIdentity.getIdentity(context);
+        ChartIndex.getInstance().init(context);
+    }
+
+    /** Leaves the process-wide index empty for the tests that follow. */
+    @After
+    public void tearDown() {
+        context.getSharedPreferences("licensing.ChartIndex", Context.MODE_PRIVATE).edit().clear().commit();
         ChartIndex.getInstance().init(context);
     }
 
@@ -136,14 +151,24 @@ public class ChartIndexTest {
     }
 
     @Test
-    public void credentialsRefusedOrCancelled() {
+    public void theWeatherRegionTaskLoadsTheNewestNetworkFileAndNotesIt() throws Exception {
+        AppSettings.getInstance().initialize(context);
         ChartIndex index = ChartIndex.getInstance();
-        index.setCredentials("skipper", "secret");
-        index.invalidateCredentials();
-        assertFalse(index.hasCredentials());
-        assertEquals("skipper", index.getUserName());
-        assertFalse(index.canSelectChartSets());
-        index.clearCredentials();
-        assertEquals("", index.getUser());
+        File dir = new File(index.getNetworkPath(context, false));
+        assertTrue(dir.mkdirs());
+        Files.write(new File(dir, "old.txt").toPath(), "junk".getBytes());
+        File network = new File(dir, "net.txt");
+        Files.write(network.toPath(), "map 6f1c2a7e-0000-4000-8000-000000000001 1.0 Waal\nsection 0 10\n".getBytes());
+        network.setLastModified(System.currentTimeMillis() + 60000);
+        // a download still in progress is no network file
+        new File(dir, "next.txt.tmp").createNewFile();
+        assertEquals(network.getPath(), index.getNetworkPath(context, true));
+
+        AppContext.execute(index.createWeatherRegionTask(context, true), null);
+        for (int i = 0; i < 1000 && !AppSettings.getInstance().isLoadWWNetworkOk(); i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(AppSettings.getInstance().isLoadWWNetworkOk());
     }
 }

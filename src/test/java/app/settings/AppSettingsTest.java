@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,13 @@ public class AppSettingsTest {
         ChartIndex.getInstance().init(context);
         settings = AppSettings.getInstance();
         settings.initialize(context);
+    }
+
+    /** Leaves the process-wide index empty for the tests that follow. */
+    @After
+    public void tearDown() {
+        context.getSharedPreferences("licensing.ChartIndex", Context.MODE_PRIVATE).edit().clear().commit();
+        ChartIndex.getInstance().init(context);
     }
 
     @Test
