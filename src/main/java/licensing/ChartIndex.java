@@ -322,7 +322,6 @@ public class ChartIndex {
         cell.lat = set.lat;
         cell.lon = set.lon;
         cell.isNew = set.isNew;
-        cell.files = new ArrayList<String>(set.files);
     }
 
     public void getChart(int i, ChartCell cell) {
