@@ -8,6 +8,13 @@ import com.seltefen.wingps_marine_lite.R;
  */
 public final class IntegerIds {
 
+    public static final int editionCode;
+    public static final int appEditionCode;
+    public static final int platformCode;
+
     static {
+        editionCode = R.integer.editionCode;
+        appEditionCode = R.integer.appEditionCode;
+        platformCode = R.integer.platformCode;
     }
 }

@@ -8,6 +8,43 @@ import com.seltefen.wingps_marine_lite.R;
  */
 public final class LayoutIds {
 
+    public static final int layoutSettings;
+    public static final int pageGeneral;
+    public static final int pageDisplay;
+    public static final int pageConnection;
+    public static final int pageInstrument;
+    public static final int pageAlarm;
+    public static final int pageAbout;
+    public static final int pageNavigation;
+    public static final int pageMap;
+    public static final int aboutStandard;
+    public static final int aboutMarine;
+    public static final int aboutMarinePlus;
+    public static final int about899923;
+    public static final int aboutGeneric;
+    public static final int about899922;
+    public static final int about899922Trial;
+    public static final int aboutPlatform;
+    public static final int noGpsDialog;
+
     static {
+        layoutSettings = R.layout.layoutSettings;
+        pageGeneral = R.layout.pageGeneral;
+        pageDisplay = R.layout.pageDisplay;
+        pageConnection = R.layout.pageConnection;
+        pageInstrument = R.layout.pageInstrument;
+        pageAlarm = R.layout.pageAlarm;
+        pageAbout = R.layout.pageAbout;
+        pageNavigation = R.layout.pageNavigation;
+        pageMap = R.layout.pageMap;
+        aboutStandard = R.layout.aboutStandard;
+        aboutMarine = R.layout.aboutMarine;
+        aboutMarinePlus = R.layout.aboutMarinePlus;
+        about899923 = R.layout.about899923;
+        aboutGeneric = R.layout.aboutGeneric;
+        about899922 = R.layout.about899922;
+        about899922Trial = R.layout.about899922Trial;
+        aboutPlatform = R.layout.aboutPlatform;
+        noGpsDialog = R.layout.noGpsDialog;
     }
 }

@@ -1,5 +1,7 @@
 package app.resources;
 
+import com.seltefen.wingps_marine_lite.R;
+
 /**
  * Every field is a blank final set in the static block, so none is a compile-time constant.
  * Callers read each value at run time, which initializes this class on first access. The values
@@ -488,6 +490,30 @@ public final class ResourceIds {
     public static final int resourceLowerZ4;
     public static final int resourceLowerZ5;
     public static final int resourceLowerZ6;
+    public static final int titleGeneral;
+    public static final int titleDisplay;
+    public static final int titleConnection;
+    public static final int titleInstrument;
+    public static final int titleAlarm;
+    public static final int titleAbout;
+    public static final int titleCharts;
+    public static final int titleNavigation;
+    public static final int titleMap;
+    public static final int messageMoveToSdCard;
+    public static final int messageMoveToInternal;
+    public static final int dialogConfirm;
+    public static final int dialogCancel;
+    public static final int storageInternalFormat;
+    public static final int storageExternalFormat;
+    public static final int storageMoveToInternal;
+    public static final int storageMoveToSdCard;
+    public static final int copyrightFormat;
+    public static final int versionSuffix;
+    public static final int lastUpdateLabel;
+    public static final int helpUrl;
+    public static final int noGpsAlarmMessage;
+    public static final int gpsAlarmChannel;
+    public static final int gpsAlarmTitle;
     static {
         // Each blank final above must be assigned exactly once here; a missing or repeated
         // assignment fails compilation. All values are distinct, running from 2131492870
@@ -977,5 +1003,29 @@ public final class ResourceIds {
         resourceLowerZ5 = 2131493755;
         resourceLowerZ6 = 2131493944;
 
+        titleGeneral = R.string.titleGeneral;
+        titleDisplay = R.string.titleDisplay;
+        titleConnection = R.string.titleConnection;
+        titleInstrument = R.string.titleInstrument;
+        titleAlarm = R.string.titleAlarm;
+        titleAbout = R.string.titleAbout;
+        titleCharts = R.string.titleCharts;
+        titleNavigation = R.string.titleNavigation;
+        titleMap = R.string.titleMap;
+        messageMoveToSdCard = R.string.messageMoveToSdCard;
+        messageMoveToInternal = R.string.messageMoveToInternal;
+        dialogConfirm = R.string.dialogConfirm;
+        dialogCancel = R.string.dialogCancel;
+        storageInternalFormat = R.string.storageInternalFormat;
+        storageExternalFormat = R.string.storageExternalFormat;
+        storageMoveToInternal = R.string.storageMoveToInternal;
+        storageMoveToSdCard = R.string.storageMoveToSdCard;
+        copyrightFormat = R.string.copyrightFormat;
+        versionSuffix = R.string.versionSuffix;
+        lastUpdateLabel = R.string.lastUpdateLabel;
+        helpUrl = R.string.helpUrl;
+        noGpsAlarmMessage = R.string.noGpsAlarmMessage;
+        gpsAlarmChannel = R.string.gpsAlarmChannel;
+        gpsAlarmTitle = R.string.gpsAlarmTitle;
     }
 }

@@ -1,5 +1,7 @@
 package app.resources;
 
+import com.seltefen.wingps_marine_lite.R;
+
 /**
  * These are not compile-time constants, and every value is greater than any ResourceIds value.
  */
@@ -8,11 +10,15 @@ public final class ThemeIds {
     public static final int themeB;
     public static final int themeC;
     public static final int themeD;
+    public static final int settingsTheme;
+    public static final int dialogTheme;
 
     static {
         themeA = 2131558400;
         themeB = 2131558403;
         themeC = 2131558404;
         themeD = 2131558422;
+        settingsTheme = R.style.settingsTheme;
+        dialogTheme = R.style.dialogTheme;
     }
 }

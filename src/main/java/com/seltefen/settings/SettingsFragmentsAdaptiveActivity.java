@@ -14,17 +14,22 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.core.app.NavUtils;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.resources.LayoutIds;
 import app.resources.ResourceIds;
-import app.Route;
 import app.resources.ThemeIds;
 import app.resources.ViewIds;
 
 import com.seltefen.connection.ConnectionSettingsActivity;
 import com.seltefen.fragments.SettingsGeneralFragment;
 import com.seltefen.instruments.InstrumentSettingsActivity;
+import com.seltefen.stwingpsmarinelibrary.UserAccountActivity;
 
 import java.io.File;
 import java.util.HashMap;
@@ -39,24 +44,21 @@ import pages.InstrumentFragment;
 import pages.MapFragment;
 import pages.NavigationFragment;
 
-import s.d_2;
-import s.e_2;
-
 import storage.ServiceLocator;
 
 import app.ixtatro.AppUtils;
 
-public class SettingsFragmentsAdaptiveActivity extends e_2 {
+public class SettingsFragmentsAdaptiveActivity extends FragmentActivity {
 
 	private boolean wideLayout;
 
-	public class SettingsPagerAdapter extends s.m_2
+	public class SettingsPagerAdapter extends FragmentPagerAdapter
 	{
 		protected Map<Integer, String> pageTags;
-		protected s.i_2 fragmentManager;
+		protected FragmentManager fragmentManager;
 		protected Context context;
 
-		public SettingsPagerAdapter(Context aContext, s.i_2 fm) {
+		public SettingsPagerAdapter(Context aContext, FragmentManager fm) {
 			super(fm);
 			this.fragmentManager = fm;
 			this.pageTags = new HashMap<>();
@@ -67,12 +69,12 @@ public class SettingsFragmentsAdaptiveActivity extends e_2 {
 		 * The base adapter has no pages; subclasses must override both this and the item factory.
 		 */
 		@Override
-		public int e() {
+		public int getCount() {
 			return 0;
 		}
 
 		@Override
-		public d_2 u(int position) {
+		public Fragment getItem(int position) {
 			return null;
 		}
 
@@ -81,11 +83,11 @@ public class SettingsFragmentsAdaptiveActivity extends e_2 {
 		 * later through the fragment manager.
 		 */
 		@Override
-		public Object j(ViewGroup container, int position) {
-			Object x = super.j(container, position);
-			if ((x instanceof d_2)) {
-				d_2 f = (d_2)x;
-				String aStr = f.J();
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object x = super.instantiateItem(container, position);
+			if ((x instanceof Fragment)) {
+				Fragment f = (Fragment)x;
+				String aStr = f.getTag();
 				this.pageTags.put(Integer.valueOf(position), aStr);
 			}
 			return x;
@@ -94,27 +96,27 @@ public class SettingsFragmentsAdaptiveActivity extends e_2 {
 		/**
 		 * Returns null for a position whose fragment has not been created yet.
 		 */
-		public d_2 getFragmentAt(int aPosition)
+		public Fragment getFragmentAt(int aPosition)
 		{
 			String thetag = pageTags.get(aPosition);
 			if (thetag == null)
 				return null;
-			return this.fragmentManager.d(thetag);
+			return this.fragmentManager.findFragmentByTag(thetag);
 		}
 	}
 	public class SixPagerAdapter extends SettingsPagerAdapter
 	{
-     public SixPagerAdapter(Context context, s.i_2 fm) {
+     public SixPagerAdapter(Context context, FragmentManager fm) {
          super(context, fm);
      }
 
      @Override
-     public int e() {
+     public int getCount() {
          return 6;
      }
 
      @Override
-     public CharSequence g(int position) {
+     public CharSequence getPageTitle(int position) {
          Resources res = getResources();
          if (position == 0){
              return res.getString(ResourceIds.titleGeneral);
@@ -132,24 +134,24 @@ public class SettingsFragmentsAdaptiveActivity extends e_2 {
      }
 
      @Override
-     public d_2 u(int position) {
+     public Fragment getItem(int position) {
          if (position == 0) {
-             return d_2.O(this.context,
+             return Fragment.instantiate(this.context,
                      SettingsGeneralFragment.class.getName(), null);
          } else if (position == 1) {
-             return d_2.O(this.context,
+             return Fragment.instantiate(this.context,
                      DisplayFragment.class.getName(), null);
          } else if (position == 2) {
-             return d_2.O(this.context,
+             return Fragment.instantiate(this.context,
                      ConnectionFragment.class.getName(), null);
          } else if (position == 3) {
-             return d_2.O(this.context,
+             return Fragment.instantiate(this.context,
                      InstrumentFragment.class.getName(), null);
          } else if (position == 4) {
-             return d_2.O(this.context,
+             return Fragment.instantiate(this.context,
                      AlarmFragment.class.getName(), null);
          } else {
-             return d_2.O(this.context,
+             return Fragment.instantiate(this.context,
                      AboutFragment.class.getName(), null);
          }
      }
@@ -158,18 +160,18 @@ public class SettingsFragmentsAdaptiveActivity extends e_2 {
 
 	public class NinePagerAdapter extends SettingsPagerAdapter
 	{
-		public NinePagerAdapter(Context context, s.i_2 fm) {
+		public NinePagerAdapter(Context context, FragmentManager fm) {
 			super(context, fm);
 		}
 
 
 		@Override
-		public int e() {
+		public int getCount() {
 			return 9;
 		}
 
 		@Override
-		public CharSequence g(int position) {
+		public CharSequence getPageTitle(int position) {
 			Resources res = getResources();
 			if (position == 0)
 				return res.getString(ResourceIds.titleGeneral);
@@ -191,40 +193,40 @@ public class SettingsFragmentsAdaptiveActivity extends e_2 {
 		}
 
 		@Override
-		public d_2 u(int position) {
+		public Fragment getItem(int position) {
 			if (position == 0) {
-				return d_2.O(this.context,
+				return Fragment.instantiate(this.context,
 						SettingsGeneralFragment.class.getName(), null);
 			}
 			if (position == 1) {
-				return d_2.O(this.context,
+				return Fragment.instantiate(this.context,
 						DisplayFragment.class.getName(), null);
 			}
 			if (position == 2) {
-				return d_2.O(this.context,
+				return Fragment.instantiate(this.context,
 						ChartFragment.class.getName(), null);
 			}
 			if (position == 3) {
-				return d_2.O(this.context,
+				return Fragment.instantiate(this.context,
 						NavigationFragment.class.getName(), null);
 			}
 			if (position == 4) {
-				return d_2.O(this.context,
+				return Fragment.instantiate(this.context,
 						MapFragment.class.getName(), null);
 			}
 			if (position == 5) {
-				return d_2.O(this.context,
+				return Fragment.instantiate(this.context,
 						AlarmFragment.class.getName(), null);
 			}
 			if (position == 6) {
-				return d_2.O(this.context,
+				return Fragment.instantiate(this.context,
 						ConnectionFragment.class.getName(), null);
 			}
 			if (position == 7) {
-				return d_2.O(this.context,
+				return Fragment.instantiate(this.context,
 						InstrumentFragment.class.getName(), null);
 			}
-			return d_2.O(this.context,
+			return Fragment.instantiate(this.context,
 					AboutFragment.class.getName(), null);
 		}
 }
@@ -337,7 +339,7 @@ public class SettingsFragmentsAdaptiveActivity extends e_2 {
 
 		return -1;
 	}
-	public static d_2 createFragment(int aCurrentPage, boolean wide) {
+	public static Fragment createFragment(int aCurrentPage, boolean wide) {
 		if (wide) {
 			switch (aCurrentPage)
 			{
@@ -384,11 +386,11 @@ public class SettingsFragmentsAdaptiveActivity extends e_2 {
 
 	public static void runAfterStorageCheck(final Context context, final Runnable runnable) {
 		// A null fragment makes the move take the path without a fragment.
-		final d_2 dummyFragment = null;
+		final Fragment dummyFragment = null;
 		askUseSdCardThen(context, runnable, dummyFragment);
 	}
 
-	public static void askUseSdCardThen(final Context context, final Runnable runnable, final d_2 fragment) {
+	public static void askUseSdCardThen(final Context context, final Runnable runnable, final Fragment fragment) {
 		// Runs the caller's work first and then sets an OK result with "chartManagerResult" = 2.
 		// The cast requires the context to be an Activity.
 		final Runnable afterMove = new Runnable()
@@ -456,13 +458,13 @@ public class SettingsFragmentsAdaptiveActivity extends e_2 {
 	 * Returns without change when the fragment is null or its view lacks any of the four storage
 	 * widgets. Pages without a storage section can therefore be passed in.
 	 */
-	public static void updateStorageInfo(final Context context, d_2 fragment) {
+	public static void updateStorageInfo(final Context context, Fragment fragment) {
 
 		if (fragment == null) {
 			return;
 		}
 
-		View containerView = fragment.M();
+		View containerView = fragment.getView();
 		final TextView mainText = (TextView) containerView.findViewById(ViewIds.storageMainText);
 		final TextView labelText = (TextView) containerView.findViewById(ViewIds.storageLabelText);
 		final TextView subText = (TextView) containerView.findViewById(ViewIds.storageSubText);
@@ -524,7 +526,7 @@ public class SettingsFragmentsAdaptiveActivity extends e_2 {
 	}
 
 	public void onButtonConnectAccountClick(View view) {
-		startActivity(new Intent(this, Route.class));
+		startActivity(new Intent(this, UserAccountActivity.class));
 	}
 
 	public void onChartsMoveClick(View view) {
@@ -571,7 +573,7 @@ public class SettingsFragmentsAdaptiveActivity extends e_2 {
 			// order.
 			SettingsFragmentsAdaptiveActivity.currentPage = (wideLayout || AppUtils.isLicenseActive()) ? 2 : 6;
 		}
-		s.i_2 fragmentManager = h();
+		FragmentManager fragmentManager = getSupportFragmentManager();
 		pager = (ViewPager) findViewById(ViewIds.pagerView);
 
 		if (this.pager != null)
@@ -586,14 +588,14 @@ public class SettingsFragmentsAdaptiveActivity extends e_2 {
 			}
 			// Keeps currentPage and currentFragment in step with swipes, so the storage refresh
 			// acts on the visible page.
-			this.pager.setOnPageChangeListener(new ViewPager.m_2() {
+			this.pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 				@Override
-				public void c(int position) {
+				public void onPageSelected(int position) {
 					currentPage = position;
 					currentFragment = ((SettingsPagerAdapter)pager.getAdapter()).getFragmentAt(position);
 					if (currentFragment != null) {
-						currentFragment.A0();
-						currentFragment.M().invalidate();
+						currentFragment.onResume();
+						currentFragment.getView().invalidate();
 					}
 				}
 			});
@@ -620,7 +622,7 @@ public class SettingsFragmentsAdaptiveActivity extends e_2 {
 				((Button)findViewById(getButtonIdForPage(currentPage, wideLayout))).setPressed(true);
 				currentFragment = createFragment(currentPage, wideLayout);
 				// Replaces whatever fragment is in the container with the page for currentPage.
-				h().a().l(fragmentContainerId, currentFragment).g();
+				getSupportFragmentManager().beginTransaction().replace(fragmentContainerId, currentFragment).commit();
 			}
 		}
 
@@ -633,7 +635,7 @@ public class SettingsFragmentsAdaptiveActivity extends e_2 {
 		SettingsFragmentsAdaptiveActivity.currentPage = getPageForButtonId(view.getId(), wideLayout);
 
 		currentFragment = createFragment(SettingsFragmentsAdaptiveActivity.currentPage, wideLayout);
-		h().a().l(fragmentContainerId, currentFragment).g();
+		getSupportFragmentManager().beginTransaction().replace(fragmentContainerId, currentFragment).commit();
 	}
 
 	public void onNewscenterSettingsButtonClick(View view) {
@@ -654,7 +656,7 @@ public class SettingsFragmentsAdaptiveActivity extends e_2 {
 			// the superclass.
 			case android.R.id.home:
 		}
-		f.e_2.e(this);
+		NavUtils.navigateUpFromSameTask(this);
 		return true;
 	}
 
@@ -669,7 +671,7 @@ public class SettingsFragmentsAdaptiveActivity extends e_2 {
 	}
 
 
-	private d_2 currentFragment = null;
+	private Fragment currentFragment = null;
 	/**
 	 * Has effect only in the button layout. The null check covers an id of -1, which matches no
 	 * view.

@@ -18,19 +18,18 @@ import java.io.OutputStream;
 import java.util.Calendar;
 import java.util.Date;
 
-import common.DatabaseFile;
-import common.AppUtils;
-import common.IntegerResources;
+import app.ixtatro.DatabaseFile;
+import app.ixtatro.AppUtils;
 
 import licensing.ChartIndex;
 import licensing.PackageIdentity;
 
-import resources.IntegerIds;
+import app.resources.IntegerIds;
 import app.resources.LayoutIds;
 import app.resources.ResourceIds;
 import app.resources.ViewIds;
 
-import core.ServiceLocator;
+import storage.ServiceLocator;
 
 /**
  * About screen. The layout and the bundled help file depend on the edition code that ChartIndex
@@ -175,7 +174,7 @@ public class AboutDialog extends Activity
 					else 
 						setContentView(LayoutIds.about899922Trial);
 				}
-				else if (editionIndex == getResources().getInteger(IntegerResources.platformCode))
+				else if (editionIndex == getResources().getInteger(IntegerIds.platformCode))
 					setContentView(LayoutIds.aboutPlatform);
 				else
 					setContentView(LayoutIds.aboutGeneric);

@@ -10,13 +10,13 @@ import android.widget.TextView;
 import com.seltefen.services.StService;
 import com.seltefen.settings.SettingsFragmentsAdaptiveActivity;
 
-import utils.AppUtils;
+import app.ixtatro.AppUtils;
 
 import app.resources.ViewIds;
 import app.resources.LayoutIds;
 import app.resources.ResourceIds;
 
-import support.BaseActivity;
+import androidx.fragment.app.FragmentActivity;
 
 /**
  * Alarm dialog that shows the NOGPSTIME value. Every dismiss path except the settings button
@@ -91,7 +91,7 @@ public class NoGpsDialog extends Activity {
 		intent.putExtra("settingsDirectToPage", 0);
 
 		// The settings page is started from the main activity, when there is one.
-		BaseActivity mainActivity = MainActivity.activeInstance;
+		FragmentActivity mainActivity = MainActivity.activeInstance;
 		// Without an active main activity the settings page is not opened, but the dialog still
 		// closes without broadcasting.
 		if (mainActivity != null) {
