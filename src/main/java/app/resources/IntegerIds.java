@@ -16,5 +16,24 @@ public final class IntegerIds {
         editionCode = R.integer.editionCode;
         appEditionCode = R.integer.appEditionCode;
         platformCode = R.integer.platformCode;
+    public static final int numberOfCircles;
+    public static final int defaultProductCode;
+    public static final int routeProductCode;
+    public static final int trackInterval;
+    public static final int screenUpdateInterval;
+    public static final int defaultRow;
+    public static final int defaultColumn;
+    public static final int license_request_code;
+    public static final int license_active_status;
+    static {
+        numberOfCircles = R.integer.numberOfCircles;
+        defaultProductCode = R.integer.defaultProductCode;
+        routeProductCode = R.integer.routeProductCode;
+        trackInterval = R.integer.trackInterval;
+        screenUpdateInterval = R.integer.screenUpdateInterval;
+        defaultRow = R.integer.defaultRow;
+        defaultColumn = R.integer.defaultColumn;
+        license_request_code = R.integer.license_request_code;
+        license_active_status = R.integer.license_active_status;
     }
 }

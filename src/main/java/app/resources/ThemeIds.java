@@ -12,6 +12,8 @@ public final class ThemeIds {
     public static final int themeD;
     public static final int settingsTheme;
     public static final int dialogTheme;
+    public static final int appTheme;
+    public static final int rteManagerTheme;
 
     static {
         themeA = 2131558400;
@@ -20,5 +22,7 @@ public final class ThemeIds {
         themeD = 2131558422;
         settingsTheme = R.style.settingsTheme;
         dialogTheme = R.style.dialogTheme;
+        appTheme = R.style.appTheme;
+        rteManagerTheme = R.style.rteManagerTheme;
     }
 }
