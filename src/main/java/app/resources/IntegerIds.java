@@ -7,6 +7,7 @@ import com.seltefen.wingps_marine_lite.R;
  * static block, so none is a compile-time constant; a field has the name of its resource.
  */
 public final class IntegerIds {
+    public static final int defaultEdition;
 
     public static final int editionCode;
     public static final int appEditionCode;
@@ -35,5 +36,6 @@ public final class IntegerIds {
         defaultColumn = R.integer.defaultColumn;
         license_request_code = R.integer.license_request_code;
         license_active_status = R.integer.license_active_status;
+        defaultEdition = R.integer.defaultEdition;
     }
 }
