@@ -15,6 +15,8 @@ import android.net.Uri;
 import android.os.StatFs;
 import android.util.TypedValue;
 import android.view.Surface;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
@@ -49,6 +51,7 @@ import java.util.zip.CheckedInputStream;
 import app.resources.IntegerIds;
 import app.resources.ResourceIds;
 import app.resources.SoundRes;
+import app.settings.AppSettings;
 import core.SphereMath;
 import geo.AngleRange;
 import geo.GeoPoint;
@@ -1216,5 +1219,41 @@ public class AppUtils {
     public static boolean isSecondaryBrand() {
         return appContext != null && appContext.getPackageName().equals(
                 appContext.getString(ResourceIds.packagename_yachtnavigator));
+    }
+
+    /**
+     * True when this install's licence is a trial: its edition's licence record carries an
+     * expiry stamp (the update stamp; "" or "-1" is none). False without a stored licence.
+     */
+    public static boolean isTrial() {
+        if (appContext == null) {
+            return false;
+        }
+        ChartIndex index = ChartIndex.getInstance();
+        int edition = index.getLicenseStatus(appContext.getPackageName(),
+                PackageIdentity.getLicenseTag(appContext), -1);
+        int i = edition == -1 ? -1 : index.indexOf(edition, 0);
+        if (i < 0) {
+            return false;
+        }
+        ChartIndex.ChartCell cell = new ChartIndex.ChartCell();
+        index.fillCell(i, cell);
+        return cell.updateStamp.length() > 0 && !cell.updateStamp.equals("-1");
+    }
+
+    /** Applies the full-screen and keep-screen-on settings to the activity's window. */
+    public static void prepareActivity(Activity activity) {
+        AppSettings settings = AppSettings.getInstance();
+        Window window = activity.getWindow();
+        if (settings.isFullscreen()) {
+            window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        } else {
+            window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
+        if (settings.isPreventSleep()) {
+            window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        } else {
+            window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
     }
 }

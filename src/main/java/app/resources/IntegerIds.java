@@ -8,15 +8,9 @@ import com.seltefen.wingps_marine_lite.R;
  */
 public final class IntegerIds {
     public static final int defaultEdition;
-
     public static final int editionCode;
     public static final int appEditionCode;
     public static final int platformCode;
-
-    static {
-        editionCode = R.integer.editionCode;
-        appEditionCode = R.integer.appEditionCode;
-        platformCode = R.integer.platformCode;
     public static final int numberOfCircles;
     public static final int defaultProductCode;
     public static final int routeProductCode;
@@ -26,7 +20,11 @@ public final class IntegerIds {
     public static final int defaultColumn;
     public static final int license_request_code;
     public static final int license_active_status;
+
     static {
+        editionCode = R.integer.editionCode;
+        appEditionCode = R.integer.appEditionCode;
+        platformCode = R.integer.platformCode;
         numberOfCircles = R.integer.numberOfCircles;
         defaultProductCode = R.integer.defaultProductCode;
         routeProductCode = R.integer.routeProductCode;

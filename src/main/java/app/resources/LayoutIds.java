@@ -12,7 +12,6 @@ public final class LayoutIds {
     public static final int sectionInfo;
     public static final int rteMgr;
     public static final int rteMgrRow;
-
     public static final int layoutSettings;
     public static final int pageGeneral;
     public static final int pageDisplay;
@@ -31,6 +30,8 @@ public final class LayoutIds {
     public static final int about899922Trial;
     public static final int aboutPlatform;
     public static final int noGpsDialog;
+    public static final int statusCheck;
+    public static final int user_account;
 
     static {
         layoutSettings = R.layout.layoutSettings;
@@ -56,10 +57,6 @@ public final class LayoutIds {
         sectionInfo = R.layout.sectionInfo;
         rteMgr = R.layout.rteMgr;
         rteMgrRow = R.layout.rteMgrRow;
-    public static final int statusCheck;
-    public static final int user_account;
-
-    static {
         statusCheck = R.layout.statusCheck;
         user_account = R.layout.user_account;
     }

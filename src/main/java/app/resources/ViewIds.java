@@ -61,7 +61,6 @@ public final class ViewIds {
     public static final int rtePointName;
     public static final int rtePointPosition;
     public static final int rtePointLeg;
-
     public static final int fragmentContainer;
     public static final int pagerView;
     public static final int buttonGeneral;
@@ -103,6 +102,17 @@ public final class ViewIds {
     public static final int aboutLastUpdateContainer;
     public static final int aboutLastUpdate;
     public static final int noGpsMessage;
+    public static final int titleText;
+    public static final int logoImage;
+    public static final int mainProgress;
+    public static final int fileProgress;
+    public static final int statusText;
+    public static final int detailText;
+    public static final int cancelButton;
+    public static final int accountDescription;
+    public static final int accountUser;
+    public static final int accountPassword;
+    public static final int accountCancel;
 
     static {
         fragmentContainer = R.id.fragmentContainer;
@@ -200,19 +210,6 @@ public final class ViewIds {
         rtePointName = R.id.rtePointName;
         rtePointPosition = R.id.rtePointPosition;
         rtePointLeg = R.id.rtePointLeg;
-    public static final int titleText;
-    public static final int logoImage;
-    public static final int mainProgress;
-    public static final int fileProgress;
-    public static final int statusText;
-    public static final int detailText;
-    public static final int cancelButton;
-    public static final int accountDescription;
-    public static final int accountUser;
-    public static final int accountPassword;
-    public static final int accountCancel;
-
-    static {
         titleText = R.id.titleText;
         logoImage = R.id.logoImage;
         mainProgress = R.id.mainProgress;

@@ -298,11 +298,11 @@ public class SettingsFragmentsAdaptiveActivity extends FragmentActivity {
 		return -1;
 	}
 	/**
-	 * Inverse of getButtonIdForPage and returns -1 for an unknown id. The non-wide branch always
-	 * uses the nine-page numbering, even when a license is active.
+	 * Inverse of getButtonIdForPage and returns -1 for an unknown id. An active license uses the
+	 * six-page numbering, as the pager and getButtonIdForPage do.
 	 */
 	public static int getPageForButtonId(int aButtonId, boolean wide) {
-		if (wide) {
+		if (wide || AppUtils.isLicenseActive()) {
 			if (aButtonId == ViewIds.buttonGeneral)
 				return 0;
 			if (aButtonId == ViewIds.buttonDisplay)
@@ -340,7 +340,7 @@ public class SettingsFragmentsAdaptiveActivity extends FragmentActivity {
 		return -1;
 	}
 	public static Fragment createFragment(int aCurrentPage, boolean wide) {
-		if (wide) {
+		if (wide || AppUtils.isLicenseActive()) {
 			switch (aCurrentPage)
 			{
 				case 0:
@@ -531,6 +531,9 @@ public class SettingsFragmentsAdaptiveActivity extends FragmentActivity {
 
 	public void onChartsMoveClick(View view) {
 		final Context activity = this;
+		// The pager sets currentFragment only on a swipe, so the page shown is looked up here.
+		if (pager != null)
+			currentFragment = ((SettingsPagerAdapter) pager.getAdapter()).getFragmentAt(pager.getCurrentItem());
 		runAfterStorageCheck(this, new Runnable()
 		{
 			@Override
@@ -605,17 +608,13 @@ public class SettingsFragmentsAdaptiveActivity extends FragmentActivity {
 		}
 		else {
 			// Button layout without a pager: buttons for pages absent from the six-page order are
-			// hidden. A license alone hides only Charts.
+			// hidden. An active license has the six-page order too.
 			pagerMissing = true;
-			if (wideLayout)
+			if (wideLayout || AppUtils.isLicenseActive())
 			{
 				((Button)findViewById(ViewIds.buttonCharts)).setVisibility(View.GONE);
 				((Button)findViewById(ViewIds.buttonMap)).setVisibility(View.GONE);
 				((Button)findViewById(ViewIds.buttonNavigation)).setVisibility(View.GONE);
-			}
-			else if (AppUtils.isLicenseActive())
-			{
-				((Button)findViewById(ViewIds.buttonCharts)).setVisibility(View.GONE);
 			}
 			if (currentPage >= 0) {
 

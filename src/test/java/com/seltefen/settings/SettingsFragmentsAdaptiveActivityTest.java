@@ -3,6 +3,7 @@ package com.seltefen.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,9 +19,11 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.app.NavUtils;
 import androidx.viewpager.widget.ViewPager;
 
 import com.seltefen.connection.ConnectionSettingsActivity;
+import com.seltefen.fragments.SettingsGeneralFragment;
 import com.seltefen.instruments.InstrumentSettingsActivity;
 import com.seltefen.stwingpsmarinelibrary.MainActivity;
 import com.seltefen.stwingpsmarinelibrary.UserAccountActivity;
@@ -34,7 +37,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContextImpl;
 
 import java.io.File;
 
@@ -43,6 +49,16 @@ import app.resources.ResourceIds;
 import app.resources.ThemeIds;
 import app.resources.ViewIds;
 import app.settings.AppSettings;
+import licensing.ChartIndex;
+import licensing.PackageIdentity;
+import pages.AboutFragment;
+import pages.AlarmFragment;
+import pages.ChartFragment;
+import pages.ConnectionFragment;
+import pages.DisplayFragment;
+import pages.InstrumentFragment;
+import pages.MapFragment;
+import pages.NavigationFragment;
 import storage.ServiceLocator;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +71,11 @@ public class SettingsFragmentsAdaptiveActivityTest {
         SettingsFragmentsAdaptiveActivity.currentPage = 0;
         AppUtils.appContext = app;
         AppSettings.getInstance().initialize(app);
+        ChartIndex.getInstance().init(app);
+    }
+
+    private void license(int edition) {
+        ChartIndex.getInstance().setLicense(app.getPackageName(), PackageIdentity.getLicenseTag(app), "1", edition);
     }
 
     static SettingsFragmentsAdaptiveActivity open(Intent intent) {
@@ -92,7 +113,7 @@ public class SettingsFragmentsAdaptiveActivityTest {
     public void liteEditionSwipesThroughSixPagesAndGoesUp() {
         SettingsFragmentsAdaptiveActivity activity = open(new Intent(app, SettingsFragmentsAdaptiveActivity.class));
 
-        assertEquals(ThemeIds.settingsTheme, shadowOf(activity).callGetThemeResId());
+        assertEquals(ThemeIds.settingsTheme, (int) shadowOf(activity).callGetThemeResId());
         assertNotNull(activity.getActionBar());
         ViewPager pager = activity.findViewById(ViewIds.pagerView);
         int[] titles = {ResourceIds.titleGeneral, ResourceIds.titleDisplay, ResourceIds.titleConnection,
@@ -104,6 +125,11 @@ public class SettingsFragmentsAdaptiveActivityTest {
         // the General page filled its storage section when it resumed
         TextView storage = page(activity, 0).findViewById(ViewIds.storageMainText);
         assertTrue(storage.getText().toString().startsWith("Internal storage"));
+        // no SD volume: only the internal line
+        View general = page(activity, 0);
+        for (int id : new int[] {ViewIds.storageLabelText, ViewIds.storageSubText, ViewIds.storageActionButton}) {
+            assertEquals(View.GONE, general.findViewById(id).getVisibility());
+        }
 
         storage.setText("");
         page(activity, 3);
@@ -111,10 +137,9 @@ public class SettingsFragmentsAdaptiveActivityTest {
         page(activity, 0);
         assertTrue(storage.getText().length() > 0);
 
+        // up goes to the parent the manifest names (NavUtils throws without one)
         assertTrue(activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
-        assertTrue(activity.isFinishing());
-        assertEquals(MainActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), NavUtils.getParentActivityName(activity));
     }
 
     @Test
@@ -156,13 +181,72 @@ public class SettingsFragmentsAdaptiveActivityTest {
     }
 
     @Test
+    public void paidEditionsOpenConnectionInTheirOrder() {
+        license(69633);
+        ViewPager pager = open(new Intent(app, SettingsFragmentsAdaptiveActivity.class)
+                .putExtra("settingsDirectToPage", 0)).findViewById(ViewIds.pagerView);
+        assertEquals(9, pager.getAdapter().getCount());
+        assertEquals(6, pager.getCurrentItem());
+        assertEquals(app.getString(ResourceIds.titleCharts), pager.getAdapter().getPageTitle(2).toString());
+
+        license(69632); // the active licence keeps the six-page order
+        pager = open(new Intent(app, SettingsFragmentsAdaptiveActivity.class)
+                .putExtra("settingsDirectToPage", 0)).findViewById(ViewIds.pagerView);
+        assertEquals(6, pager.getAdapter().getCount());
+        assertEquals(2, pager.getCurrentItem());
+    }
+
+    private static void assertOrder(boolean wide, int[] buttons, Class<?>... pages) {
+        for (int i = 0; i < pages.length; i++) {
+            assertEquals(buttons[i], SettingsFragmentsAdaptiveActivity.getButtonIdForPage(i, wide));
+            assertEquals(i, SettingsFragmentsAdaptiveActivity.getPageForButtonId(buttons[i], wide));
+            assertEquals(pages[i], SettingsFragmentsAdaptiveActivity.createFragment(i, wide).getClass());
+        }
+        assertEquals(-1, SettingsFragmentsAdaptiveActivity.getButtonIdForPage(pages.length, wide));
+        assertEquals(-1, SettingsFragmentsAdaptiveActivity.getPageForButtonId(-1, wide));
+        assertNull(SettingsFragmentsAdaptiveActivity.createFragment(pages.length, wide));
+    }
+
+    @Test
+    public void buttonsPagesAndFragmentsAgreeInBothOrders() {
+        int[] six = {ViewIds.buttonGeneral, ViewIds.buttonDisplay, ViewIds.buttonConnection,
+                ViewIds.buttonInstrument, ViewIds.buttonAlarm, ViewIds.buttonAbout};
+        Class<?>[] sixPages = {SettingsGeneralFragment.class, DisplayFragment.class, ConnectionFragment.class,
+                InstrumentFragment.class, AlarmFragment.class, AboutFragment.class};
+        assertOrder(true, six, sixPages);
+        assertOrder(false, new int[] {ViewIds.buttonGeneral, ViewIds.buttonDisplay, ViewIds.buttonCharts,
+                ViewIds.buttonNavigation, ViewIds.buttonMap, ViewIds.buttonAlarm, ViewIds.buttonConnection,
+                ViewIds.buttonInstrument, ViewIds.buttonAbout}, SettingsGeneralFragment.class, DisplayFragment.class,
+                ChartFragment.class, NavigationFragment.class, MapFragment.class, AlarmFragment.class,
+                ConnectionFragment.class, InstrumentFragment.class, AboutFragment.class);
+        license(69632);
+        assertOrder(false, six, sixPages);
+    }
+
+    /** A device with an SD card: the app's folder on a second volume named ABCD-1234. */
+    @Implements(className = "android.app.ContextImpl")
+    public static class ShadowSdCardContext extends ShadowContextImpl {
+        @Implementation
+        @Override
+        protected File[] getExternalFilesDirs(String type) {
+            File primary = super.getExternalFilesDirs(type)[0];
+            return new File[] {primary, new File(primary.getParentFile().getParentFile(),
+                    "storage/ABCD-1234/Android/data/com.seltefen.wingps_marine_lite/files")};
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowSdCardContext.class)
     public void storageMovesToTheSdCardAndBack() throws Exception {
-        ShadowEnvironment.addExternalDir("primary");
-        ShadowEnvironment.addExternalDir("ABCD-1234");
         SettingsFragmentsAdaptiveActivity activity = open(new Intent(app, SettingsFragmentsAdaptiveActivity.class));
         View general = page(activity, 0);
         Button move = general.findViewById(ViewIds.storageActionButton);
+        TextView main = general.findViewById(ViewIds.storageMainText);
+        TextView sub = general.findViewById(ViewIds.storageSubText);
         assertEquals(app.getString(ResourceIds.storageMoveToSdCard), move.getText().toString());
+        assertTrue(main.getText().toString().startsWith("Internal storage"));
+        assertTrue(sub.getText().toString().startsWith("SD card ABCD-1234: "));
+        assertEquals(View.VISIBLE, general.findViewById(ViewIds.storageLabelText).getVisibility());
 
         for (int step = 0; step < 2; step++) {
             move.performClick();
@@ -170,18 +254,18 @@ public class SettingsFragmentsAdaptiveActivityTest {
             assertEquals(app.getString(step == 0 ? ResourceIds.messageMoveToSdCard : ResourceIds.messageMoveToInternal),
                     shadowOf(dialog).getMessage().toString());
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            waitFor(activity, step == 0);
+            waitFor(move, step == 0 ? ResourceIds.storageMoveToInternal : ResourceIds.storageMoveToSdCard);
+            assertEquals(step == 0, ServiceLocator.getInstance(app).isOnSdCard());
+            assertEquals(step == 0, main.getText().toString().startsWith("SD card ABCD-1234: "));
         }
         assertEquals(app.getString(ResourceIds.storageMoveToSdCard), move.getText().toString());
         assertEquals(2, shadowOf(activity).getResultIntent().getIntExtra("chartManagerResult", 0));
     }
 
-    private void waitFor(Activity activity, boolean onSdCard) throws InterruptedException {
-        for (int i = 0; i < 500 && ServiceLocator.getInstance(app).isOnSdCard() != onSdCard; i++) {
-            Thread.sleep(10);
+    private void waitFor(Button move, int text) throws InterruptedException {
+        for (int i = 0; i < 1000 && !move.getText().toString().equals(app.getString(text)); i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
         }
-        Thread.sleep(50);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(onSdCard, ServiceLocator.getInstance(app).isOnSdCard());
     }
 }

@@ -23,6 +23,8 @@ import org.robolectric.annotation.Config;
 import app.ixtatro.AppUtils;
 import app.resources.ViewIds;
 import app.settings.AppSettings;
+import licensing.ChartIndex;
+import licensing.PackageIdentity;
 import pages.AboutFragment;
 import pages.ConnectionFragment;
 
@@ -40,6 +42,7 @@ public class SettingsFragmentsAdaptiveActivityWideTest {
         SettingsFragmentsAdaptiveActivity.currentPage = 0;
         AppUtils.appContext = app;
         AppSettings.getInstance().initialize(app);
+        ChartIndex.getInstance().init(app);
     }
 
     private static Fragment shown(SettingsFragmentsAdaptiveActivity activity) {
@@ -75,5 +78,24 @@ public class SettingsFragmentsAdaptiveActivityWideTest {
         assertEquals(2, SettingsFragmentsAdaptiveActivity.currentPage);
         assertTrue(activity.findViewById(ViewIds.buttonConnection).isPressed());
         assertTrue(shown(activity) instanceof ConnectionFragment);
+    }
+
+    @Test
+    public void activeLicenceUsesTheSixPageOrderToo() {
+        ChartIndex.getInstance().setLicense(app.getPackageName(), PackageIdentity.getLicenseTag(app), "1", 69632);
+        SettingsFragmentsAdaptiveActivity activity = SettingsFragmentsAdaptiveActivityTest.open(
+                new Intent(app, SettingsFragmentsAdaptiveActivity.class).putExtra("settingsDirectToPage", 0));
+
+        assertEquals(2, SettingsFragmentsAdaptiveActivity.currentPage);
+        assertTrue(activity.findViewById(ViewIds.buttonConnection).isPressed());
+        assertTrue(shown(activity) instanceof ConnectionFragment);
+        for (int id : new int[] {ViewIds.buttonCharts, ViewIds.buttonMap, ViewIds.buttonNavigation}) {
+            assertEquals(View.GONE, activity.findViewById(id).getVisibility());
+        }
+        activity.findViewById(ViewIds.buttonAbout).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(shown(activity) instanceof AboutFragment);
+        activity.findViewById(ViewIds.buttonGeneral).performClick();
+        assertEquals(0, SettingsFragmentsAdaptiveActivity.currentPage);
     }
 }

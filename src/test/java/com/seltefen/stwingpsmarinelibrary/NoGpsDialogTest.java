@@ -109,6 +109,7 @@ public class NoGpsDialogTest {
 
     @Test
     public void settingsButtonOpensConnectionSettingsFromMainScreenWithoutBroadcast() {
+        storage.ServiceLocator.init(app);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         NoGpsDialog dialog = open(new Intent(app, NoGpsDialog.class).putExtra("MainactivityInForeground", true));
 
