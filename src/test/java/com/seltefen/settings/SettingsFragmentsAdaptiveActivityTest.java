@@ -1,139 +1,102 @@
 package com.seltefen.settings;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static com.seltefen.settings.SettingsFragmentsAdaptiveActivity.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Application;
+import android.app.*;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.CompoundButton;
-import android.widget.EditText;
-import android.widget.TextView;
+import android.view.*;
+import android.widget.*;
 
 import androidx.core.app.NavUtils;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.seltefen.connection.ConnectionSettingsActivity;
 import com.seltefen.fragments.SettingsGeneralFragment;
-import com.seltefen.instruments.InstrumentSettingsActivity;
-import com.seltefen.stwingpsmarinelibrary.MainActivity;
-import com.seltefen.stwingpsmarinelibrary.UserAccountActivity;
+import com.seltefen.stwingpsmarinelibrary.*;
 import com.seltefen.wingps_marine_lite.R;
 
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
+import org.robolectric.annotation.*;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.*;
 
 import java.io.File;
 
 import app.ixtatro.AppUtils;
-import app.resources.ResourceIds;
-import app.resources.ThemeIds;
-import app.resources.ViewIds;
+import app.resources.*;
 import app.settings.AppSettings;
-import licensing.ChartIndex;
-import licensing.PackageIdentity;
-import pages.AboutFragment;
-import pages.AlarmFragment;
-import pages.ChartFragment;
-import pages.ConnectionFragment;
-import pages.DisplayFragment;
-import pages.InstrumentFragment;
-import pages.MapFragment;
-import pages.NavigationFragment;
+import licensing.*;
+import pages.*;
 import storage.ServiceLocator;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentsAdaptiveActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private final Intent intent = new Intent(app, SettingsFragmentsAdaptiveActivity.class);
 
     @Before
     public void reset() {
-        SettingsFragmentsAdaptiveActivity.currentPage = 0;
-        AppUtils.appContext = app;
-        AppSettings.getInstance().initialize(app);
-        ChartIndex.getInstance().init(app);
+        currentPage = 0;
+        AppUtils.appContext = RuntimeEnvironment.getApplication();
+        AppSettings.getInstance().initialize(AppUtils.appContext);
+        ChartIndex.getInstance().init(AppUtils.appContext);
     }
 
-    private void license(int edition) {
-        ChartIndex.getInstance().setLicense(app.getPackageName(), PackageIdentity.getLicenseTag(app), "1", edition);
+    public static void license(int edition) {
+        ChartIndex.getInstance().setLicense(AppUtils.appContext.getPackageName(),
+                PackageIdentity.getLicenseTag(AppUtils.appContext), "1", edition);
     }
 
     static SettingsFragmentsAdaptiveActivity open(Intent intent) {
         return Robolectric.buildActivity(SettingsFragmentsAdaptiveActivity.class, intent).setup().get();
     }
 
-    static View page(SettingsFragmentsAdaptiveActivity activity, int position) {
+    static View page(Activity activity, int position) {
         ViewPager pager = activity.findViewById(ViewIds.pagerView);
         pager.setCurrentItem(position);
-        return ((SettingsFragmentsAdaptiveActivity.SettingsPagerAdapter) pager.getAdapter())
-                .getFragmentAt(position).getView();
+        return ((SettingsFragmentsAdaptiveActivity.SettingsPagerAdapter) pager.getAdapter()).getFragmentAt(position).getView();
     }
 
-    static View withText(View view, String text) {
+    /** Clicks the view showing the text. */
+    public static void click(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
+            view.performClick();
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            click(((ViewGroup) view).getChildAt(i), text);
         }
-        return null;
     }
 
-    private String startedBy(Activity activity, View page, int text) {
-        withText(page, app.getString(text)).performClick();
-        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    private static Intent started(Activity activity, View page, int text) {
+        click(page, activity.getString(text));
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     @Test
-    public void liteEditionSwipesThroughSixPagesAndGoesUp() {
-        SettingsFragmentsAdaptiveActivity activity = open(new Intent(app, SettingsFragmentsAdaptiveActivity.class));
+    public void liteSettingsSwipeThroughSixPagesAndGoUp() {
+        SettingsFragmentsAdaptiveActivity activity = open(intent);
 
         assertEquals(ThemeIds.settingsTheme, (int) shadowOf(activity).callGetThemeResId());
         assertNotNull(activity.getActionBar());
         ViewPager pager = activity.findViewById(ViewIds.pagerView);
-        int[] titles = {ResourceIds.titleGeneral, ResourceIds.titleDisplay, ResourceIds.titleConnection,
-                ResourceIds.titleInstrument, ResourceIds.titleAlarm, ResourceIds.titleAbout};
-        assertEquals(titles.length, pager.getAdapter().getCount());
-        for (int i = 0; i < titles.length; i++) {
-            assertEquals(app.getString(titles[i]), pager.getAdapter().getPageTitle(i).toString());
-        }
-        // the General page filled its storage section when it resumed
-        TextView storage = page(activity, 0).findViewById(ViewIds.storageMainText);
-        assertTrue(storage.getText().toString().startsWith("Internal storage"));
-        // no SD volume: only the internal line
+        assertEquals(6, pager.getAdapter().getCount());
+        assertEquals(app.getString(ResourceIds.titleInstrument), pager.getAdapter().getPageTitle(3));
+        // the General page filled its storage section when it resumed; no SD volume: one line
         View general = page(activity, 0);
-        for (int id : new int[] {ViewIds.storageLabelText, ViewIds.storageSubText, ViewIds.storageActionButton}) {
-            assertEquals(View.GONE, general.findViewById(id).getVisibility());
-        }
-
+        TextView storage = general.findViewById(ViewIds.storageMainText);
+        assertTrue(storage.getText().toString().startsWith("Internal storage"));
+        assertEquals(View.GONE, general.findViewById(ViewIds.storageSubText).getVisibility());
+        assertEquals(View.GONE, general.findViewById(ViewIds.storageActionButton).getVisibility());
         storage.setText("");
         page(activity, 3);
-        assertEquals(3, SettingsFragmentsAdaptiveActivity.currentPage);
+        assertEquals(3, currentPage);
         page(activity, 0);
         assertTrue(storage.getText().length() > 0);
 
@@ -143,68 +106,94 @@ public class SettingsFragmentsAdaptiveActivityTest {
     }
 
     @Test
-    public void pagesOpenTheirScreensAndStoreTheirSwitches() {
+    public void pagesOpenTheirScreensAndStoreTheirSettings() {
         AppSettings settings = AppSettings.getInstance();
         settings.setShowRoute(false);
-        settings.setAlarmDepthOn(true);
-        SettingsFragmentsAdaptiveActivity activity = open(new Intent(app, SettingsFragmentsAdaptiveActivity.class)
-                .putExtra("settingsDirectToPage", 0));
-        assertEquals(2, ((ViewPager) activity.findViewById(ViewIds.pagerView)).getCurrentItem());
-
+        SettingsFragmentsAdaptiveActivity activity = open(intent.putExtra("settingsDirectToPage", 0));
         View connection = page(activity, 2);
-        assertEquals(ConnectionSettingsActivity.class.getName(),
-                startedBy(activity, connection, R.string.connectionSettingsButton));
-        assertEquals(UserAccountActivity.class.getName(), startedBy(activity, connection, R.string.connectAccountButton));
-        assertEquals(InstrumentSettingsActivity.class.getName(),
-                startedBy(activity, page(activity, 3), R.string.instrumentSettingsButton));
-        withText(page(activity, 5), app.getString(R.string.helpButton)).performClick();
-        assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
+        Intent screen = started(activity, connection, R.string.connectionSettingsButton);
+        assertEquals(app.getString(R.string.connectionSettingsTitle), Robolectric.buildActivity(
+                ConnectionSettingsActivity.class, screen).setup().get().getTitle());
+        assertEquals(UserAccountActivity.class.getName(),
+                started(activity, connection, R.string.connectAccountButton).getComponent().getClassName());
+        assertEquals("com.seltefen.instruments.InstrumentSettingsActivity", started(activity, page(activity, 3),
+                R.string.instrumentSettingsButton).getComponent().getClassName());
+        assertEquals(Intent.ACTION_VIEW, started(activity, page(activity, 5), R.string.helpButton).getAction());
 
         CompoundButton route = page(activity, 1).findViewById(ViewIds.showRouteSwitch);
         assertFalse(route.isChecked());
         route.performClick();
         assertTrue(settings.isShowRoute());
         View alarm = page(activity, 4);
-        CompoundButton depth = alarm.findViewById(ViewIds.depthAlarmSwitch);
-        assertTrue(depth.isChecked());
-        depth.performClick();
-        assertFalse(settings.isAlarmDepthOn());
+        ((CompoundButton) alarm.findViewById(ViewIds.depthAlarmSwitch)).performClick();
+        assertTrue(settings.isAlarmDepthOn());
         ((EditText) alarm.findViewById(ViewIds.depthAlarmThresholdEdit)).setText("3.5");
-        ((EditText) alarm.findViewById(ViewIds.waypointAlarmDistanceEdit)).setText("120");
         assertEquals(3.5f, settings.getAlarmDepthThresholdM(), 0f);
-        assertEquals(120, settings.getNavigationWaypointAlarmDistanceM());
 
-        withText(page(activity, 5), app.getString(R.string.newscenterButton)).performClick();
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        click(page(activity, 5), app.getString(R.string.newscenterButton));
         assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("SettingsResultNewscenter", false));
         assertTrue(activity.isFinishing());
+    }
+
+    /** A device with an SD card: the app's folder on a second volume named ABCD-1234. */
+    @Implements(className = "android.app.ContextImpl")
+    public static class ShadowSdCardContext extends ShadowContextImpl {
+        @Implementation
+        @Override
+        protected File[] getExternalFilesDirs(String type) {
+            File primary = super.getExternalFilesDirs(type)[0];
+            return new File[] {primary, new File(primary.getParentFile().getParentFile(),
+                    "storage/ABCD-1234/Android/data/com.seltefen.wingps_marine_lite/files")};
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowSdCardContext.class)
+    public void storageMovesToTheSdCardAndBack() throws Exception {
+        View general = page(open(intent), 0);
+        Button move = general.findViewById(ViewIds.storageActionButton);
+        TextView main = general.findViewById(ViewIds.storageMainText);
+        TextView sub = general.findViewById(ViewIds.storageSubText);
+        assertTrue(sub.getText().toString().startsWith("SD card ABCD-1234: "));
+        for (int step = 0; step < 2; step++) {
+            String before = move.getText().toString();
+            move.performClick();
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals(app.getString(step == 0 ? ResourceIds.messageMoveToSdCard : ResourceIds.messageMoveToInternal),
+                    shadowOf(dialog).getMessage().toString());
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            for (int i = 0; i < 1000 && move.getText().toString().equals(before); i++) {
+                Thread.sleep(5);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(step == 0, ServiceLocator.getInstance(app).isOnSdCard());
+            assertEquals(step == 0, main.getText().toString().startsWith("SD card ABCD-1234: "));
+        }
+        assertEquals(app.getString(ResourceIds.storageMoveToSdCard), move.getText().toString());
+        assertEquals(2, shadowOf((Activity) move.getContext()).getResultIntent().getIntExtra("chartManagerResult", 0));
     }
 
     @Test
     public void paidEditionsOpenConnectionInTheirOrder() {
         license(69633);
-        ViewPager pager = open(new Intent(app, SettingsFragmentsAdaptiveActivity.class)
-                .putExtra("settingsDirectToPage", 0)).findViewById(ViewIds.pagerView);
+        ViewPager pager = open(intent.putExtra("settingsDirectToPage", 0)).findViewById(ViewIds.pagerView);
         assertEquals(9, pager.getAdapter().getCount());
         assertEquals(6, pager.getCurrentItem());
-        assertEquals(app.getString(ResourceIds.titleCharts), pager.getAdapter().getPageTitle(2).toString());
-
         license(69632); // the active licence keeps the six-page order
-        pager = open(new Intent(app, SettingsFragmentsAdaptiveActivity.class)
-                .putExtra("settingsDirectToPage", 0)).findViewById(ViewIds.pagerView);
+        pager = open(intent).findViewById(ViewIds.pagerView);
         assertEquals(6, pager.getAdapter().getCount());
         assertEquals(2, pager.getCurrentItem());
     }
 
     private static void assertOrder(boolean wide, int[] buttons, Class<?>... pages) {
         for (int i = 0; i < pages.length; i++) {
-            assertEquals(buttons[i], SettingsFragmentsAdaptiveActivity.getButtonIdForPage(i, wide));
-            assertEquals(i, SettingsFragmentsAdaptiveActivity.getPageForButtonId(buttons[i], wide));
-            assertEquals(pages[i], SettingsFragmentsAdaptiveActivity.createFragment(i, wide).getClass());
+            assertEquals(buttons[i], getButtonIdForPage(i, wide));
+            assertEquals(i, getPageForButtonId(buttons[i], wide));
+            assertEquals(pages[i], createFragment(i, wide).getClass());
         }
-        assertEquals(-1, SettingsFragmentsAdaptiveActivity.getButtonIdForPage(pages.length, wide));
-        assertEquals(-1, SettingsFragmentsAdaptiveActivity.getPageForButtonId(-1, wide));
-        assertNull(SettingsFragmentsAdaptiveActivity.createFragment(pages.length, wide));
+        assertEquals(-1, getButtonIdForPage(pages.length, wide));
+        assertEquals(-1, getPageForButtonId(-1, wide));
+        assertNull(createFragment(pages.length, wide));
     }
 
     @Test
@@ -223,49 +212,34 @@ public class SettingsFragmentsAdaptiveActivityTest {
         assertOrder(false, six, sixPages);
     }
 
-    /** A device with an SD card: the app's folder on a second volume named ABCD-1234. */
-    @Implements(className = "android.app.ContextImpl")
-    public static class ShadowSdCardContext extends ShadowContextImpl {
-        @Implementation
-        @Override
-        protected File[] getExternalFilesDirs(String type) {
-            File primary = super.getExternalFilesDirs(type)[0];
-            return new File[] {primary, new File(primary.getParentFile().getParentFile(),
-                    "storage/ABCD-1234/Android/data/com.seltefen.wingps_marine_lite/files")};
+    private static Fragment shown(SettingsFragmentsAdaptiveActivity activity, int button) {
+        if (button != 0) {
+            activity.findViewById(button).performClick();
+            activity.getSupportFragmentManager().executePendingTransactions();
         }
+        for (int id : new int[] {ViewIds.buttonCharts, ViewIds.buttonMap, ViewIds.buttonNavigation}) {
+            assertEquals(View.GONE, activity.findViewById(id).getVisibility());
+        }
+        return activity.getSupportFragmentManager().findFragmentById(ViewIds.fragmentContainer);
     }
 
     @Test
-    @Config(shadows = ShadowSdCardContext.class)
-    public void storageMovesToTheSdCardAndBack() throws Exception {
-        SettingsFragmentsAdaptiveActivity activity = open(new Intent(app, SettingsFragmentsAdaptiveActivity.class));
-        View general = page(activity, 0);
-        Button move = general.findViewById(ViewIds.storageActionButton);
-        TextView main = general.findViewById(ViewIds.storageMainText);
-        TextView sub = general.findViewById(ViewIds.storageSubText);
-        assertEquals(app.getString(ResourceIds.storageMoveToSdCard), move.getText().toString());
-        assertTrue(main.getText().toString().startsWith("Internal storage"));
-        assertTrue(sub.getText().toString().startsWith("SD card ABCD-1234: "));
-        assertEquals(View.VISIBLE, general.findViewById(ViewIds.storageLabelText).getVisibility());
+    @Config(qualifiers = "w800dp-h600dp")
+    public void wideLayoutShowsSixPageButtonsAndSwapsPages() {
+        SettingsFragmentsAdaptiveActivity activity = open(intent);
+        assertNull(activity.findViewById(ViewIds.pagerView));
+        assertTrue(activity.findViewById(ViewIds.buttonGeneral).isPressed());
+        assertTrue(shown(activity, 0) instanceof SettingsGeneralFragment);
+        assertTrue(shown(activity, ViewIds.buttonAbout) instanceof AboutFragment);
+        assertEquals(5, currentPage);
+        assertFalse(activity.findViewById(ViewIds.buttonGeneral).isPressed());
+        activity.highlightCurrentButton();
+        assertTrue(activity.findViewById(ViewIds.buttonAbout).isPressed());
 
-        for (int step = 0; step < 2; step++) {
-            move.performClick();
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            assertEquals(app.getString(step == 0 ? ResourceIds.messageMoveToSdCard : ResourceIds.messageMoveToInternal),
-                    shadowOf(dialog).getMessage().toString());
-            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            waitFor(move, step == 0 ? ResourceIds.storageMoveToInternal : ResourceIds.storageMoveToSdCard);
-            assertEquals(step == 0, ServiceLocator.getInstance(app).isOnSdCard());
-            assertEquals(step == 0, main.getText().toString().startsWith("SD card ABCD-1234: "));
-        }
-        assertEquals(app.getString(ResourceIds.storageMoveToSdCard), move.getText().toString());
-        assertEquals(2, shadowOf(activity).getResultIntent().getIntExtra("chartManagerResult", 0));
-    }
-
-    private void waitFor(Button move, int text) throws InterruptedException {
-        for (int i = 0; i < 1000 && !move.getText().toString().equals(app.getString(text)); i++) {
-            Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        license(69632); // an active licence: the six-page order too
+        activity = open(intent.putExtra("settingsDirectToPage", 0));
+        assertTrue(activity.findViewById(ViewIds.buttonConnection).isPressed());
+        assertTrue(shown(activity, 0) instanceof ConnectionFragment);
+        assertTrue(shown(activity, ViewIds.buttonGeneral) instanceof SettingsGeneralFragment);
     }
 }

@@ -1,35 +1,26 @@
 package com.seltefen.stwingpsmarinelibrary;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.TextView;
 
+import com.seltefen.settings.SettingsFragmentsAdaptiveActivityTest;
 import com.seltefen.wingps_marine_lite.R;
 
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 
-import java.util.Calendar;
-import java.util.Date;
+import java.util.*;
 
 import app.ixtatro.AppUtils;
-import app.resources.IntegerIds;
-import app.resources.LayoutIds;
-import app.resources.ResourceIds;
-import app.resources.ViewIds;
-import licensing.ChartIndex;
-import licensing.PackageIdentity;
+import app.resources.*;
+import licensing.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class AboutDialogTest {
@@ -57,15 +48,20 @@ public class AboutDialogTest {
         return Robolectric.buildActivity(RecordingAboutDialog.class).setup().get();
     }
 
-    private String text(AboutDialog about, int id) {
+    private static String text(AboutDialog about, int id) {
         return ((TextView) about.findViewById(id)).getText().toString();
     }
 
-    private String opened(AboutDialog about, int buttonText) {
-        NoGpsDialogTest.clickText(about.findViewById(android.R.id.content), app.getString(buttonText));
-        Intent started = shadowOf(about).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, started.getAction());
-        return started.getDataString();
+    private static String opened(AboutDialog about, int button) {
+        SettingsFragmentsAdaptiveActivityTest.click(about.findViewById(android.R.id.content), about.getString(button));
+        return shadowOf(about).getNextStartedActivity().getDataString();
+    }
+
+    private static void addRecord(int edition, String stamp) {
+        ChartIndex.ChartCell cell = new ChartIndex.ChartCell();
+        cell.productId = edition;
+        cell.updateStamp = stamp;
+        ChartIndex.getInstance().addLicense(cell);
     }
 
     @Test
@@ -73,7 +69,7 @@ public class AboutDialogTest {
         RecordingAboutDialog about = open();
 
         assertEquals(LayoutIds.aboutStandard, about.layout);
-        assertTrue(text(about, ViewIds.aboutCopyright).contains(String.valueOf(Calendar.getInstance().get(Calendar.YEAR))));
+        assertTrue(text(about, ViewIds.aboutCopyright).contains("" + Calendar.getInstance().get(Calendar.YEAR)));
         assertEquals(app.getString(R.string.lastUpdateNever), text(about, ViewIds.lastUpdateValue));
         assertEquals("1.0 (" + app.getString(ResourceIds.versionSuffix) + ")", text(about, ViewIds.aboutVersion));
         assertEquals(PackageIdentity.getIdentity(app), text(about, ViewIds.aboutBuild));
@@ -82,33 +78,26 @@ public class AboutDialogTest {
 
         assertEquals("http://www.chartvendor.example", opened(about, R.string.aboutUrlButton));
         assertEquals(app.getString(ResourceIds.helpUrl), opened(about, R.string.faqButton));
-        // the lite edition bundles no help file
-        assertEquals(app.getString(ResourceIds.helpUrl), opened(about, R.string.helpButton));
-        NoGpsDialogTest.clickText(about.findViewById(android.R.id.content), app.getString(R.string.okButtonText));
+        assertEquals(app.getString(ResourceIds.helpUrl), opened(about, R.string.helpButton)); // no help file
+        SettingsFragmentsAdaptiveActivityTest.click(about.findViewById(android.R.id.content),
+                app.getString(R.string.okButtonText));
         assertTrue(about.isFinishing());
     }
 
     @Test
     public void storedDatesAreShown() {
-        long lastUpdate = 1600000000000L;
         app.getSharedPreferences("Seltefen.DKW1800.Settings", Context.MODE_PRIVATE).edit()
-                .putLong("lastUpdate", lastUpdate).commit();
-        ChartIndex.ChartCell cell = new ChartIndex.ChartCell();
-        cell.productId = app.getResources().getInteger(IntegerIds.editionCode);
-        cell.updateStamp = "1600000000_3600";
-        ChartIndex.getInstance().addLicense(cell);
+                .putLong("lastUpdate", 1600000000000L).commit();
+        addRecord(app.getResources().getInteger(IntegerIds.editionCode), "1600000000_3600");
 
         AboutDialog about = open();
 
-        assertEquals(DateFormat.getLongDateFormat(app).format(new Date(lastUpdate)), text(about, ViewIds.lastUpdateValue));
+        java.text.DateFormat date = DateFormat.getLongDateFormat(app);
+        assertEquals(date.format(new Date(1600000000000L)), text(about, ViewIds.lastUpdateValue));
         assertEquals(View.VISIBLE, about.findViewById(ViewIds.aboutLastUpdateContainer).getVisibility());
         Date stamp = new Date(1600003600000L);
-        assertEquals(app.getString(ResourceIds.lastUpdateLabel) + " " + DateFormat.getLongDateFormat(app).format(stamp)
-                + " " + DateFormat.getTimeFormat(app).format(stamp), text(about, ViewIds.aboutLastUpdate));
-    }
-
-    private void license(int edition) {
-        ChartIndex.getInstance().setLicense(app.getPackageName(), PackageIdentity.getLicenseTag(app), "1", edition);
+        assertEquals(app.getString(ResourceIds.lastUpdateLabel) + " " + date.format(stamp) + " "
+                + DateFormat.getTimeFormat(app).format(stamp), text(about, ViewIds.aboutLastUpdate));
     }
 
     @Test
@@ -119,16 +108,13 @@ public class AboutDialogTest {
                 {app.getResources().getInteger(IntegerIds.platformCode), LayoutIds.aboutPlatform},
                 {12345, LayoutIds.aboutGeneric}};
         for (int[] choice : choices) {
-            license(choice[0]);
+            SettingsFragmentsAdaptiveActivityTest.license(choice[0]);
             assertEquals("edition " + choice[0], choice[1], open().layout);
         }
-        // a licence record with an expiry stamp makes a trial
-        assertTrue(!AppUtils.isTrial());
-        ChartIndex.ChartCell trial = new ChartIndex.ChartCell();
-        trial.productId = 899922;
-        trial.updateStamp = "1600000000_0";
-        ChartIndex.getInstance().addLicense(trial);
-        license(899922);
+        // the licence record of a trial carries an expiry stamp
+        assertFalse(AppUtils.isTrial());
+        addRecord(899922, "1600000000_0");
+        SettingsFragmentsAdaptiveActivityTest.license(899922);
         assertTrue(AppUtils.isTrial());
         assertEquals(LayoutIds.about899922Trial, open().layout);
     }

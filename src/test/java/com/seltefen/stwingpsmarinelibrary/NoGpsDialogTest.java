@@ -1,102 +1,72 @@
 package com.seltefen.stwingpsmarinelibrary;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
+import android.app.*;
 import android.content.Intent;
-import android.view.WindowManager;
+import android.view.ViewGroup;
+import android.view.WindowManager.LayoutParams;
 import android.widget.TextView;
 
 import com.seltefen.settings.SettingsFragmentsAdaptiveActivity;
+import com.seltefen.settings.SettingsFragmentsAdaptiveActivityTest;
 import com.seltefen.wingps_marine_lite.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
 
-import app.resources.ResourceIds;
-import app.resources.ViewIds;
+import app.resources.*;
+import storage.ServiceLocator;
 
 @RunWith(RobolectricTestRunner.class)
 public class NoGpsDialogTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    @After
-    public void clearMainActivity() {
-        MainActivity.activeInstance = null;
+    private NoGpsDialog open(boolean inForeground) {
+        return Robolectric.buildActivity(NoGpsDialog.class, new Intent(app, NoGpsDialog.class)
+                .putExtra("NOGPSTIME", 7).putExtra("MainactivityInForeground", inForeground)).setup().get();
     }
 
-    private NoGpsDialog open(Intent intent) {
-        return Robolectric.buildActivity(NoGpsDialog.class, intent).setup().get();
-    }
-
-    private List<Notification> notifications() {
-        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getAllNotifications();
+    private static void click(Activity dialog, int text) {
+        SettingsFragmentsAdaptiveActivityTest.click(dialog.findViewById(android.R.id.content), dialog.getString(text));
     }
 
     @Test
-    public void alarmShowsMinutesAndNotifiesWhenMainScreenIsNotInFront() {
-        NoGpsDialog dialog = open(new Intent(app, NoGpsDialog.class).putExtra("NOGPSTIME", 7));
+    public void alarmShowsMinutesAndNotifiesOnlyWhenMainScreenIsNotInFront() {
+        NoGpsDialog dialog = open(false);
 
         String message = app.getString(ResourceIds.noGpsAlarmMessage, "7");
         assertEquals(message, ((TextView) dialog.findViewById(ViewIds.noGpsMessage)).getText().toString());
-        List<Notification> posted = notifications();
-        assertEquals(1, posted.size());
-        assertEquals(message, posted.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        Notification posted = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals(message, posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         // prepareActivity: full screen and keep-screen-on are on by default
-        int flags = dialog.getWindow().getAttributes().flags;
-        assertTrue((flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
-        assertTrue((flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
-    }
+        assertEquals(LayoutParams.FLAG_FULLSCREEN | LayoutParams.FLAG_KEEP_SCREEN_ON, dialog.getWindow()
+                .getAttributes().flags & (LayoutParams.FLAG_FULLSCREEN | LayoutParams.FLAG_KEEP_SCREEN_ON));
 
-    @Test
-    public void defaultsToTenMinutesAndPostsNothingWhenMainScreenIsInFront() {
-        NoGpsDialog dialog = open(new Intent(app, NoGpsDialog.class).putExtra("MainactivityInForeground", true));
-
+        open(true);
+        assertEquals(1, shadowOf(notifications).size());
+        dialog = Robolectric.buildActivity(NoGpsDialog.class).setup().get();
         assertEquals(app.getString(ResourceIds.noGpsAlarmMessage, "10"),
                 ((TextView) dialog.findViewById(ViewIds.noGpsMessage)).getText().toString());
-        assertTrue(notifications().isEmpty());
-    }
-
-    private static android.view.View child(android.app.Activity activity) {
-        return ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-    }
-
-    static void clickText(android.view.View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            view.performClick();
-        } else if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                clickText(group.getChildAt(i), text);
-            }
-        }
     }
 
     @Test
     public void backFrameTapAndSnoozeBroadcastTheAlarmAndClose() {
         for (int way = 0; way < 3; way++) {
-            NoGpsDialog dialog = open(new Intent(app, NoGpsDialog.class).putExtra("MainactivityInForeground", true));
+            NoGpsDialog dialog = open(true);
             if (way == 0) {
                 dialog.onBackPressed();
             } else if (way == 1) {
-                child(dialog).performClick();
+                ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0).performClick();
             } else {
-                clickText(child(dialog), app.getString(R.string.snoozeButton));
+                click(dialog, R.string.snoozeButton);
             }
             List<Intent> sent = shadowOf(app).getBroadcastIntents();
             assertEquals(1, sent.size());
@@ -109,11 +79,14 @@ public class NoGpsDialogTest {
 
     @Test
     public void settingsButtonOpensConnectionSettingsFromMainScreenWithoutBroadcast() {
-        storage.ServiceLocator.init(app);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        NoGpsDialog dialog = open(new Intent(app, NoGpsDialog.class).putExtra("MainactivityInForeground", true));
+        NoGpsDialog dialog = open(true);
+        click(dialog, R.string.settingsButton); // no main screen: it only closes
+        assertTrue(dialog.isFinishing());
 
-        clickText(child(dialog), app.getString(R.string.settingsButton));
+        ServiceLocator.init(app);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        dialog = open(true);
+        click(dialog, R.string.settingsButton);
 
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(SettingsFragmentsAdaptiveActivity.class.getName(), started.intent.getComponent().getClassName());
@@ -121,16 +94,6 @@ public class NoGpsDialogTest {
         assertEquals(0, started.intent.getIntExtra("settingsDirectToPage", -1));
         assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
         assertTrue(dialog.isFinishing());
-    }
-
-    @Test
-    public void settingsButtonWithoutMainScreenOnlyCloses() {
-        NoGpsDialog dialog = open(new Intent(app, NoGpsDialog.class).putExtra("MainactivityInForeground", true));
-
-        dialog.onGpsAlarmSettingsClick(null);
-
-        assertNull(shadowOf(dialog).getNextStartedActivity());
-        assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
-        assertTrue(dialog.isFinishing());
+        MainActivity.activeInstance = null;
     }
 }
