@@ -8,6 +8,11 @@ import com.seltefen.wingps_marine_lite.R;
  */
 public final class IntegerIds {
 
+    public static final int tabCountFlag;
+    public static final int tabLayoutFlag;
+
     static {
+        tabCountFlag = R.integer.tabCountFlag;
+        tabLayoutFlag = R.integer.tabLayoutFlag;
     }
 }

@@ -8,6 +8,15 @@ import com.seltefen.wingps_marine_lite.R;
  */
 public final class LayoutIds {
 
+    public static final int activityChartManager;
+    public static final int activityAvailableChartSets;
+    public static final int activityChartUpdates;
+    public static final int chartList;
+
     static {
+        activityChartManager = R.layout.activity_chart_manager;
+        activityAvailableChartSets = R.layout.activity_available_chart_sets;
+        activityChartUpdates = R.layout.activity_chart_updates;
+        chartList = R.layout.chart_list;
     }
 }

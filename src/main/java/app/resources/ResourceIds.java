@@ -1,5 +1,7 @@
 package app.resources;
 
+import com.seltefen.wingps_marine_lite.R;
+
 /**
  * Every field is a blank final set in the static block, so none is a compile-time constant.
  * Callers read each value at run time, which initializes this class on first access. The values
@@ -488,6 +490,15 @@ public final class ResourceIds {
     public static final int resourceLowerZ4;
     public static final int resourceLowerZ5;
     public static final int resourceLowerZ6;
+    public static final int tabOverview;
+    public static final int tabAvailableChartSets;
+    public static final int tabCharts;
+    public static final int noChartSets;
+    public static final int noCharts;
+    public static final int noChartUpdates;
+    public static final int chartSetFiles;
+    public static final int chartSetUpdated;
+    public static final int chartSetNew;
     static {
         // Each blank final above must be assigned exactly once here; a missing or repeated
         // assignment fails compilation. All values are distinct, running from 2131492870
@@ -977,5 +988,14 @@ public final class ResourceIds {
         resourceLowerZ5 = 2131493755;
         resourceLowerZ6 = 2131493944;
 
+        tabOverview = R.string.tabOverview;
+        tabAvailableChartSets = R.string.tabAvailableChartSets;
+        tabCharts = R.string.tabCharts;
+        noChartSets = R.string.noChartSets;
+        noCharts = R.string.noCharts;
+        noChartUpdates = R.string.noChartUpdates;
+        chartSetFiles = R.string.chartSetFiles;
+        chartSetUpdated = R.string.chartSetUpdated;
+        chartSetNew = R.string.chartSetNew;
     }
 }

@@ -8,6 +8,17 @@ import com.seltefen.wingps_marine_lite.R;
  */
 public final class ViewIds {
 
+    public static final int chartManagerPager;
+    public static final int chartFragmentPane;
+    public static final int availableChartSets;
+    public static final int chartList;
+    public static final int chartListEmpty;
+
     static {
+        chartManagerPager = R.id.chartManagerPager;
+        chartFragmentPane = R.id.chartFragmentPane;
+        availableChartSets = R.id.availableChartSets;
+        chartList = R.id.chartList;
+        chartListEmpty = R.id.chartListEmpty;
     }
 }

@@ -4,13 +4,13 @@ import android.os.Bundle;
 
 import com.seltefen.fragments.AvailableChartSetsFragment;
 
-import support.SupportActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import app.resources.LayoutIds;
 import app.resources.ThemeIds;
 import app.resources.ViewIds;
 
-public class AvailableChartSetsActivity extends SupportActivity 
+public class AvailableChartSetsActivity extends FragmentActivity 
 {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 

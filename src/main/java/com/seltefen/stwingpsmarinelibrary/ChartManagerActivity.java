@@ -13,42 +13,41 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.seltefen.fragments.AvailableChartSetsFragment;
 
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-import support.SupportActivity;
-import support.SupportFragment;
-import support.SupportFragmentManager;
-import support.SupportPagerAdapter;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
-import resources.IntegerIds;
+import app.resources.IntegerIds;
 import app.resources.LayoutIds;
 import app.resources.ResourceIds;
 import app.resources.ThemeIds;
 import app.resources.ViewIds;
 
-import core.MapRegistry;
+import registry.MapRegistry;
 
 import pages.ChartFragment;
 import pages.OverviewFragment;
 
-public class ChartManagerActivity extends SupportActivity 
+public class ChartManagerActivity extends FragmentActivity 
 {
 	/**
 	 * Maps pager positions to tab types through tabOrder. Fragments are found again by the tags
 	 * recorded as the pager instantiates them.
 	 */
-	public class ChartPagerAdapter extends SupportPagerAdapter
+	public class ChartPagerAdapter extends FragmentPagerAdapter
 	{
 		private Context context;
 		private Map<Integer, String> fragmentTags;
 		private Bundle fragmentArgs;
-		private SupportFragmentManager fragmentManager;
+		private FragmentManager fragmentManager;
 		private int[] tabOrder;
 		private boolean hasThreeTabs;
 		
-		public ChartPagerAdapter(Context context, SupportFragmentManager fragmentManager, Bundle fragmentArgs) 
+		public ChartPagerAdapter(Context context, FragmentManager fragmentManager, Bundle fragmentArgs) 
 		{
 			super(fragmentManager);
 			
@@ -106,9 +105,9 @@ public class ChartManagerActivity extends SupportActivity
 		    // getExistingFragment can reach the live instance without calling getItem.
 		    Object ret = super.instantiateItem(container, position);
 		        
-		    if (ret instanceof SupportFragment)
+		    if (ret instanceof Fragment)
 		    {
-		    	String fragmentType = ((SupportFragment) ret).getFragmentTag();
+		    	String fragmentType = ((Fragment) ret).getTag();
 		        fragmentTags.put(position, fragmentType);
 		    }
 
@@ -120,19 +119,19 @@ public class ChartManagerActivity extends SupportActivity
 		 * holding ChartGUID.
 		 */
 		@Override
-		public SupportFragment getItem(int position) 
+		public Fragment getItem(int position) 
 		{
 			int index = tabOrder[position];
 			
 			if (index == 2)
-		    	return SupportFragment.instantiate(
+		    	return Fragment.instantiate(
 		    			context, AvailableChartSetsFragment.class.getName(), null);
 			else if (index == 0)
-				return SupportFragment.instantiate(
+				return Fragment.instantiate(
 		    			context, OverviewFragment.class.getName(), null);
 			else
 			{
-				SupportFragment fragment = SupportFragment.instantiate(
+				Fragment fragment = Fragment.instantiate(
 						context, ChartFragment.class.getName(), null);
 				
 				fragment.setArguments(fragmentArgs);
@@ -148,12 +147,16 @@ public class ChartManagerActivity extends SupportActivity
 		
 		public int getPositionForTab(int tabType)
 		{
-			return Arrays.binarySearch(tabOrder, tabType);
+			// tabOrder is not sorted, so it is searched in order; -1 when the tab is not shown.
+			for (int position = 0; position < tabOrder.length; position++)
+				if (tabOrder[position] == tabType)
+					return position;
+			return -1;
 		}
 		
-		public SupportFragment getExistingFragment(int tabType)
+		public Fragment getExistingFragment(int tabType)
 		{
-			int position = Arrays.binarySearch(tabOrder, tabType);
+			int position = getPositionForTab(tabType);
 			// There is no tag until the pager has instantiated that position. The method then
 			// returns null.
 			String fragmentType = fragmentTags.get(position);
@@ -196,7 +199,7 @@ public class ChartManagerActivity extends SupportActivity
 		// marks two-pane mode.
 		this.twoPane = (twoPaneView != null);
 		
-		SupportFragmentManager fragmentManager = getSupportFragmentManager();		
+		FragmentManager fragmentManager = getSupportFragmentManager();		
 		viewPager = ((ViewPager) findViewById(ViewIds.chartManagerPager));
 		
         //***********************************************
@@ -210,10 +213,10 @@ public class ChartManagerActivity extends SupportActivity
         
         viewPager.setAdapter(pagerAdapter); 
         
-        viewPager.setOnPageChangeListener(new ViewPager.m_2() 
+        viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() 
     		{
     			@Override
-    			public void b(int state) 
+    			public void onPageScrollStateChanged(int state) 
     			{
     				int pos = viewPager.getCurrentItem();
 
@@ -239,7 +242,7 @@ public class ChartManagerActivity extends SupportActivity
     			}
     			
     			@Override
-    			public void c(int position) 
+    			public void onPageSelected(int position) 
     			{
     				if (pagerAdapter.getTabType(position) == 1)
     				{

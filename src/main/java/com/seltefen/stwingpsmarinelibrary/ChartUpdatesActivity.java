@@ -2,14 +2,14 @@ package com.seltefen.stwingpsmarinelibrary;
 
 import android.os.Bundle;
 
-import support.SupportActivity;
-import support.SupportFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.Fragment;
 
 import app.resources.LayoutIds;
 
 import pages.ChartUpdatesFragment;
 
-public class ChartUpdatesActivity extends SupportActivity 
+public class ChartUpdatesActivity extends FragmentActivity 
 {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
@@ -22,7 +22,7 @@ public class ChartUpdatesActivity extends SupportActivity
 		// create a second copy. The intent extras become the fragment arguments.
 		if (savedInstanceState == null) 
 		{
-			SupportFragment fragment = new ChartUpdatesFragment();
+			Fragment fragment = new ChartUpdatesFragment();
 			fragment.setArguments(getIntent().getExtras());
 			
 			getSupportFragmentManager().beginTransaction()
