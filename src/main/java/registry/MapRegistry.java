@@ -16,13 +16,9 @@ public class MapRegistry {
 
     /** Entry of one chart index cell. */
     public static class MapEntry {
-        public final int row;
-        public final int column;
         public final boolean enabled;
 
-        MapEntry(int row, int column, boolean enabled) {
-            this.row = row;
-            this.column = column;
+        MapEntry(boolean enabled) {
             this.enabled = enabled;
         }
     }
@@ -48,7 +44,7 @@ public class MapRegistry {
             return null;
         }
         SharedPreferences prefs = preferences();
-        return new MapEntry(row, column, prefs == null || prefs.getBoolean(key(row, column), true));
+        return new MapEntry(prefs == null || prefs.getBoolean(key(row, column), true));
     }
 
     /** Store the enable flag of a cell's chart. */

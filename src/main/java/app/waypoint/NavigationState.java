@@ -8,7 +8,7 @@ import display.RouteUpdateTask;
 import geo.GeoPoint;
 
 /**
- * Navigation towards a route point: distance and bearing from the own position, and arrival.
+ * Navigation towards a route point: distance from the own position, and arrival.
  */
 public class NavigationState {
 
@@ -17,7 +17,6 @@ public class NavigationState {
     private final float arrivalDistance;
     private final Handler handler;
     private double distance = -1;       ///< Metres to the target (-1 while no position is known)
-    private double bearing;             ///< Degrees to the target
 
     /**
      * @param position          Own position (may be null)
@@ -44,10 +43,9 @@ public class NavigationState {
         return target.getRoute();
     }
 
-    /** Take a new own position: update distance and bearing to the target. */
+    /** Take a new own position: update the distance to the target. */
     public void updatePosition(GeoPoint position) {
         distance = position.distanceTo(targetPosition);
-        bearing = position.bearingTo(targetPosition);
     }
 
     /** True when the position is within the arrival distance of the target. */
@@ -65,9 +63,5 @@ public class NavigationState {
 
     public double getDistance() {
         return distance;
-    }
-
-    public double getBearing() {
-        return bearing;
     }
 }
