@@ -309,9 +309,9 @@ public class WaypointManagerTest {
             out.write(("map " + mapId + " 1.5 River\n").getBytes(StandardCharsets.UTF_8));
         }
         AppContext.loadNetwork(net.getPath(), null);
-        await(() -> AppContext.getInstance().findMap(mapId, new IndexResult()));
+        await(() -> !AppContext.getInstance().isLoading());
         IndexResult index = new IndexResult();
-        AppContext.getInstance().findMap(mapId, index);
+        assertTrue(AppContext.getInstance().findMap(mapId, index));
         ChartMap map = AppContext.getInstance().getMap(index.getIndex());
 
         WaypointManager wm = restart();
