@@ -7,6 +7,11 @@ import com.seltefen.wingps_marine_lite.R;
  * static block, so none is a compile-time constant; a field has the name of its resource.
  */
 public final class LayoutIds {
+    public static final int activityWpts;
+    public static final int rteManager;
+    public static final int sectionInfo;
+    public static final int rteMgr;
+    public static final int rteMgrRow;
 
     public static final int activityChartManager;
     public static final int activityAvailableChartSets;
@@ -18,5 +23,10 @@ public final class LayoutIds {
         activityAvailableChartSets = R.layout.activity_available_chart_sets;
         activityChartUpdates = R.layout.activity_chart_updates;
         chartList = R.layout.chart_list;
+        activityWpts = R.layout.activityWpts;
+        rteManager = R.layout.rteManager;
+        sectionInfo = R.layout.sectionInfo;
+        rteMgr = R.layout.rteMgr;
+        rteMgrRow = R.layout.rteMgrRow;
     }
 }

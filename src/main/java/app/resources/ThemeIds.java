@@ -11,6 +11,7 @@ public final class ThemeIds {
     public static final int themeC;
     public static final int themeD;
     public static final int appTheme;
+    public static final int rteManagerTheme;
 
     static {
         themeA = 2131558400;
@@ -18,5 +19,6 @@ public final class ThemeIds {
         themeC = 2131558404;
         themeD = 2131558422;
         appTheme = R.style.appTheme;
+        rteManagerTheme = R.style.rteManagerTheme;
     }
 }
