@@ -25,7 +25,7 @@ public class OverviewFragment extends ChartListFragment {
         List<String[]> rows = new ArrayList<String[]>();
         for (int i = 0; i < index.getChartSetCount(); i++) {
             index.getChartSet(i, cell);
-            int files = index.getChartFiles(cell.productId, cell.category).size();
+            int files = index.getFileCount(cell.productId, cell.category);
             String updated = formatStamp(cell.updateStamp);
             rows.add(new String[] { cell.name, updated == null ? getString(ResourceIds.chartSetFiles, files)
                     : getString(ResourceIds.chartSetUpdated, files, updated) });

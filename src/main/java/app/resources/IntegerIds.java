@@ -8,12 +8,6 @@ import com.seltefen.wingps_marine_lite.R;
  */
 public final class IntegerIds {
 
-    public static final int tabCountFlag;
-    public static final int tabLayoutFlag;
-
-    static {
-        tabCountFlag = R.integer.tabCountFlag;
-        tabLayoutFlag = R.integer.tabLayoutFlag;
     public static final int numberOfCircles;
     public static final int defaultProductCode;
     public static final int routeProductCode;
@@ -23,6 +17,8 @@ public final class IntegerIds {
     public static final int defaultColumn;
     public static final int license_request_code;
     public static final int license_active_status;
+    public static final int tabCountFlag;
+    public static final int tabLayoutFlag;
     static {
         numberOfCircles = R.integer.numberOfCircles;
         defaultProductCode = R.integer.defaultProductCode;
@@ -33,5 +29,7 @@ public final class IntegerIds {
         defaultColumn = R.integer.defaultColumn;
         license_request_code = R.integer.license_request_code;
         license_active_status = R.integer.license_active_status;
+        tabCountFlag = R.integer.tabCountFlag;
+        tabLayoutFlag = R.integer.tabLayoutFlag;
     }
 }

@@ -12,21 +12,20 @@ public final class LayoutIds {
     public static final int sectionInfo;
     public static final int rteMgr;
     public static final int rteMgrRow;
-
     public static final int activityChartManager;
     public static final int activityAvailableChartSets;
     public static final int activityChartUpdates;
     public static final int chartList;
 
     static {
-        activityChartManager = R.layout.activity_chart_manager;
-        activityAvailableChartSets = R.layout.activity_available_chart_sets;
-        activityChartUpdates = R.layout.activity_chart_updates;
-        chartList = R.layout.chart_list;
         activityWpts = R.layout.activityWpts;
         rteManager = R.layout.rteManager;
         sectionInfo = R.layout.sectionInfo;
         rteMgr = R.layout.rteMgr;
         rteMgrRow = R.layout.rteMgrRow;
+        activityChartManager = R.layout.activityChartManager;
+        activityAvailableChartSets = R.layout.activityAvailableChartSets;
+        activityChartUpdates = R.layout.activityChartUpdates;
+        chartList = R.layout.chartList;
     }
 }

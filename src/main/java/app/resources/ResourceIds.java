@@ -490,15 +490,6 @@ public final class ResourceIds {
     public static final int resourceLowerZ4;
     public static final int resourceLowerZ5;
     public static final int resourceLowerZ6;
-    public static final int tabOverview;
-    public static final int tabAvailableChartSets;
-    public static final int tabCharts;
-    public static final int noChartSets;
-    public static final int noCharts;
-    public static final int noChartUpdates;
-    public static final int chartSetFiles;
-    public static final int chartSetUpdated;
-    public static final int chartSetNew;
     public static final int expected_package_name;
     public static final int outOfMemory;
     public static final int file_provider_authority;
@@ -527,6 +518,15 @@ public final class ResourceIds {
     public static final int sectionDirectionFormat;
     public static final int rteLegFormat;
     public static final int rteTotalFormat;
+    public static final int tabOverview;
+    public static final int tabAvailableChartSets;
+    public static final int tabCharts;
+    public static final int noChartSets;
+    public static final int noCharts;
+    public static final int noChartUpdates;
+    public static final int chartSetFiles;
+    public static final int chartSetUpdated;
+    public static final int chartSetNew;
 
     static {
         // Each blank final above must be assigned exactly once here; a missing or repeated
@@ -1017,15 +1017,6 @@ public final class ResourceIds {
         resourceLowerZ5 = 2131493755;
         resourceLowerZ6 = 2131493944;
 
-        tabOverview = R.string.tabOverview;
-        tabAvailableChartSets = R.string.tabAvailableChartSets;
-        tabCharts = R.string.tabCharts;
-        noChartSets = R.string.noChartSets;
-        noCharts = R.string.noCharts;
-        noChartUpdates = R.string.noChartUpdates;
-        chartSetFiles = R.string.chartSetFiles;
-        chartSetUpdated = R.string.chartSetUpdated;
-        chartSetNew = R.string.chartSetNew;
         expected_package_name = com.seltefen.wingps_marine_lite.R.string.expected_package_name;
         outOfMemory = com.seltefen.wingps_marine_lite.R.string.outOfMemory;
         file_provider_authority = com.seltefen.wingps_marine_lite.R.string.file_provider_authority;
@@ -1054,5 +1045,14 @@ public final class ResourceIds {
         sectionDirectionFormat = R.string.sectionDirectionFormat;
         rteLegFormat = R.string.rteLegFormat;
         rteTotalFormat = R.string.rteTotalFormat;
+        tabOverview = R.string.tabOverview;
+        tabAvailableChartSets = R.string.tabAvailableChartSets;
+        tabCharts = R.string.tabCharts;
+        noChartSets = R.string.noChartSets;
+        noCharts = R.string.noCharts;
+        noChartUpdates = R.string.noChartUpdates;
+        chartSetFiles = R.string.chartSetFiles;
+        chartSetUpdated = R.string.chartSetUpdated;
+        chartSetNew = R.string.chartSetNew;
     }
 }

@@ -61,7 +61,6 @@ public final class ViewIds {
     public static final int rtePointName;
     public static final int rtePointPosition;
     public static final int rtePointLeg;
-
     public static final int chartManagerPager;
     public static final int chartFragmentPane;
     public static final int availableChartSets;
@@ -69,11 +68,6 @@ public final class ViewIds {
     public static final int chartListEmpty;
 
     static {
-        chartManagerPager = R.id.chartManagerPager;
-        chartFragmentPane = R.id.chartFragmentPane;
-        availableChartSets = R.id.availableChartSets;
-        chartList = R.id.chartList;
-        chartListEmpty = R.id.chartListEmpty;
         submitButton = R.id.submitButton;
         typeText = R.id.typeText;
         nameEdit = R.id.nameEdit;
@@ -128,5 +122,10 @@ public final class ViewIds {
         rtePointName = R.id.rtePointName;
         rtePointPosition = R.id.rtePointPosition;
         rtePointLeg = R.id.rtePointLeg;
+        chartManagerPager = R.id.chartManagerPager;
+        chartFragmentPane = R.id.chartFragmentPane;
+        availableChartSets = R.id.availableChartSets;
+        chartList = R.id.chartList;
+        chartListEmpty = R.id.chartListEmpty;
     }
 }
