@@ -105,7 +105,7 @@ public class ChartManagerActivityTest {
         assertEquals(1, pager(activity).getCurrentItem());
         String date = java.text.DateFormat.getDateInstance(java.text.DateFormat.MEDIUM)
                 .format(new java.util.Date(1600003600000L));
-        assertEquals("Wadden Sea | 2 files, updated " + date, row(adapter.getExistingFragment(0).getView(), 0));
+        assertEquals("Wadden Sea | Files: 2, updated " + date, row(adapter.getExistingFragment(0).getView(), 0));
 
         // Selecting the charts tab re-reads the files stored since it was made.
         View charts = adapter.getExistingFragment(1).getView();
