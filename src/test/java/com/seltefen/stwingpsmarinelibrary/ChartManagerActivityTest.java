@@ -50,6 +50,7 @@ public class ChartManagerActivityTest {
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("licensing.ChartIndex", Context.MODE_PRIVATE).edit().clear().commit();
         ChartIndex.getInstance().init(app);
+        AppContext.getInstance().unloadNetwork();
     }
 
     /** Stores a chart set with its files as the status check does. */
