@@ -8,6 +8,13 @@ import com.seltefen.wingps_marine_lite.R;
  */
 public final class LayoutIds {
 
+    public static final int activityDataPlotter;
+    public static final int fragmentDataPlotter;
+    public static final int dataPlotterSettings;
+
     static {
+        activityDataPlotter = R.layout.activityDataPlotter;
+        fragmentDataPlotter = R.layout.fragmentDataPlotter;
+        dataPlotterSettings = R.layout.dataPlotterSettings;
     }
 }

@@ -8,6 +8,9 @@ import com.seltefen.wingps_marine_lite.R;
  */
 public final class MenuIds {
 
+    public static final int dataPlotter;
+
     static {
+        dataPlotter = R.menu.dataPlotter;
     }
 }

@@ -1,5 +1,7 @@
 package app.resources;
 
+import com.seltefen.wingps_marine_lite.R;
+
 /**
  * Every field is a blank final set in the static block, so none is a compile-time constant.
  * Callers read each value at run time, which initializes this class on first access. The values
@@ -488,6 +490,32 @@ public final class ResourceIds {
     public static final int resourceLowerZ4;
     public static final int resourceLowerZ5;
     public static final int resourceLowerZ6;
+    public static final int meteogramTitle;
+    public static final int meteogramSettingsTitle;
+    public static final int parameterTreeTitle;
+    public static final int dataSourceTreeTitle;
+    public static final int dataSourceGroupTitle;
+    public static final int firstCategory;
+    public static final int secondCategory;
+    public static final int thirdCategory;
+    public static final int fourthCategory;
+    public static final int fifthCategory;
+    public static final int sixthCategory;
+    public static final int firstParameter;
+    public static final int secondParameter;
+    public static final int thirdParameter;
+    public static final int fourthParameter;
+    public static final int fifthParameter;
+    public static final int firstMeasure;
+    public static final int secondMeasure;
+    public static final int thirdMeasure;
+    public static final int fourthMeasure;
+    public static final int fifthMeasure;
+    public static final int firstVariant;
+    public static final int secondVariant;
+    public static final int plotDateFormat;
+    public static final int plotNoSeries;
+    public static final int plotSeriesFormat;
     static {
         // Each blank final above must be assigned exactly once here; a missing or repeated
         // assignment fails compilation. All values are distinct, running from 2131492870
@@ -976,6 +1004,32 @@ public final class ResourceIds {
         resourceLowerZ4 = 2131493677;
         resourceLowerZ5 = 2131493755;
         resourceLowerZ6 = 2131493944;
+        meteogramTitle = R.string.meteogramTitle;
+        meteogramSettingsTitle = R.string.meteogramSettingsTitle;
+        parameterTreeTitle = R.string.parameterTreeTitle;
+        dataSourceTreeTitle = R.string.dataSourceTreeTitle;
+        dataSourceGroupTitle = R.string.dataSourceGroupTitle;
+        firstCategory = R.string.firstCategory;
+        secondCategory = R.string.secondCategory;
+        thirdCategory = R.string.thirdCategory;
+        fourthCategory = R.string.fourthCategory;
+        fifthCategory = R.string.fifthCategory;
+        sixthCategory = R.string.sixthCategory;
+        firstParameter = R.string.firstParameter;
+        secondParameter = R.string.secondParameter;
+        thirdParameter = R.string.thirdParameter;
+        fourthParameter = R.string.fourthParameter;
+        fifthParameter = R.string.fifthParameter;
+        firstMeasure = R.string.firstMeasure;
+        secondMeasure = R.string.secondMeasure;
+        thirdMeasure = R.string.thirdMeasure;
+        fourthMeasure = R.string.fourthMeasure;
+        fifthMeasure = R.string.fifthMeasure;
+        firstVariant = R.string.firstVariant;
+        secondVariant = R.string.secondVariant;
+        plotDateFormat = R.string.plotDateFormat;
+        plotNoSeries = R.string.plotNoSeries;
+        plotSeriesFormat = R.string.plotSeriesFormat;
 
     }
 }

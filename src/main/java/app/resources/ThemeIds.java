@@ -1,5 +1,7 @@
 package app.resources;
 
+import com.seltefen.wingps_marine_lite.R;
+
 /**
  * These are not compile-time constants, and every value is greater than any ResourceIds value.
  */
@@ -8,11 +10,13 @@ public final class ThemeIds {
     public static final int themeB;
     public static final int themeC;
     public static final int themeD;
+    public static final int appTheme;
 
     static {
         themeA = 2131558400;
         themeB = 2131558403;
         themeC = 2131558404;
         themeD = 2131558422;
+        appTheme = R.style.appTheme;
     }
 }

@@ -17,11 +17,11 @@ import catalog.ChartSetCatalog;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import common.AppUtils;
+import app.ixtatro.AppUtils;
 
-import navigation.NavigationUtils;
+import androidx.core.app.NavUtils;
 
-import support.SupportActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import app.resources.LayoutIds;
 import app.resources.MenuIds;
@@ -36,7 +36,7 @@ import plotter.DatePickerFragment;
  * Builds the parameter and data source trees, hosts the plot fragment, and forwards menu actions
  * and picked dates to it.
  */
-public class DataPlotterActivity extends SupportActivity implements DatePickerDialog.OnDateSetListener
+public class DataPlotterActivity extends FragmentActivity implements DatePickerDialog.OnDateSetListener
 {
 	/**
 	 * Static, so one fragment instance is reused by every creation of this activity. onDateSet and
@@ -314,7 +314,7 @@ public class DataPlotterActivity extends SupportActivity implements DatePickerDi
 	{
 		if (item.getItemId() == android.R.id.home)
 		{
-	        NavigationUtils.navigateUp(this);
+	        NavUtils.navigateUpFromSameTask(this);
 		    return true;
 		}
         else if ( item.getItemId() == ViewIds.cloudDataDownload)
