@@ -1,0 +1,228 @@
+package com.seltefen.stwingpsmarinelibrary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.core.app.NavUtils;
+
+import com.seltefen.dataplotter.DataPlotterSettings;
+import com.seltefen.stwingpsmarinelibrary.DataPlotterActivity.TreeNode;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.text.DateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
+
+import app.ixtatro.AppUtils;
+import app.resources.ViewIds;
+import app.settings.AppSettings;
+import catalog.ChartSetCatalog;
+import licensing.ChartIndex;
+import plotter.DataPlotterFragment;
+
+@RunWith(RobolectricTestRunner.class)
+public class DataPlotterActivityTest {
+
+    private ActivityController<DataPlotterActivity> controller;
+    private ActivityController<DataPlotterSettings> settingsController;
+
+    @Before
+    public void storeChartSets() throws Exception {
+        // A new process: the plot fragment is static and keeps its date while the process lives.
+        Field fragment = DataPlotterActivity.class.getDeclaredField("dataFragment");
+        fragment.setAccessible(true);
+        fragment.set(null, null);
+        ChartIndex index = ChartIndex.getInstance();
+        index.init(RuntimeEnvironment.getApplication());
+        for (String name : new String[] {"Zeeland", "Baltic", "Markermeer"}) {
+            ChartIndex.ChartCell cell = new ChartIndex.ChartCell();
+            cell.productId = 500 + name.length();
+            cell.category = name.charAt(0);
+            cell.name = name;
+            index.addChartSet(cell);
+        }
+    }
+
+    @After
+    public void close() {
+        if (settingsController != null)
+            settingsController.pause().stop().destroy();
+        if (controller != null)
+            controller.pause().stop().destroy();
+    }
+
+    private DataPlotterActivity open(boolean meteogram) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DataPlotterActivity.class)
+                .putExtra("isMeteogram", meteogram);
+        controller = Robolectric.buildActivity(DataPlotterActivity.class, intent).setup();
+        return controller.get();
+    }
+
+    private static String text(DataPlotterActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String dateText(int year, int month, int day) {
+        Date date = new GregorianCalendar(year, month, day).getTime();
+        return "Date: " + DateFormat.getDateInstance(DateFormat.FULL).format(date);
+    }
+
+    private static SharedPreferences prefs() {
+        return DataPlotterSettings.getPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void plotterShowsTodayAndTheSelectedSeriesAfterReload() {
+        DataPlotterActivity activity = open(true);
+
+        assertEquals("Meteogram", activity.getTitle().toString());
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(ViewIds.dataPlotterFragment)
+                instanceof DataPlotterFragment);
+        Calendar today = Calendar.getInstance();
+        assertEquals(dateText(today.get(Calendar.YEAR), today.get(Calendar.MONTH),
+                today.get(Calendar.DAY_OF_MONTH)), text(activity, ViewIds.plotDateText));
+        ArrayList<View> noData = new ArrayList<View>();
+        activity.getWindow().getDecorView().findViewsWithText(noData,
+                "No data is loaded for this date.", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, noData.size());
+        assertEquals("No series selected. Choose parameters and a data source in the settings.",
+                text(activity, ViewIds.plotSeriesText));
+
+        DataPlotterActivity.parameterTree.children.get(0).children.get(0).selected = true;
+        DataPlotterActivity.dataSourceTree.children.get(0).children.get(0).selected = true;
+        DataPlotterActivity.saveSelections(prefs(), DataPlotterActivity.parameterTree);
+        DataPlotterActivity.saveSelections(prefs(), DataPlotterActivity.dataSourceTree);
+        shadowOf(activity).clickMenuItem(ViewIds.cloudDataDownload);
+
+        assertEquals("Wind: Speed (Baltic)", text(activity, ViewIds.plotSeriesText));
+    }
+
+    @Test
+    public void datePickedInTheDialogIsPlotted() {
+        DataPlotterActivity activity = open(false);
+        assertEquals("Data plotter", activity.getTitle().toString());
+
+        assertTrue(shadowOf(activity).clickMenuItem(ViewIds.cloudDataDate));
+        ShadowLooper.idleMainLooper();
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.updateDate(2025, 5, 1);
+        dialog.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(dateText(2025, 5, 1), text(activity, ViewIds.plotDateText));
+    }
+
+    @Test
+    public void settingsStoreEachTickAndThePlotShowsItAfterReload() {
+        DataPlotterActivity activity = open(true);
+        AppUtils.appContext = RuntimeEnvironment.getApplication();
+
+        assertTrue(shadowOf(activity).clickMenuItem(ViewIds.cloudDataSettings));
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DataPlotterSettings.class.getName(), started.getComponent().getClassName());
+        assertTrue(started.getBooleanExtra("isMeteogram", false));
+        assertTrue(AppSettings.getInstance().isInitialized());
+
+        settingsController = Robolectric.buildActivity(DataPlotterSettings.class, started).setup();
+        assertEquals("Meteogram settings", settingsController.get().getTitle().toString());
+        TreeNode swellPeriod = DataPlotterActivity.parameterTree.children.get(2).children.get(4);
+        TreeNode zeeland = DataPlotterActivity.dataSourceTree.children.get(0).children.get(2);
+        assertEquals("Period", swellPeriod.labelView.getText().toString());
+        swellPeriod.labelView.performClick();
+        zeeland.labelView.performClick();
+
+        assertTrue(prefs().getBoolean("Params_Swell_Period", false));
+        assertTrue(prefs().getBoolean("Sources_Chart sets_Zeeland", false));
+        shadowOf(activity).clickMenuItem(ViewIds.cloudDataDownload);
+        assertEquals("Swell: Period (Zeeland)", text(activity, ViewIds.plotSeriesText));
+    }
+
+    @Test
+    public void homeNavigatesUpToTheManifestParent() {
+        DataPlotterActivity activity = open(false);
+
+        // navigateUpFromSameTask hands this intent to the system, which Robolectric does not follow.
+        assertEquals("com.seltefen.stwingpsmarinelibrary.MainActivity",
+                NavUtils.getParentActivityIntent(activity).getComponent().getClassName());
+        assertTrue(shadowOf(activity).clickMenuItem(android.R.id.home));
+    }
+
+    @Test
+    public void treesHaveSixCategoriesWithTheirItemsAndSortedSources() {
+        open(false);
+
+        TreeNode params = DataPlotterActivity.parameterTree;
+        assertEquals("Params", params.title);
+        ArrayList<String> categories = new ArrayList<String>();
+        ArrayList<Integer> sizes = new ArrayList<Integer>();
+        for (TreeNode category : params.children) {
+            categories.add(category.title);
+            sizes.add(category.children.size());
+            assertEquals(1, category.level);
+            for (TreeNode item : category.children)
+                assertEquals(2, item.level);
+        }
+        assertEquals(Arrays.asList("Wind", "Waves", "Swell", "Wind sea", "Air", "Water"), categories);
+        assertEquals(Arrays.asList(4, 5, 5, 5, 8, 4), sizes);
+        assertEquals("Pressure - Observed", params.children.get(4).children.get(1).title);
+        assertEquals("Water level - Forecast", params.children.get(5).children.get(2).title);
+
+        assertEquals(1, DataPlotterActivity.dataSourceTree.children.size());
+        assertEquals("[Baltic, Markermeer, Zeeland]",
+                DataPlotterActivity.dataSourceTree.children.get(0).children.toString());
+        ChartSetCatalog catalog = new ChartSetCatalog();
+        assertEquals("Baltic", catalog.entries.get(0).name);
+        assertEquals("Zeeland", catalog.entries.get(2).name);
+    }
+
+    @Test
+    public void prefKeyJoinsTheTitlesAndSelectionsRoundTrip() {
+        open(false);
+        TreeNode params = DataPlotterActivity.parameterTree;
+        assertEquals("Params_Wind_Speed", DataPlotterActivity.prefKey(params, 0, 0));
+        assertEquals("Params_Air_Humidity - Observed", DataPlotterActivity.prefKey(params, 4, 5));
+        assertEquals("Sources_Chart sets_Markermeer",
+                DataPlotterActivity.prefKey(DataPlotterActivity.dataSourceTree, 0, 1));
+
+        DataPlotterActivity.loadSelections(prefs(), params);
+        assertFalse(params.children.get(3).children.get(1).selected);
+        params.children.get(3).children.get(1).selected = true;
+        params.children.get(5).children.get(3).selected = true;
+        DataPlotterActivity.saveSelections(prefs(), params);
+        for (TreeNode category : params.children)
+            for (TreeNode item : category.children)
+                item.selected = false;
+
+        DataPlotterActivity.loadSelections(prefs(), params);
+        int selected = 0;
+        for (TreeNode category : params.children)
+            for (TreeNode item : category.children)
+                selected += item.selected ? 1 : 0;
+        assertEquals(2, selected);
+        assertTrue(params.children.get(3).children.get(1).selected);
+        assertTrue(prefs().getBoolean("Params_Water_Water level - Observed", false));
+    }
+}
