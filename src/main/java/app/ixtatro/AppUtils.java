@@ -1152,4 +1152,14 @@ public class AppUtils {
         return out;
     }
 
+    /**
+     * Makes sure the settings store is initialised before a settings screen opens.
+     */
+    public static void prepareForSettings() {
+        app.settings.AppSettings settings = app.settings.AppSettings.getInstance();
+        if (!settings.isInitialized() && appContext != null) {
+            settings.initialize(appContext);
+        }
+    }
+
 }
