@@ -13,6 +13,8 @@ public final class IntegerIds {
     public static final int routeProductCode;
     public static final int trackInterval;
     public static final int screenUpdateInterval;
+    public static final int defaultRow;
+    public static final int defaultColumn;
     public static final int license_request_code;
     public static final int license_active_status;
     static {
@@ -21,6 +23,8 @@ public final class IntegerIds {
         routeProductCode = R.integer.routeProductCode;
         trackInterval = R.integer.trackInterval;
         screenUpdateInterval = R.integer.screenUpdateInterval;
+        defaultRow = R.integer.defaultRow;
+        defaultColumn = R.integer.defaultColumn;
         license_request_code = R.integer.license_request_code;
         license_active_status = R.integer.license_active_status;
     }

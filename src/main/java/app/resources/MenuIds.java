@@ -7,10 +7,12 @@ import com.seltefen.wingps_marine_lite.R;
  * static block, so none is a compile-time constant; a field has the name of its resource.
  */
 public final class MenuIds {
+    public static final int wptsMenu;
 
     public static final int dataPlotter;
 
     static {
         dataPlotter = R.menu.dataPlotter;
+        wptsMenu = R.menu.wptsMenu;
     }
 }
