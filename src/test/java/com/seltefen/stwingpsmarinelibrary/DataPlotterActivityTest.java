@@ -16,14 +16,12 @@ import androidx.core.app.NavUtils;
 import com.seltefen.dataplotter.DataPlotterSettings;
 import com.seltefen.stwingpsmarinelibrary.DataPlotterActivity.TreeNode;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -45,12 +43,10 @@ import plotter.DataPlotterFragment;
 @RunWith(RobolectricTestRunner.class)
 public class DataPlotterActivityTest {
 
-    private ActivityController<DataPlotterActivity> controller;
-    private ActivityController<DataPlotterSettings> settingsController;
-
     @Before
     public void storeChartSets() throws Exception {
-        // A new process: the plot fragment is static and keeps its date while the process lives.
+        // Each test is a new process: the plot fragment is static and keeps its date (and its last
+        // activity) while the process lives.
         Field fragment = DataPlotterActivity.class.getDeclaredField("dataFragment");
         fragment.setAccessible(true);
         fragment.set(null, null);
@@ -65,19 +61,10 @@ public class DataPlotterActivityTest {
         }
     }
 
-    @After
-    public void close() {
-        if (settingsController != null)
-            settingsController.pause().stop().destroy();
-        if (controller != null)
-            controller.pause().stop().destroy();
-    }
-
     private DataPlotterActivity open(boolean meteogram) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DataPlotterActivity.class)
                 .putExtra("isMeteogram", meteogram);
-        controller = Robolectric.buildActivity(DataPlotterActivity.class, intent).setup();
-        return controller.get();
+        return Robolectric.buildActivity(DataPlotterActivity.class, intent).setup().get();
     }
 
     private static String text(DataPlotterActivity activity, int id) {
@@ -146,8 +133,9 @@ public class DataPlotterActivityTest {
         assertTrue(started.getBooleanExtra("isMeteogram", false));
         assertTrue(AppSettings.getInstance().isInitialized());
 
-        settingsController = Robolectric.buildActivity(DataPlotterSettings.class, started).setup();
-        assertEquals("Meteogram settings", settingsController.get().getTitle().toString());
+        DataPlotterSettings settings = Robolectric.buildActivity(DataPlotterSettings.class, started)
+                .setup().get();
+        assertEquals("Meteogram settings", settings.getTitle().toString());
         TreeNode swellPeriod = DataPlotterActivity.parameterTree.children.get(2).children.get(4);
         TreeNode zeeland = DataPlotterActivity.dataSourceTree.children.get(0).children.get(2);
         assertEquals("Period", swellPeriod.labelView.getText().toString());
