@@ -285,7 +285,7 @@ public class DataPlotterActivity extends FragmentActivity implements DatePickerD
 		
 		getSupportFragmentManager()
 			.beginTransaction()
-			.add(ViewIds.dataPlotterFragment, dataFragment)
+			.replace(ViewIds.dataPlotterFragment, dataFragment)
 			.commit();
 	}
 	
