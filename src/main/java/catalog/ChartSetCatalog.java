@@ -14,8 +14,6 @@ public class ChartSetCatalog {
 
     public static class Entry {
         public String name;
-        public int productId;
-        public int category;
     }
 
     public final ArrayList<Entry> entries = new ArrayList<Entry>();
@@ -27,8 +25,6 @@ public class ChartSetCatalog {
         for (int i = 0; i < index.getChartSetCount(); i++) {
             index.getChartSet(i, cell);
             Entry entry = new Entry();
-            entry.productId = cell.productId;
-            entry.category = cell.category;
             // The plotter sorts and keys its tree nodes by this name, so it is never null.
             entry.name = cell.name != null && cell.name.length() > 0
                     ? cell.name : cell.productId + "_" + cell.category;
