@@ -25,7 +25,7 @@ public class ChartSetCatalog {
         for (int i = 0; i < index.getChartSetCount(); i++) {
             index.getChartSet(i, cell);
             Entry entry = new Entry();
-            // The plotter sorts and keys its tree nodes by this name, so it is never null.
+            // The plotter sorts and keys its tree nodes by this name, so it is never null or empty.
             entry.name = cell.name != null && cell.name.length() > 0
                     ? cell.name : cell.productId + "_" + cell.category;
             entries.add(entry);
