@@ -1173,4 +1173,15 @@ public class AppUtils {
         }
         return new String(data, 0, end, Charset.forName("ISO-8859-1"));
     }
+
+    /**
+     * Makes sure the settings store is initialised before a settings screen opens.
+     */
+    public static void prepareForSettings() {
+        app.settings.AppSettings settings = app.settings.AppSettings.getInstance();
+        if (!settings.isInitialized() && appContext != null) {
+            settings.initialize(appContext);
+        }
+    }
+
 }

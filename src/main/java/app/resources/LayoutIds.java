@@ -17,7 +17,14 @@ public final class LayoutIds {
     public static final int activityChartUpdates;
     public static final int chartList;
 
+    public static final int activityDataPlotter;
+    public static final int fragmentDataPlotter;
+    public static final int dataPlotterSettings;
+
     static {
+        activityDataPlotter = R.layout.activityDataPlotter;
+        fragmentDataPlotter = R.layout.fragmentDataPlotter;
+        dataPlotterSettings = R.layout.dataPlotterSettings;
         activityWpts = R.layout.activityWpts;
         rteManager = R.layout.rteManager;
         sectionInfo = R.layout.sectionInfo;

@@ -67,7 +67,22 @@ public final class ViewIds {
     public static final int chartList;
     public static final int chartListEmpty;
 
+    public static final int dataPlotterFragment;
+    public static final int cloudDataDownload;
+    public static final int cloudDataDate;
+    public static final int cloudDataSettings;
+    public static final int plotDateText;
+    public static final int plotSeriesText;
+    public static final int plotterSettingsList;
+
     static {
+        dataPlotterFragment = R.id.dataPlotterFragment;
+        cloudDataDownload = R.id.cloudDataDownload;
+        cloudDataDate = R.id.cloudDataDate;
+        cloudDataSettings = R.id.cloudDataSettings;
+        plotDateText = R.id.plotDateText;
+        plotSeriesText = R.id.plotSeriesText;
+        plotterSettingsList = R.id.plotterSettingsList;
         submitButton = R.id.submitButton;
         typeText = R.id.typeText;
         nameEdit = R.id.nameEdit;
