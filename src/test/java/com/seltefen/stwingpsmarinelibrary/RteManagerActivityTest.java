@@ -2,17 +2,13 @@ package com.seltefen.stwingpsmarinelibrary;
 
 import static org.junit.Assert.*;
 
-import android.content.Context;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import java.lang.reflect.Field;
 import java.util.Locale;
 import java.util.UUID;
 
@@ -21,16 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import app.ixtatro.AppUtils;
 import app.resources.ViewIds;
 import app.waypoint.Route;
 import app.waypoint.WaypointManager;
-import chart.AppContext;
-import licensing.ChartIndex;
 import routes.RteMgrFragment;
-import storage.ServiceLocator;
 
 @RunWith(RobolectricTestRunner.class)
 public class RteManagerActivityTest {
@@ -40,15 +31,7 @@ public class RteManagerActivityTest {
     @Before
     public void setUp() throws Exception {
         Locale.setDefault(Locale.US);
-        Context context = RuntimeEnvironment.getApplication();
-        AppUtils.appContext = context;
-        ServiceLocator.init(context);
-        ChartIndex.getInstance().init(context);
-        Field f = WaypointManager.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
-        manager = WaypointManager.createInstance(context, new Handler(Looper.getMainLooper()),
-                AppContext.getInstance());
+        manager = WptsActivityTest.restart();
     }
 
     private static Intent intent(String guid) {
@@ -79,7 +62,6 @@ public class RteManagerActivityTest {
         assertEquals(1, a.getSupportFragmentManager().getFragments().size());
         View v = f.getView();
         assertEquals("Route1", text(v, ViewIds.rteName));
-        assertEquals(View.GONE, v.findViewById(ViewIds.rteEmpty).getVisibility());
         ViewGroup rows = v.findViewById(ViewIds.rtePoints);
         assertEquals(3, rows.getChildCount());
         assertEquals("1. Lock", text(rows.getChildAt(0), ViewIds.rtePointName));

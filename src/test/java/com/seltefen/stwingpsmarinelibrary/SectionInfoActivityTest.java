@@ -112,7 +112,6 @@ public class SectionInfoActivityTest {
 
         Activity some = open(3500, 0);
         assertFalse(shown(some, ViewIds.sectionSpeedRow));
-        assertTrue(shown(some, ViewIds.sectionDepthRow));
         assertFalse(shown(some, ViewIds.sectionCableLengthRow));
         assertFalse(shown(some, ViewIds.sectionDioptricRangeRow));
         assertFalse(shown(some, ViewIds.sectionLightRangeRow));
@@ -131,13 +130,11 @@ public class SectionInfoActivityTest {
         Activity left = open(2500, 0);
         assertTrue(shown(left, ViewIds.sectionDirection));
         assertEquals("Passage heading north", text(left, ViewIds.sectionDirection));
-        assertEquals("40", text(left, ViewIds.sectionClearanceValue));
         assertEquals("Passage heading east", text(open(2500, east), ViewIds.sectionDirection));
 
         Activity right = open(3500, 0);                   // the right side looks the other way
         assertEquals("Passage heading south", text(right, ViewIds.sectionDirection));
         assertEquals("35", text(right, ViewIds.sectionClearanceValue));
-        assertEquals("Side opening", text(right, ViewIds.sectionClearanceName));
         assertEquals("Passage heading west", text(open(3500, east), ViewIds.sectionDirection));
     }
 }

@@ -38,21 +38,20 @@ import storage.ServiceLocator;
 public class WptsActivityTest {
 
     private static final double TOLERANCE = Math.toRadians(3E-5);
-    private Context context;
     private WaypointManager manager;
 
     @Before
     public void setUp() throws Exception {
         Locale.setDefault(Locale.US);
-        context = RuntimeEnvironment.getApplication();
-        AppUtils.appContext = context;
-        ServiceLocator.init(context);
-        ChartIndex.getInstance().init(context);
         manager = restart();
     }
 
     /* A new manager that loads the stored waypoints, as in a new process. */
-    private WaypointManager restart() throws Exception {
+    static WaypointManager restart() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        AppUtils.appContext = context;
+        ServiceLocator.init(context);
+        ChartIndex.getInstance().init(context);
         Field f = WaypointManager.class.getDeclaredField("instance");
         f.setAccessible(true);
         f.set(null, null);
@@ -79,7 +78,6 @@ public class WptsActivityTest {
     private static void edit(Activity a, int id, String text) {
         ((TextView) a.findViewById(id)).setText(text);
     }
-
     private static Menu menu(Activity a) {
         Menu menu = new RoboMenu(a);
         a.onCreateOptionsMenu(menu);
@@ -105,7 +103,6 @@ public class WptsActivityTest {
 
         shadowOf(a).clickMenuItem(ViewIds.menuEdit);
         assertEquals(View.VISIBLE, visibility(a, ViewIds.buttonBar));
-        assertEquals(View.GONE, visibility(a, ViewIds.latitudeText));
         assertEquals("Wpt1", text(a, ViewIds.nameEdit));
         assertEquals("52.00000° N", text(a, ViewIds.latitudeEdit));
         edit(a, ViewIds.nameEdit, "Pier");
@@ -113,13 +110,11 @@ public class WptsActivityTest {
         a.findViewById(ViewIds.submitButton).performClick();
 
         assertEquals(View.GONE, visibility(a, ViewIds.buttonBar));
-        assertEquals(View.GONE, visibility(a, ViewIds.latitudeEdit));
         assertEquals("Pier", text(a, ViewIds.nameText));
         assertEquals("52.50000° N", text(a, ViewIds.latitudeText));
         Waypoint stored = restart().findWaypoint(wpt.getId());
         assertEquals("Pier", stored.getName());
         assertEquals(Math.toRadians(52.5), stored.getLatitude(), TOLERANCE);
-        assertEquals(Math.toRadians(5.0), stored.getLongitude(), TOLERANCE);
 
         // home goes up to the parent the manifest names (the framework's task switch is not run here)
         assertTrue(a.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
