@@ -12,6 +12,10 @@ public final class LayoutIds {
     public static final int sectionInfo;
     public static final int rteMgr;
     public static final int rteMgrRow;
+    public static final int activityChartManager;
+    public static final int activityAvailableChartSets;
+    public static final int activityChartUpdates;
+    public static final int chartList;
 
     static {
         activityWpts = R.layout.activityWpts;
@@ -19,5 +23,9 @@ public final class LayoutIds {
         sectionInfo = R.layout.sectionInfo;
         rteMgr = R.layout.rteMgr;
         rteMgrRow = R.layout.rteMgrRow;
+        activityChartManager = R.layout.activityChartManager;
+        activityAvailableChartSets = R.layout.activityAvailableChartSets;
+        activityChartUpdates = R.layout.activityChartUpdates;
+        chartList = R.layout.chartList;
     }
 }

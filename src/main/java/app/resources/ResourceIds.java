@@ -518,6 +518,15 @@ public final class ResourceIds {
     public static final int sectionDirectionFormat;
     public static final int rteLegFormat;
     public static final int rteTotalFormat;
+    public static final int tabOverview;
+    public static final int tabAvailableChartSets;
+    public static final int tabCharts;
+    public static final int noChartSets;
+    public static final int noCharts;
+    public static final int noChartUpdates;
+    public static final int chartSetFiles;
+    public static final int chartSetUpdated;
+    public static final int chartSetNew;
 
     static {
         // Each blank final above must be assigned exactly once here; a missing or repeated
@@ -1036,5 +1045,14 @@ public final class ResourceIds {
         sectionDirectionFormat = R.string.sectionDirectionFormat;
         rteLegFormat = R.string.rteLegFormat;
         rteTotalFormat = R.string.rteTotalFormat;
+        tabOverview = R.string.tabOverview;
+        tabAvailableChartSets = R.string.tabAvailableChartSets;
+        tabCharts = R.string.tabCharts;
+        noChartSets = R.string.noChartSets;
+        noCharts = R.string.noCharts;
+        noChartUpdates = R.string.noChartUpdates;
+        chartSetFiles = R.string.chartSetFiles;
+        chartSetUpdated = R.string.chartSetUpdated;
+        chartSetNew = R.string.chartSetNew;
     }
 }
