@@ -1256,4 +1256,14 @@ public class AppUtils {
             window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
     }
+
+    /**
+     * Makes sure the settings store is initialised before a settings screen opens.
+     */
+    public static void prepareForSettings() {
+        app.settings.AppSettings settings = app.settings.AppSettings.getInstance();
+        if (!settings.isInitialized() && appContext != null) {
+            settings.initialize(appContext);
+        }
+    }
 }

@@ -21,6 +21,8 @@ public final class IntegerIds {
     public static final int license_request_code;
     public static final int license_active_status;
 
+    public static final int tabCountFlag;
+    public static final int tabLayoutFlag;
     static {
         editionCode = R.integer.editionCode;
         appEditionCode = R.integer.appEditionCode;
@@ -35,5 +37,7 @@ public final class IntegerIds {
         license_request_code = R.integer.license_request_code;
         license_active_status = R.integer.license_active_status;
         defaultEdition = R.integer.defaultEdition;
+        tabCountFlag = R.integer.tabCountFlag;
+        tabLayoutFlag = R.integer.tabLayoutFlag;
     }
 }

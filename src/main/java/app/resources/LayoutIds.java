@@ -32,6 +32,13 @@ public final class LayoutIds {
     public static final int noGpsDialog;
     public static final int statusCheck;
     public static final int user_account;
+    public static final int activityChartManager;
+    public static final int activityAvailableChartSets;
+    public static final int activityChartUpdates;
+    public static final int chartList;
+    public static final int activityDataPlotter;
+    public static final int fragmentDataPlotter;
+    public static final int dataPlotterSettings;
 
     static {
         layoutSettings = R.layout.layoutSettings;
@@ -52,6 +59,9 @@ public final class LayoutIds {
         about899922Trial = R.layout.about899922Trial;
         aboutPlatform = R.layout.aboutPlatform;
         noGpsDialog = R.layout.noGpsDialog;
+        activityDataPlotter = R.layout.activityDataPlotter;
+        fragmentDataPlotter = R.layout.fragmentDataPlotter;
+        dataPlotterSettings = R.layout.dataPlotterSettings;
         activityWpts = R.layout.activityWpts;
         rteManager = R.layout.rteManager;
         sectionInfo = R.layout.sectionInfo;
@@ -59,5 +69,9 @@ public final class LayoutIds {
         rteMgrRow = R.layout.rteMgrRow;
         statusCheck = R.layout.statusCheck;
         user_account = R.layout.user_account;
+        activityChartManager = R.layout.activityChartManager;
+        activityAvailableChartSets = R.layout.activityAvailableChartSets;
+        activityChartUpdates = R.layout.activityChartUpdates;
+        chartList = R.layout.chartList;
     }
 }

@@ -514,6 +514,32 @@ public final class ResourceIds {
     public static final int noGpsAlarmMessage;
     public static final int gpsAlarmChannel;
     public static final int gpsAlarmTitle;
+    public static final int meteogramTitle;
+    public static final int meteogramSettingsTitle;
+    public static final int parameterTreeTitle;
+    public static final int dataSourceTreeTitle;
+    public static final int dataSourceGroupTitle;
+    public static final int firstCategory;
+    public static final int secondCategory;
+    public static final int thirdCategory;
+    public static final int fourthCategory;
+    public static final int fifthCategory;
+    public static final int sixthCategory;
+    public static final int firstParameter;
+    public static final int secondParameter;
+    public static final int thirdParameter;
+    public static final int fourthParameter;
+    public static final int fifthParameter;
+    public static final int firstMeasure;
+    public static final int secondMeasure;
+    public static final int thirdMeasure;
+    public static final int fourthMeasure;
+    public static final int fifthMeasure;
+    public static final int firstVariant;
+    public static final int secondVariant;
+    public static final int plotDateFormat;
+    public static final int plotNoSeries;
+    public static final int plotSeriesFormat;
     public static final int expected_package_name;
     public static final int outOfMemory;
     public static final int file_provider_authority;
@@ -588,6 +614,15 @@ public final class ResourceIds {
     public static final int locationPermissionTitle;
     public static final int packagename_marine;
     public static final int packagename_yachtnavigator;
+    public static final int tabOverview;
+    public static final int tabAvailableChartSets;
+    public static final int tabCharts;
+    public static final int noChartSets;
+    public static final int noCharts;
+    public static final int noChartUpdates;
+    public static final int chartSetFiles;
+    public static final int chartSetUpdated;
+    public static final int chartSetNew;
 
     static {
         // Each blank final above must be assigned exactly once here; a missing or repeated
@@ -1123,6 +1158,32 @@ public final class ResourceIds {
         locationPermissionTitle = R.string.locationPermissionTitle;
         packagename_marine = R.string.packagename_marine;
         packagename_yachtnavigator = R.string.packagename_yachtnavigator;
+        meteogramTitle = R.string.meteogramTitle;
+        meteogramSettingsTitle = R.string.meteogramSettingsTitle;
+        parameterTreeTitle = R.string.parameterTreeTitle;
+        dataSourceTreeTitle = R.string.dataSourceTreeTitle;
+        dataSourceGroupTitle = R.string.dataSourceGroupTitle;
+        firstCategory = R.string.firstCategory;
+        secondCategory = R.string.secondCategory;
+        thirdCategory = R.string.thirdCategory;
+        fourthCategory = R.string.fourthCategory;
+        fifthCategory = R.string.fifthCategory;
+        sixthCategory = R.string.sixthCategory;
+        firstParameter = R.string.firstParameter;
+        secondParameter = R.string.secondParameter;
+        thirdParameter = R.string.thirdParameter;
+        fourthParameter = R.string.fourthParameter;
+        fifthParameter = R.string.fifthParameter;
+        firstMeasure = R.string.firstMeasure;
+        secondMeasure = R.string.secondMeasure;
+        thirdMeasure = R.string.thirdMeasure;
+        fourthMeasure = R.string.fourthMeasure;
+        fifthMeasure = R.string.fifthMeasure;
+        firstVariant = R.string.firstVariant;
+        secondVariant = R.string.secondVariant;
+        plotDateFormat = R.string.plotDateFormat;
+        plotNoSeries = R.string.plotNoSeries;
+        plotSeriesFormat = R.string.plotSeriesFormat;
 
         titleGeneral = R.string.titleGeneral;
         titleDisplay = R.string.titleDisplay;
@@ -1176,5 +1237,14 @@ public final class ResourceIds {
         sectionDirectionFormat = R.string.sectionDirectionFormat;
         rteLegFormat = R.string.rteLegFormat;
         rteTotalFormat = R.string.rteTotalFormat;
+        tabOverview = R.string.tabOverview;
+        tabAvailableChartSets = R.string.tabAvailableChartSets;
+        tabCharts = R.string.tabCharts;
+        noChartSets = R.string.noChartSets;
+        noCharts = R.string.noCharts;
+        noChartUpdates = R.string.noChartUpdates;
+        chartSetFiles = R.string.chartSetFiles;
+        chartSetUpdated = R.string.chartSetUpdated;
+        chartSetNew = R.string.chartSetNew;
     }
 }

@@ -113,6 +113,18 @@ public final class ViewIds {
     public static final int accountUser;
     public static final int accountPassword;
     public static final int accountCancel;
+    public static final int chartManagerPager;
+    public static final int chartFragmentPane;
+    public static final int availableChartSets;
+    public static final int chartList;
+    public static final int chartListEmpty;
+    public static final int dataPlotterFragment;
+    public static final int cloudDataDownload;
+    public static final int cloudDataDate;
+    public static final int cloudDataSettings;
+    public static final int plotDateText;
+    public static final int plotSeriesText;
+    public static final int plotterSettingsList;
 
     static {
         fragmentContainer = R.id.fragmentContainer;
@@ -156,6 +168,13 @@ public final class ViewIds {
         aboutLastUpdateContainer = R.id.aboutLastUpdateContainer;
         aboutLastUpdate = R.id.aboutLastUpdate;
         noGpsMessage = R.id.noGpsMessage;
+        dataPlotterFragment = R.id.dataPlotterFragment;
+        cloudDataDownload = R.id.cloudDataDownload;
+        cloudDataDate = R.id.cloudDataDate;
+        cloudDataSettings = R.id.cloudDataSettings;
+        plotDateText = R.id.plotDateText;
+        plotSeriesText = R.id.plotSeriesText;
+        plotterSettingsList = R.id.plotterSettingsList;
         submitButton = R.id.submitButton;
         typeText = R.id.typeText;
         nameEdit = R.id.nameEdit;
@@ -221,5 +240,10 @@ public final class ViewIds {
         accountUser = R.id.accountUser;
         accountPassword = R.id.accountPassword;
         accountCancel = R.id.accountCancel;
+        chartManagerPager = R.id.chartManagerPager;
+        chartFragmentPane = R.id.chartFragmentPane;
+        availableChartSets = R.id.availableChartSets;
+        chartList = R.id.chartList;
+        chartListEmpty = R.id.chartListEmpty;
     }
 }
