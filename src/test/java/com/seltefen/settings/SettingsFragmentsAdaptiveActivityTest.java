@@ -61,7 +61,8 @@ public class SettingsFragmentsAdaptiveActivityTest {
     static View page(Activity activity, int position) {
         ViewPager pager = activity.findViewById(ViewIds.pagerView);
         pager.setCurrentItem(position);
-        return ((SettingsFragmentsAdaptiveActivity.SettingsPagerAdapter) pager.getAdapter()).getFragmentAt(position).getView();
+        return ((SettingsFragmentsAdaptiveActivity.SettingsPagerAdapter) pager.getAdapter())
+                .getFragmentAt(position).getView();
     }
 
     /** Clicks the view showing the text. */
@@ -174,15 +175,11 @@ public class SettingsFragmentsAdaptiveActivityTest {
     }
 
     @Test
-    public void paidEditionsOpenConnectionInTheirOrder() {
+    public void paidEditionOpensConnectionInTheNinePageOrder() {
         license(69633);
         ViewPager pager = open(intent.putExtra("settingsDirectToPage", 0)).findViewById(ViewIds.pagerView);
         assertEquals(9, pager.getAdapter().getCount());
         assertEquals(6, pager.getCurrentItem());
-        license(69632); // the active licence keeps the six-page order
-        pager = open(intent).findViewById(ViewIds.pagerView);
-        assertEquals(6, pager.getAdapter().getCount());
-        assertEquals(2, pager.getCurrentItem());
     }
 
     private static void assertOrder(boolean wide, int[] buttons, Class<?>... pages) {

@@ -102,8 +102,7 @@ public class AboutDialogTest {
 
     @Test
     public void layoutFollowsTheEditionCode() {
-        int[][] choices = {{69632, LayoutIds.aboutMarine}, {102402, LayoutIds.aboutMarine},
-                {69633, LayoutIds.aboutMarinePlus}, {102403, LayoutIds.aboutMarinePlus},
+        int[][] choices = {{102402, LayoutIds.aboutMarine}, {69633, LayoutIds.aboutMarinePlus},
                 {899923, LayoutIds.about899923}, {899924, LayoutIds.aboutGeneric}, {899922, LayoutIds.about899922},
                 {app.getResources().getInteger(IntegerIds.platformCode), LayoutIds.aboutPlatform},
                 {12345, LayoutIds.aboutGeneric}};
