@@ -8,7 +8,9 @@ import com.seltefen.wingps_marine_lite.R;
  */
 public final class IntegerIds {
     public static final int defaultEdition;
-
+    public static final int editionCode;
+    public static final int appEditionCode;
+    public static final int platformCode;
     public static final int numberOfCircles;
     public static final int defaultProductCode;
     public static final int routeProductCode;
@@ -18,9 +20,15 @@ public final class IntegerIds {
     public static final int defaultColumn;
     public static final int license_request_code;
     public static final int license_active_status;
+
+    public static final int tabCountFlag;
+    public static final int tabLayoutFlag;
     public static final int EnableIAB;
     public static final int DisableIAB;
     static {
+        editionCode = R.integer.editionCode;
+        appEditionCode = R.integer.appEditionCode;
+        platformCode = R.integer.platformCode;
         numberOfCircles = R.integer.numberOfCircles;
         defaultProductCode = R.integer.defaultProductCode;
         routeProductCode = R.integer.routeProductCode;
@@ -31,6 +39,8 @@ public final class IntegerIds {
         license_request_code = R.integer.license_request_code;
         license_active_status = R.integer.license_active_status;
         defaultEdition = R.integer.defaultEdition;
+        tabCountFlag = R.integer.tabCountFlag;
+        tabLayoutFlag = R.integer.tabLayoutFlag;
         EnableIAB = R.integer.EnableIAB;
         DisableIAB = R.integer.DisableIAB;
     }

@@ -9,7 +9,10 @@ import com.seltefen.wingps_marine_lite.R;
 public final class MenuIds {
     public static final int wptsMenu;
 
+    public static final int dataPlotter;
+
     static {
+        dataPlotter = R.menu.dataPlotter;
         wptsMenu = R.menu.wptsMenu;
     }
 }

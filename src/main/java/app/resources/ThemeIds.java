@@ -10,6 +10,8 @@ public final class ThemeIds {
     public static final int themeB;
     public static final int themeC;
     public static final int themeD;
+    public static final int settingsTheme;
+    public static final int dialogTheme;
     public static final int appTheme;
     public static final int rteManagerTheme;
 
@@ -18,6 +20,8 @@ public final class ThemeIds {
         themeB = 2131558403;
         themeC = 2131558404;
         themeD = 2131558422;
+        settingsTheme = R.style.settingsTheme;
+        dialogTheme = R.style.dialogTheme;
         appTheme = R.style.appTheme;
         rteManagerTheme = R.style.rteManagerTheme;
     }
