@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -36,13 +38,18 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 
+import com.seltefen.wingps_marine_lite.R;
+import com.seltefen.wingps_marine_lite.SplashActivity;
+
 import app.ixtatro.AppUtils;
+import app.waypoint.WaypointManager;
 import app.resources.ResourceIds;
 import app.resources.ViewIds;
 import app.settings.AppSettings;
 import licensing.ChartIndex;
 import licensing.PackageIdentity;
 import storage.ServiceLocator;
+import view.MapView;
 
 @RunWith(RobolectricTestRunner.class)
 public class StatusCheckActivityAccountNewTest {
@@ -94,8 +101,7 @@ public class StatusCheckActivityAccountNewTest {
     /** Stored login, permission granted after the explanation: ends with the status request sent. */
     private StatusCheckActivityAccountNew behindLogin() throws Exception {
         index.setCredentials("skipper", "secret");
-        StatusCheckActivityAccountNew a =
-                Robolectric.buildActivity(StatusCheckActivityAccountNew.class).setup().get();
+        StatusCheckActivityAccountNew a = open(null);
         click(DialogInterface.BUTTON_POSITIVE);
         shadowOf(app).grantPermissions(LOCATION);
         a.onRequestPermissionsResult(120, new String[]{LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
@@ -103,6 +109,10 @@ public class StatusCheckActivityAccountNewTest {
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
         return a;
+    }
+
+    private static StatusCheckActivityAccountNew open(Intent intent) {
+        return Robolectric.buildActivity(StatusCheckActivityAccountNew.class, intent).setup().get();
     }
 
     private static void assertNoMainScreen(Activity a) {
@@ -123,8 +133,9 @@ public class StatusCheckActivityAccountNewTest {
 
     @Test
     public void statusCheckGoesFromPermissionAndLoginToTheServersRefusal() {
-        StatusCheckActivityAccountNew a =
-                Robolectric.buildActivity(StatusCheckActivityAccountNew.class).setup().get();
+        SplashActivity start = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        start.findViewById(R.id.splash_continue).performClick();
+        StatusCheckActivityAccountNew a = open(shadowOf(start).getNextStartedActivity());
         assertEquals(app.getString(ResourceIds.locationPermissionMessage), dialogMessage());
         click(DialogInterface.BUTTON_POSITIVE);
         ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
@@ -155,17 +166,16 @@ public class StatusCheckActivityAccountNewTest {
     @Test
     public void noNetworkBackAndChartSetLaunchEndings() {
         shadowOf(app).grantPermissions(LOCATION);
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(ConnectivityManager.class);
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         android.net.NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
-        StatusCheckActivityAccountNew a =
-                Robolectric.buildActivity(StatusCheckActivityAccountNew.class).setup().get();
+        StatusCheckActivityAccountNew a = open(null);
         assertEquals(app.getString(ResourceIds.errorNoNetwork), ShadowToast.getTextOfLatestToast());
         assertTrue(a.isFinishing());
         assertNoMainScreen(a);
 
         shadowOf(cm).setActiveNetworkInfo(network);
-        a = Robolectric.buildActivity(StatusCheckActivityAccountNew.class).setup().get();
+        a = open(null);
         a.onBackPressed();      // asks first; yes cancels before the licence is known: no main screen
         assertEquals(app.getString(ResourceIds.cancelMessage), dialogMessage());
         click(DialogInterface.BUTTON_POSITIVE);
@@ -174,8 +184,7 @@ public class StatusCheckActivityAccountNewTest {
 
         // started for chart sets: the refusal still ends with OK, "Success" and the sets as "Data"
         index.setCredentials("skipper", "secret");
-        Intent sets = new Intent(app, StatusCheckActivityAccountNew.class).putExtra("CSResult", "11_0");
-        a = Robolectric.buildActivity(StatusCheckActivityAccountNew.class, sets).setup().get();
+        a = open(new Intent(app, StatusCheckActivityAccountNew.class).putExtra("CSResult", "11_0"));
         click(DialogInterface.BUTTON_POSITIVE);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertTrue(shadowOf(a).getResultIntent().getBooleanExtra("Success", false));
@@ -223,6 +232,8 @@ public class StatusCheckActivityAccountNewTest {
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         MainActivity screen = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         assertEquals(screen, MainActivity.activeInstance);
+        assertTrue(((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0) instanceof MapView);
+        assertNotNull(WaypointManager.getInstance());
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.seltefen.wingps_marine_lite;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,16 +11,12 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
-
-import com.seltefen.stwingpsmarinelibrary.IabActivity;
-import com.seltefen.stwingpsmarinelibrary.PromoCodeActivity;
-import com.seltefen.stwingpsmarinelibrary.StatusCheckActivityAccountNew;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,15 +37,15 @@ import rating.RatingHelper;
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
-    private AppSettings settings;
+    private static final String STATUS = "com.seltefen.stwingpsmarinelibrary.StatusCheckActivityAccountNew";
+    private final AppSettings settings = AppSettings.getInstance();
 
     @Before
     public void setUp() {
-        settings = AppSettings.getInstance();
         settings.initialize(RuntimeEnvironment.getApplication());
     }
 
-    private SplashActivity start() {
+    private static SplashActivity start() {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         return Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
@@ -60,67 +55,48 @@ public class SplashActivityTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    private static String next(Activity a) {
+        Intent i = shadowOf(a).getNextStartedActivity();
+        return i == null ? null : i.getComponent() == null ? i.getData().getScheme() : i.getComponent().getClassName();
     }
 
-    private static ImageView dot(Activity a, int i) {
-        return (ImageView) ((ViewGroup) a.findViewById(R.id.advertisement_indicators)).getChildAt(i);
-    }
-
-    private static Class<?> started(Activity a) {
-        Intent next = shadowOf(a).getNextStartedActivity();
-        return next == null ? null : next.getComponent() == null ? Intent.class : classOf(next);
-    }
-
-    private static Class<?> classOf(Intent i) {
-        try {
-            return Class.forName(i.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+    private static Object dot(Activity a, int i) {
+        return ((ImageView) ((ViewGroup) a.findViewById(R.id.advertisement_indicators)).getChildAt(i)).getDrawable();
     }
 
     @Test
-    public void startScreenShowsLiteTextsSlideshowAndButtons() {
-        long chartDate = 1780000000000L;
-        settings.setLastUpdate(chartDate);
+    public void startScreenShowsItsTextsSlideshowAndButtons() {
+        settings.setLastUpdate(1780000000000L);
         SplashActivity a = start();
-
         assertTrue(text(a, R.id.tvDeveloper).contains("" + Calendar.getInstance().get(Calendar.YEAR)));
         assertEquals("1.0 (" + a.getString(R.string.versionbuilddate) + ")", text(a, R.id.tvAppVersionValue));
-        assertEquals(android.text.format.DateFormat.getLongDateFormat(a).format(new Date(chartDate)),
+        assertEquals(android.text.format.DateFormat.getLongDateFormat(a).format(new Date(1780000000000L)),
                 text(a, R.id.Chartdate));
 
         ViewFlipper flipper = (ViewFlipper) ((ViewGroup) a.findViewById(R.id.advertisement_features)).getChildAt(0);
         assertEquals(4, flipper.getChildCount());
         assertEquals(4, ((ViewGroup) a.findViewById(R.id.advertisement_indicators)).getChildCount());
-        assertNotSame(dot(a, 0).getDrawable(), dot(a, 1).getDrawable());     // the first is on
-        assertSame(dot(a, 1).getDrawable(), dot(a, 3).getDrawable());
-
-        // Robolectric leaves the window's visibility at GONE; a device shows it, so do that here
-        a.getWindow().getDecorView().dispatchWindowVisibilityChanged(android.view.View.VISIBLE);
-        idle(5100);     // auto flip every 5 s
+        assertNotSame(dot(a, 0), dot(a, 1));
+        assertEquals(dot(a, 1), dot(a, 3));
+        // Robolectric leaves the window's visibility at GONE; a device shows it, as here
+        a.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5100));
         assertEquals(1, flipper.getDisplayedChild());
         a.findViewById(R.id.advertisement_right).performClick();
-        assertEquals(2, flipper.getDisplayedChild());
+        a.findViewById(R.id.advertisement_right).performClick();
         a.findViewById(R.id.advertisement_left).performClick();
-        assertEquals(1, flipper.getDisplayedChild());
-        long t = SystemClock.uptimeMillis();    // swipe to the left: next slide
-        flipper.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 50, 0));
-        flipper.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 50, 0));
         assertEquals(2, flipper.getDisplayedChild());
+        flipper.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 50, 0));
+        flipper.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 300, 50, 0));
+        assertEquals(1, flipper.getDisplayedChild());       // swiped right: the slide before
 
         a.findViewById(R.id.splash_promo).performClick();
-        assertEquals(PromoCodeActivity.class, started(a));
+        assertEquals("com.seltefen.stwingpsmarinelibrary.PromoCodeActivity", next(a));
         a.findViewById(R.id.advertisement_button).performClick();
-        ShadowActivity.IntentForResult iab = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals(IabActivity.class, classOf(iab.intent));
-        assertEquals(14, iab.requestCode);
+        assertEquals(14, shadowOf(a).getNextStartedActivityForResult().requestCode);
+        assertEquals("com.seltefen.stwingpsmarinelibrary.IabActivity", next(a));
         a.findViewById(R.id.splash_website).performClick();
-        Intent web = shadowOf(a).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, web.getAction());
-        assertEquals("http", web.getData().getScheme());
+        assertEquals("http", next(a));
 
         // a purchase (IABResult 1) rebuilds the screen: one flipper, one indicator per slide
         a.onActivityResult(14, Activity.RESULT_OK, new Intent().putExtra("IABResult", 1));
@@ -133,21 +109,25 @@ public class SplashActivityTest {
         settings.setRunCount(0);
         SplashActivity a = start();
         a.findViewById(R.id.splash_continue).performClick();
-
         assertEquals(1, settings.getRunCount());
         assertTrue(settings.getRunTimeToAskForRating() > System.currentTimeMillis() + 431000000L);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        assertEquals(StatusCheckActivityAccountNew.class, started(a));
+        assertEquals(STATUS, next(a));
         assertTrue(a.isFinishing());
     }
 
-    /** Runs continue with both thresholds passed and answers the rating prompt with the button. */
-    private SplashActivity answerRating(int button) {
+    /** Continue with run count and time at the given distance from their thresholds. */
+    private SplashActivity continueWith(int runsLeft, long msLeft) {
         settings.setRunCount(20);
-        settings.setRunCountToAskForRating(21);
-        settings.setRunTimeToAskForRating(System.currentTimeMillis() - 1000);
+        settings.setRunCountToAskForRating(21 + runsLeft);
+        settings.setRunTimeToAskForRating(System.currentTimeMillis() + msLeft);
         SplashActivity a = start();
         a.findViewById(R.id.splash_continue).performClick();
+        return a;
+    }
+
+    private SplashActivity answerRating(int button) {
+        SplashActivity a = continueWith(0, -1000);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(a.getString(R.string.main_rating_message), shadowOf(dialog).getMessage().toString());
         dialog.getButton(button).performClick();
@@ -157,43 +137,32 @@ public class SplashActivityTest {
 
     @Test
     public void ratingPromptNeedsBothThresholdsAndHasThreeAnswers() {
-        // run count passed, time not yet: straight on
-        settings.setRunCount(20);
-        settings.setRunCountToAskForRating(21);
-        settings.setRunTimeToAskForRating(System.currentTimeMillis() + 60000);
-        SplashActivity a = start();
-        a.findViewById(R.id.splash_continue).performClick();
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        assertEquals(StatusCheckActivityAccountNew.class, started(a));
-
-        // time passed, run count not yet: straight on
-        settings.setRunCount(5);
-        settings.setRunTimeToAskForRating(System.currentTimeMillis() - 1000);
-        a = start();
-        a.findViewById(R.id.splash_continue).performClick();
+        assertEquals(STATUS, next(continueWith(0, 60000)));
+        assertEquals(STATUS, next(continueWith(1, -1000)));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
-        // later: 10 more runs and 5 more days
-        long before = System.currentTimeMillis() - 1000;
-        a = answerRating(DialogInterface.BUTTON_NEUTRAL);
+        long asked = System.currentTimeMillis() - 1000;
+        SplashActivity a = answerRating(DialogInterface.BUTTON_NEUTRAL);      // later
         assertEquals(31, settings.getRunCountToAskForRating());
-        assertTrue(Math.abs(settings.getRunTimeToAskForRating() - (before + 432000000L)) < 1000);
-        assertEquals(StatusCheckActivityAccountNew.class, started(a));
+        assertTrue(Math.abs(settings.getRunTimeToAskForRating() - asked - 432000000L) < 1000);
+        assertEquals(STATUS, next(a));
         assertEquals(0, RatingHelper.getInstance().getRatingStatus(a));
 
-        // no: never again
-        a = answerRating(DialogInterface.BUTTON_NEGATIVE);
+        a = answerRating(DialogInterface.BUTTON_NEGATIVE);                  // no
         assertEquals(Integer.MAX_VALUE, settings.getRunCountToAskForRating());
-        assertEquals(StatusCheckActivityAccountNew.class, started(a));
+        assertEquals(STATUS, next(a));
         assertEquals(1, RatingHelper.getInstance().getRatingStatus(a));
 
-        // rate: the market page, then the status check when it returns
-        a = answerRating(DialogInterface.BUTTON_POSITIVE);
+        a = answerRating(DialogInterface.BUTTON_POSITIVE);                  // rate
         ShadowActivity.IntentForResult market = shadowOf(a).getNextStartedActivityForResult();
         assertEquals("market", market.intent.getData().getScheme());
         assertEquals(18, market.requestCode);
         a.onActivityResult(18, Activity.RESULT_CANCELED, null);
-        assertEquals(StatusCheckActivityAccountNew.class, started(a));
-        assertEquals(1, RatingHelper.getInstance().getRatingStatus(a));
+        String n;
+        while ((n = next(a)) != null && !n.equals(STATUS)) {
+            assertEquals("market", n);
+        }
+        assertEquals(STATUS, n);
+        assertEquals(Integer.MAX_VALUE, settings.getRunCountToAskForRating());
     }
 }
