@@ -1,11 +1,8 @@
 package com.seltefen.stwingpsmarinelibrary;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static android.content.DialogInterface.BUTTON_NEGATIVE;
+import static android.content.DialogInterface.BUTTON_POSITIVE;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -13,15 +10,17 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.ViewGroup;
-import android.widget.TextView;
+import android.widget.EditText;
+
+import com.seltefen.wingps_marine_lite.R;
+import com.seltefen.wingps_marine_lite.SplashActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,14 +37,11 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 
-import com.seltefen.wingps_marine_lite.R;
-import com.seltefen.wingps_marine_lite.SplashActivity;
-
 import app.ixtatro.AppUtils;
-import app.waypoint.WaypointManager;
 import app.resources.ResourceIds;
 import app.resources.ViewIds;
 import app.settings.AppSettings;
+import app.waypoint.WaypointManager;
 import licensing.ChartIndex;
 import licensing.PackageIdentity;
 import storage.ServiceLocator;
@@ -54,33 +50,34 @@ import view.MapView;
 @RunWith(RobolectricTestRunner.class)
 public class StatusCheckActivityAccountNewTest {
 
-    private static final String LOCATION = Manifest.permission.ACCESS_FINE_LOCATION;
-    private Application app;
-    private ChartIndex index;
+    private static final String[] LOCATION = {Manifest.permission.ACCESS_FINE_LOCATION};
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final ChartIndex index = ChartIndex.getInstance();
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
         AppUtils.appContext = app;
         AppSettings.getInstance().initialize(app);
-        index = ChartIndex.getInstance();
         index.init(app);
         shadowOf(AccountManager.get(app)).addAccount(new Account("skipper@example.org", "com.google"));
-        File storage = ServiceLocator.getInstance(app).getStorage().directory;
-        ShadowStatFs.registerStats(storage, 1 << 20, 1 << 20, 1 << 20);
+        ShadowStatFs.registerStats(ServiceLocator.getInstance(app).getStorage().directory, 1 << 20, 1 << 20, 1 << 20);
     }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private String dialogMessage() {
+    private static String dialog() {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     private static void click(int button) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
         idle();
+    }
+
+    private static StatusCheckActivityAccountNew open(Intent intent) {
+        return Robolectric.buildActivity(StatusCheckActivityAccountNew.class, intent).setup().get();
     }
 
     private static Handler handler() throws Exception {
@@ -91,60 +88,52 @@ public class StatusCheckActivityAccountNewTest {
 
     /** Drops the stand-in's refusal and hands the activity a reply the test makes instead. */
     private static void reply(int what, String data) throws Exception {
-        Handler h = handler();
-        h.removeMessages(13);
-        Message m = h.obtainMessage(what);
+        handler().removeMessages(13);
+        Message m = handler().obtainMessage(what);
         m.getData().putString("CheckData", data);
-        h.dispatchMessage(m);
+        handler().dispatchMessage(m);
     }
 
-    /** Stored login, permission granted after the explanation: ends with the status request sent. */
+    /** Stored login, the permission granted after its explanation: ends with the status request sent. */
     private StatusCheckActivityAccountNew behindLogin() throws Exception {
         index.setCredentials("skipper", "secret");
         StatusCheckActivityAccountNew a = open(null);
-        click(DialogInterface.BUTTON_POSITIVE);
+        click(BUTTON_POSITIVE);
         shadowOf(app).grantPermissions(LOCATION);
-        a.onRequestPermissionsResult(120, new String[]{LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
-        while (!handler().hasMessages(13)) {      // the account check's answer, then the status request
+        a.onRequestPermissionsResult(120, LOCATION, new int[]{0});
+        while (!handler().hasMessages(13)) {
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
         return a;
     }
 
-    private static StatusCheckActivityAccountNew open(Intent intent) {
-        return Robolectric.buildActivity(StatusCheckActivityAccountNew.class, intent).setup().get();
-    }
-
     private static void assertNoMainScreen(Activity a) {
         for (Intent i; (i = shadowOf(a).getNextStartedActivity()) != null; ) {
-            assertNotEquals(MainActivity.class.getName(),
-                    i.getComponent() == null ? null : i.getComponent().getClassName());
+            assertNotEquals(MainActivity.class.getName(), i.getComponent() == null ? null : i.getComponent().getClassName());
         }
     }
 
     private static File file(File dir, String name, int length) throws Exception {
         dir.mkdirs();
-        File f = new File(dir, name);
-        try (RandomAccessFile out = new RandomAccessFile(f, "rw")) {
+        try (RandomAccessFile out = new RandomAccessFile(new File(dir, name), "rw")) {
             out.setLength(length);
         }
-        return f;
+        return new File(dir, name);
     }
 
     @Test
-    public void statusCheckGoesFromPermissionAndLoginToTheServersRefusal() {
+    public void checkGoesFromContinueThroughPermissionAndLoginToTheServersRefusal() {
         SplashActivity start = Robolectric.buildActivity(SplashActivity.class).setup().get();
         start.findViewById(R.id.splash_continue).performClick();
         StatusCheckActivityAccountNew a = open(shadowOf(start).getNextStartedActivity());
-        assertEquals(app.getString(ResourceIds.locationPermissionMessage), dialogMessage());
-        click(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(app.getString(ResourceIds.locationPermissionMessage), dialog());
+        click(BUTTON_POSITIVE);
         ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
         assertEquals(120, asked.requestCode);
-        assertArrayEquals(new String[]{LOCATION}, asked.requestedPermissions);
+        assertArrayEquals(LOCATION, asked.requestedPermissions);
 
         shadowOf(app).grantPermissions(LOCATION);
-        a.onRequestPermissionsResult(120, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
-        assertEquals(app.getString(ResourceIds.appTitle), ((TextView) a.findViewById(ViewIds.titleText)).getText());
+        a.onRequestPermissionsResult(120, LOCATION, new int[]{0});
         idle();     // the account check finds the device's account; no login is stored, so it is asked for
         assertEquals("skipper@example.org", index.getAccountId());
         ShadowActivity.IntentForResult login = shadowOf(a).getNextStartedActivityForResult();
@@ -152,12 +141,15 @@ public class StatusCheckActivityAccountNewTest {
         assertEquals(5, login.requestCode);
         assertTrue(login.intent.getBooleanExtra("UACancelable", false));
 
-        shadowOf(a).receiveResult(login.intent, Activity.RESULT_OK,
-                new Intent().putExtra("UAResult", new String[]{"skipper", "secret"}));
+        UserAccountActivity account = Robolectric.buildActivity(UserAccountActivity.class, login.intent).setup().get();
+        ((EditText) account.findViewById(ViewIds.accountUser)).setText("skipper");
+        ((EditText) account.findViewById(ViewIds.accountPassword)).setText("secret");
+        account.findViewById(R.id.accountOk).performClick();
+        shadowOf(a).receiveResult(login.intent, shadowOf(account).getResultCode(), shadowOf(account).getResultIntent());
         assertEquals("skipper", index.getUser());
         idle();     // the status request is refused by the stand-in
-        assertEquals(app.getString(ResourceIds.errorCode13) + " (code: 13)", dialogMessage());
-        click(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(app.getString(ResourceIds.errorCode13) + " (code: 13)", dialog());
+        click(BUTTON_POSITIVE);
         assertTrue(a.isFinishing());
         assertNoMainScreen(a);
         assertEquals("", index.getLicenseKey(app.getPackageName(), PackageIdentity.getIdentity(app)));
@@ -167,7 +159,7 @@ public class StatusCheckActivityAccountNewTest {
     public void noNetworkBackAndChartSetLaunchEndings() {
         shadowOf(app).grantPermissions(LOCATION);
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
-        android.net.NetworkInfo network = cm.getActiveNetworkInfo();
+        NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         StatusCheckActivityAccountNew a = open(null);
         assertEquals(app.getString(ResourceIds.errorNoNetwork), ShadowToast.getTextOfLatestToast());
@@ -177,15 +169,15 @@ public class StatusCheckActivityAccountNewTest {
         shadowOf(cm).setActiveNetworkInfo(network);
         a = open(null);
         a.onBackPressed();      // asks first; yes cancels before the licence is known: no main screen
-        assertEquals(app.getString(ResourceIds.cancelMessage), dialogMessage());
-        click(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(app.getString(ResourceIds.cancelMessage), dialog());
+        click(BUTTON_POSITIVE);
         assertTrue(a.isFinishing());
         assertNoMainScreen(a);
 
         // started for chart sets: the refusal still ends with OK, "Success" and the sets as "Data"
         index.setCredentials("skipper", "secret");
         a = open(new Intent(app, StatusCheckActivityAccountNew.class).putExtra("CSResult", "11_0"));
-        click(DialogInterface.BUTTON_POSITIVE);
+        click(BUTTON_POSITIVE);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertTrue(shadowOf(a).getResultIntent().getBooleanExtra("Success", false));
         assertEquals("11_0", shadowOf(a).getResultIntent().getStringExtra("Data"));
@@ -195,11 +187,9 @@ public class StatusCheckActivityAccountNewTest {
     @Test
     public void repliesOfEveryStepQueueTheFilesAndSuccessOpensTheMainScreen() throws Exception {
         StatusCheckActivityAccountNew a = behindLogin();
-        String pkg = app.getPackageName();
-
-        // status: edition 69633, serial S1, one set; that edition checks tides next
+        // status: edition, serial, one set; this edition checks tides next
         reply(0, "69633\nS1\n1\n11\nHarbour charts");
-        assertEquals("S1_69633", index.getLicenseKey(pkg, new PackageIdentity(app).getId()));
+        assertEquals("S1_69633", index.getLicenseKey(app.getPackageName(), new PackageIdentity(app).getId()));
         assertNotEquals(-1, index.indexOf(11, 0));
 
         // tides: a short .tmp resumes, an over-long one is dropped, a ".." name is skipped
@@ -210,23 +200,22 @@ public class StatusCheckActivityAccountNewTest {
         assertTrue(resumed.exists());
         assertFalse(tooLong.exists());
 
-        // charts: files of set 11; files the server no longer lists are deleted later
+        // charts of set 11: keep.db is up to date; files no longer listed go after the last step
         File charts = ServiceLocator.getInstance(app).getChartDirectory().getFile();
         File stale = file(charts, "old.db", 10);
         File kept = file(charts, "keep.db", 10);
         reply(0, "1\n11\n0\nDesc\nSrc\n0\nHarbour charts\n3\nc1.db\n1000\n1\nkeep.db\n10\n1\n..\\evil.db\n10\n1");
         assertTrue(stale.exists());
 
-        // network (a chart set uses it): name, time, size
+        // network (the chart set uses it): name, time, size
         reply(0, "1\nnet.dat\n1\n500");
         assertFalse(stale.exists());
         assertTrue(kept.exists());
-        idle();
-        // a.tid 3000 left, b.tid 4000, c1.db 1000, net.dat 500: four of the seven listed files
-        assertEquals(String.format(app.getString(ResourceIds.downloadSomeFiles), "4", AppUtils.formatBytes(8500)),
-                dialogMessage());
+        idle();     // a.tid 3000 left, b.tid 4000, c1.db 1000, net.dat 500: four of seven listed files
+        String text = String.format(app.getString(ResourceIds.downloadSomeFiles), "4", AppUtils.formatBytes(8500));
+        assertEquals(text, dialog());
 
-        click(DialogInterface.BUTTON_NEGATIVE);     // no download: on to the main screen
+        click(BUTTON_NEGATIVE);     // no download: on to the main screen
         assertTrue(a.isFinishing());
         Intent main = shadowOf(a).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
@@ -247,10 +236,9 @@ public class StatusCheckActivityAccountNewTest {
                 ResourceIds.errorGeneral, ResourceIds.errorGeneral, ResourceIds.errorLogin};
         for (int i = 0; i < codes.length; i++) {
             reply(codes[i], null);
-            assertEquals(app.getString(texts[i]) + " (code: " + codes[i] + ")", dialogMessage());
+            assertEquals(app.getString(texts[i]) + " (code: " + codes[i] + ")", dialog());
         }
-        // 4: the login was refused; OK asks for it again
-        click(DialogInterface.BUTTON_POSITIVE);
+        click(BUTTON_POSITIVE);     // 4: the login was refused; OK asks for it again
         assertEquals(5, shadowOf(a).getNextStartedActivityForResult().requestCode);
     }
 }

@@ -1,9 +1,6 @@
 package com.seltefen.wingps_marine_lite;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -104,18 +101,6 @@ public class SplashActivityTest {
         assertEquals(4, ((ViewGroup) a.findViewById(R.id.advertisement_indicators)).getChildCount());
     }
 
-    @Test
-    public void continueCountsTheRunAndGoesToTheStatusCheck() {
-        settings.setRunCount(0);
-        SplashActivity a = start();
-        a.findViewById(R.id.splash_continue).performClick();
-        assertEquals(1, settings.getRunCount());
-        assertTrue(settings.getRunTimeToAskForRating() > System.currentTimeMillis() + 431000000L);
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        assertEquals(STATUS, next(a));
-        assertTrue(a.isFinishing());
-    }
-
     /** Continue with run count and time at the given distance from their thresholds. */
     private SplashActivity continueWith(int runsLeft, long msLeft) {
         settings.setRunCount(20);
@@ -136,13 +121,21 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void ratingPromptNeedsBothThresholdsAndHasThreeAnswers() {
+    public void continueCountsTheRunAndAsksForARatingOnlyPastBothThresholds() {
+        settings.setRunCount(0);
+        SplashActivity a = start();
+        a.findViewById(R.id.splash_continue).performClick();       // first run: asks in 5 days
+        assertEquals(1, settings.getRunCount());
+        assertTrue(settings.getRunTimeToAskForRating() > System.currentTimeMillis() + 431000000L);
+        assertEquals(STATUS, next(a));
+        assertTrue(a.isFinishing());
+
         assertEquals(STATUS, next(continueWith(0, 60000)));
         assertEquals(STATUS, next(continueWith(1, -1000)));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         long asked = System.currentTimeMillis() - 1000;
-        SplashActivity a = answerRating(DialogInterface.BUTTON_NEUTRAL);      // later
+        a = answerRating(DialogInterface.BUTTON_NEUTRAL);      // later
         assertEquals(31, settings.getRunCountToAskForRating());
         assertTrue(Math.abs(settings.getRunTimeToAskForRating() - asked - 432000000L) < 1000);
         assertEquals(STATUS, next(a));

@@ -20,10 +20,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The README's start command, not a test: does the host's part under Robolectric. It asks the
- * package manager for the launcher intent, starts that activity, prints the texts on the screen
- * and writes the screen to target/screens/start.png.
- * Run: mvn -B test -Dtest=StartApp
+ * The README's start command (mvn -B test -Dtest=StartApp), not a test: the host's part. It starts
+ * the launcher activity, prints the texts on the screen and writes it to target/screens/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
