@@ -37,7 +37,7 @@ public class MainActivity extends FragmentActivity {
                 return true;
             }
         });
-        WaypointManager.createInstance(this, handler, AppContext.getInstance(this));
+        WaypointManager.createInstance(getApplicationContext(), handler, AppContext.getInstance(this));
     }
 
     @Override

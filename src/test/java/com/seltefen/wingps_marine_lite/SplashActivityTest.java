@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,12 +24,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
 
+import app.ixtatro.AppUtils;
 import app.settings.AppSettings;
+import licensing.ChartIndex;
 import rating.RatingHelper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +104,31 @@ public class SplashActivityTest {
         a.onActivityResult(14, Activity.RESULT_OK, new Intent().putExtra("IABResult", 1));
         assertEquals(1, ((ViewGroup) a.findViewById(R.id.advertisement_features)).getChildCount());
         assertEquals(4, ((ViewGroup) a.findViewById(R.id.advertisement_indicators)).getChildCount());
+    }
+
+    @Test
+    public void startMovesOldDataOnceAndSwitchesTheNetworkOffOnLowMemory() throws Exception {
+        settings.setRunCount(2);
+        File old = new File(Environment.getExternalStorageDirectory(), "seltefen/tides/a.tid");
+        old.getParentFile().mkdirs();
+        old.createNewFile();
+        ChartIndex.ChartCell cell = new ChartIndex.ChartCell();
+        cell.productId = 11;
+        cell.lat = 53;      // in a weather region
+        cell.lon = 5;
+        ChartIndex.getInstance().init(RuntimeEnvironment.getApplication());
+        ChartIndex.getInstance().addChartSet(cell);
+        SplashActivity a = start();
+        assertTrue(new File(AppUtils.getDataPath(a), "tides/a.tid").exists());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "seltefen").exists());
+        // Robolectric's large memory class is under 300 MB
+        assertEquals(a.getString(R.string.error_wwnetwork_memory), ShadowToast.getTextOfLatestToast());
+        assertFalse(settings.isLoadWWNetwork());
+
+        old.getParentFile().mkdirs();
+        old.createNewFile();
+        start();
+        assertTrue(old.exists());       // moved once only
     }
 
     /** Continue with run count and time at the given distance from their thresholds. */
