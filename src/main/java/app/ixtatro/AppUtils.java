@@ -1174,6 +1174,16 @@ public class AppUtils {
         return new String(data, 0, end, Charset.forName("ISO-8859-1"));
     }
 
+    /**
+     * Makes sure the settings store is initialised before a settings screen opens.
+     */
+    public static void prepareForSettings() {
+        app.settings.AppSettings settings = app.settings.AppSettings.getInstance();
+        if (!settings.isInitialized() && appContext != null) {
+            settings.initialize(appContext);
+        }
+    }
+
     /** Whether the folder can be used: it exists and a sub-folder can be made in it. */
     public static boolean isStorageAvailable(File folder) {
         return folder != null && folder.isDirectory() && canWriteTo(folder);

@@ -14,14 +14,29 @@ public final class LayoutIds {
     public static final int sectionInfo;
     public static final int rteMgr;
     public static final int rteMgrRow;
+    public static final int activityChartManager;
+    public static final int activityAvailableChartSets;
+    public static final int activityChartUpdates;
+    public static final int chartList;
+
+    public static final int activityDataPlotter;
+    public static final int fragmentDataPlotter;
+    public static final int dataPlotterSettings;
 
     static {
         statusCheck = R.layout.statusCheck;
         user_account = R.layout.user_account;
+        activityDataPlotter = R.layout.activityDataPlotter;
+        fragmentDataPlotter = R.layout.fragmentDataPlotter;
+        dataPlotterSettings = R.layout.dataPlotterSettings;
         activityWpts = R.layout.activityWpts;
         rteManager = R.layout.rteManager;
         sectionInfo = R.layout.sectionInfo;
         rteMgr = R.layout.rteMgr;
         rteMgrRow = R.layout.rteMgrRow;
+        activityChartManager = R.layout.activityChartManager;
+        activityAvailableChartSets = R.layout.activityAvailableChartSets;
+        activityChartUpdates = R.layout.activityChartUpdates;
+        chartList = R.layout.chartList;
     }
 }

@@ -72,6 +72,19 @@ public final class ViewIds {
     public static final int rtePointName;
     public static final int rtePointPosition;
     public static final int rtePointLeg;
+    public static final int chartManagerPager;
+    public static final int chartFragmentPane;
+    public static final int availableChartSets;
+    public static final int chartList;
+    public static final int chartListEmpty;
+
+    public static final int dataPlotterFragment;
+    public static final int cloudDataDownload;
+    public static final int cloudDataDate;
+    public static final int cloudDataSettings;
+    public static final int plotDateText;
+    public static final int plotSeriesText;
+    public static final int plotterSettingsList;
 
     static {
         titleText = R.id.titleText;
@@ -85,6 +98,13 @@ public final class ViewIds {
         accountUser = R.id.accountUser;
         accountPassword = R.id.accountPassword;
         accountCancel = R.id.accountCancel;
+        dataPlotterFragment = R.id.dataPlotterFragment;
+        cloudDataDownload = R.id.cloudDataDownload;
+        cloudDataDate = R.id.cloudDataDate;
+        cloudDataSettings = R.id.cloudDataSettings;
+        plotDateText = R.id.plotDateText;
+        plotSeriesText = R.id.plotSeriesText;
+        plotterSettingsList = R.id.plotterSettingsList;
         submitButton = R.id.submitButton;
         typeText = R.id.typeText;
         nameEdit = R.id.nameEdit;
@@ -139,5 +159,10 @@ public final class ViewIds {
         rtePointName = R.id.rtePointName;
         rtePointPosition = R.id.rtePointPosition;
         rtePointLeg = R.id.rtePointLeg;
+        chartManagerPager = R.id.chartManagerPager;
+        chartFragmentPane = R.id.chartFragmentPane;
+        availableChartSets = R.id.availableChartSets;
+        chartList = R.id.chartList;
+        chartListEmpty = R.id.chartListEmpty;
     }
 }
