@@ -20,8 +20,9 @@ public final class IntegerIds {
     public static final int license_active_status;
     public static final int tabCountFlag;
     public static final int tabLayoutFlag;
+    public static final int EnableIAB;
+    public static final int DisableIAB;
     static {
-        defaultEdition = R.integer.defaultEdition;
         numberOfCircles = R.integer.numberOfCircles;
         defaultProductCode = R.integer.defaultProductCode;
         routeProductCode = R.integer.routeProductCode;
@@ -33,5 +34,8 @@ public final class IntegerIds {
         license_active_status = R.integer.license_active_status;
         tabCountFlag = R.integer.tabCountFlag;
         tabLayoutFlag = R.integer.tabLayoutFlag;
+        defaultEdition = R.integer.defaultEdition;
+        EnableIAB = R.integer.EnableIAB;
+        DisableIAB = R.integer.DisableIAB;
     }
 }

@@ -22,6 +22,10 @@ public final class LayoutIds {
     public static final int activityDataPlotter;
     public static final int fragmentDataPlotter;
     public static final int dataPlotterSettings;
+    public static final int iabActivity;
+    public static final int productRow;
+    public static final int licenseDialog;
+    public static final int promoCode;
 
     static {
         statusCheck = R.layout.statusCheck;
@@ -38,5 +42,9 @@ public final class LayoutIds {
         activityAvailableChartSets = R.layout.activityAvailableChartSets;
         activityChartUpdates = R.layout.activityChartUpdates;
         chartList = R.layout.chartList;
+        iabActivity = R.layout.iabActivity;
+        productRow = R.layout.productRow;
+        licenseDialog = R.layout.licenseDialog;
+        promoCode = R.layout.promoCode;
     }
 }

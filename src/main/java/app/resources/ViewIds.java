@@ -85,6 +85,20 @@ public final class ViewIds {
     public static final int plotDateText;
     public static final int plotSeriesText;
     public static final int plotterSettingsList;
+    public static final int productList;
+    public static final int emptyText;
+    public static final int licenseKey;
+    public static final int productImage;
+    public static final int productBadge;
+    public static final int productTitle;
+    public static final int productDescription;
+    public static final int detailsButton;
+    public static final int actionButton;
+    public static final int subscriptionNote;
+    public static final int promoCodePart1;
+    public static final int promoCodePart2;
+    public static final int promoCodePart3;
+    public static final int promoActivateButton;
 
     static {
         titleText = R.id.titleText;
@@ -164,5 +178,19 @@ public final class ViewIds {
         availableChartSets = R.id.availableChartSets;
         chartList = R.id.chartList;
         chartListEmpty = R.id.chartListEmpty;
+        productList = R.id.productList;
+        emptyText = R.id.emptyText;
+        licenseKey = R.id.licenseKey;
+        productImage = R.id.productImage;
+        productBadge = R.id.productBadge;
+        productTitle = R.id.productTitle;
+        productDescription = R.id.productDescription;
+        detailsButton = R.id.detailsButton;
+        actionButton = R.id.actionButton;
+        subscriptionNote = R.id.subscriptionNote;
+        promoCodePart1 = R.id.promoCodePart1;
+        promoCodePart2 = R.id.promoCodePart2;
+        promoCodePart3 = R.id.promoCodePart3;
+        promoActivateButton = R.id.promoActivateButton;
     }
 }
