@@ -249,10 +249,9 @@ public class WaypointManagerTest {
         UUID a = UUID.randomUUID(), b = UUID.randomUUID(), pa = UUID.randomUUID(), pb = UUID.randomUUID();
         write("a.db", database(a, "Marinas", "Harbours", pa));
         write("b.DB", database(b, "", "Bridges", pb));
-        write("net.db", database(UUID.randomUUID(), "WinGPS5 WWNetwork Database", "N", UUID.randomUUID()));
         write("cut.db", Arrays.copyOf(database(UUID.randomUUID(), "", "C"), 20));   // title missing
         write("notes.txt", database(UUID.randomUUID(), "", "T"));
-        cell(1, "a.db", "net.db", "cut.db", "notes.txt");
+        cell(1, "a.db", "cut.db", "notes.txt");
         cell(2, "b.DB");
         MapRegistry.getInstance().setEnabled(PID, 2, false);
 

@@ -817,6 +817,7 @@ public class StatusCheckActivityAccountNew extends Activity implements ActivityC
                         }
 
                         errorOccurred = true;
+                        pa += 5;
                     }
                 }
 

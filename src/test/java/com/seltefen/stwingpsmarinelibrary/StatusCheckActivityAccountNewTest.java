@@ -200,11 +200,12 @@ public class StatusCheckActivityAccountNewTest {
         assertTrue(resumed.exists());
         assertFalse(tooLong.exists());
 
-        // charts of set 11: keep.db is up to date; files no longer listed go after the last step
+        // charts: set 12 is refused, set 11 after it is read; keep.db is up to date; files no longer
+        // listed go after the last step
         File charts = ServiceLocator.getInstance(app).getChartDirectory().getFile();
         File stale = file(charts, "old.db", 10);
         File kept = file(charts, "keep.db", 10);
-        reply(0, "1\n11\n0\nDesc\nSrc\n0\nHarbour charts\n3\nc1.db\n1000\n1\nkeep.db\n10\n1\n..\\evil.db\n10\n1");
+        reply(0, "2\n12\n0\nDesc\nSrc\n7\n11\n0\nDesc\nSrc\n0\nHarbour charts\n3\nc1.db\n1000\n1\nkeep.db\n10\n1\n..\\evil.db\n10\n1");
         assertTrue(stale.exists());
 
         // network (the chart set uses it): name, time, size
