@@ -5,9 +5,9 @@ package iab;
 
 public class BillingResult {
 
-    /** The licence service's answer about a purchase: response 0 = accepted. */
+    /** The licence service's answer about a purchase: response 0 = accepted, -1 = none yet. */
     public static class PurchaseData {
-        public int response;
+        public int response = -1;
         public int productId;
         public String appId = "";
         public int module;

@@ -16,8 +16,4 @@ public class MapView extends View {
     public void setWaypointsEnabled(boolean enabled) {
         waypointsEnabled = enabled;
     }
-
-    public boolean isWaypointsEnabled() {
-        return waypointsEnabled;
-    }
 }

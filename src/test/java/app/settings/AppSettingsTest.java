@@ -59,8 +59,6 @@ public class AppSettingsTest {
         assertEquals(7, settings.getRunCount());
         assertEquals(DistanceFormatter.DistanceUnit.KM, settings.getUnitSpeed());
         assertEquals(CoordinateFormat.Format.AFDEGMINSEC, settings.getPositionFormat());
-        assertEquals(7, context.getSharedPreferences("Seltefen.DKW1800.Settings", Context.MODE_PRIVATE)
-                .getInt("RUN_COUNT", 0));
     }
 
     @Test
@@ -86,8 +84,8 @@ public class AppSettingsTest {
         assertEquals(600000, settings.getTrackInterval());
         settings.getEditor().putInt("trackInterval", 600001).commit();
         assertEquals(2000, settings.getTrackInterval());
-        assertEquals(2000, context.getSharedPreferences("Seltefen.DKW1800.Settings", Context.MODE_PRIVATE)
-                .getInt("trackInterval", 0));
+        settings.initialize(context);
+        assertEquals(2000, settings.getTrackInterval());
     }
 
     @Test

@@ -20,6 +20,7 @@ import java.util.*;
 
 import app.ixtatro.AppUtils;
 import app.resources.*;
+import app.settings.AppSettings;
 import licensing.*;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,8 +87,8 @@ public class AboutDialogTest {
 
     @Test
     public void storedDatesAreShown() {
-        app.getSharedPreferences("Seltefen.DKW1800.Settings", Context.MODE_PRIVATE).edit()
-                .putLong("lastUpdate", 1600000000000L).commit();
+        AppSettings.getInstance().initialize(app);
+        AppSettings.getInstance().setLastUpdate(1600000000000L);
         addRecord(app.getResources().getInteger(IntegerIds.editionCode), "1600000000_3600");
 
         AboutDialog about = open();

@@ -149,6 +149,7 @@ public class IabActivityTest {
         assertTrue(index.findLicense(65682, 0) != -1);
 
         BillingResult.PurchaseData data = new BillingResult.PurchaseData();
+        data.response = 0;
         data.productId = 5151;
         data.module = 2;
         data.newFile = 1;
