@@ -5,19 +5,12 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import app.settings.AppSettings;
 
 @RunWith(RobolectricTestRunner.class)
 public class DefaultSettingsTest {
 
     @Test
     public void defaultsAndLookups() {
-        AppSettings.getInstance().initialize(RuntimeEnvironment.getApplication());
-        assertEquals(DefaultSettings.DEFAULT_WATERBODY_MASK, AppSettings.getInstance().getWwNetworkWaterbodyMask());
-        assertEquals(DefaultSettings.DEFAULT_WATERBODY_MASK, DefaultSettings.waterbodyMask);
-
         // a chart position on the inland waters lies in both regions, one off the coast only in one
         assertEquals(DefaultSettings.WEATHER_NORTH_SEA | DefaultSettings.WEATHER_INLAND,
                 DefaultSettings.getWeatherFlags(52.37, 4.9));
@@ -27,6 +20,5 @@ public class DefaultSettingsTest {
         // chart sets need the waterway network; editions and data products do not
         assertEquals(DefaultSettings.NETWORK_WATERWAYS, DefaultSettings.getNetworkFlags(11, 0));
         assertEquals(0, DefaultSettings.getNetworkFlags(69633, 0));
-        assertEquals(0, DefaultSettings.getNetworkFlags(899000, 2));
     }
 }

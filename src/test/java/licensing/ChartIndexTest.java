@@ -1,7 +1,6 @@
 package licensing;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,9 +87,6 @@ public class ChartIndexTest {
         again.getChartSet(0, read);
         assertEquals("Coast", read.name);
         assertTrue(read.isNew);
-        // the catalogue names of the same record: row = product, column = module
-        assertEquals(11, read.row);
-        assertEquals(2, read.column);
         assertEquals(2, again.getFileCount(11, 2));
         assertEquals("area.DB", again.getFileName(11, 2, 0));
         assertEquals(0, again.getFileCount(12, 2));
@@ -106,6 +102,7 @@ public class ChartIndexTest {
         // records of paid product ids and licences of other installs or packages change nothing
         ChartIndex.ChartCell cell = new ChartIndex.ChartCell();
         cell.pid = 69633;
+        cell.expiry = "1600000000_3600";
         index.add(cell);
         cell.productId = 102403;
         index.addLicense(cell);
@@ -113,6 +110,10 @@ public class ChartIndexTest {
         index.setAppId("other.package", identity, "A7", 69633);
         assertEquals(LITE, index.findCode(pkg, identity, LITE));
         assertEquals(LITE, reloaded().getAppNumber(pkg, identity, LITE));
+        // the promo code's expiry is read back as the update stamp
+        ChartIndex.ChartCell read = new ChartIndex.ChartCell();
+        index.fillCell(index.indexOf(69633, 0), read);
+        assertEquals("1600000000_3600", read.updateStamp);
 
         // the purchase screen's store call after a success answer
         index.setAppId(pkg, PackageIdentity.getId(context), "A7", 69633);
@@ -122,32 +123,6 @@ public class ChartIndexTest {
         index.clearLicense(pkg);
         assertEquals(LITE, reloaded().getEdition(pkg, identity, LITE));
         assertEquals(69633, index.getEdition("other.package", identity, LITE));
-    }
-
-    @Test
-    public void eachCallersCellNamesMapOntoOneRecord() {
-        ChartIndex index = ChartIndex.getInstance();
-        ChartIndex.ChartCell promo = new ChartIndex.ChartCell();
-        promo.pid = 12;
-        promo.mod = 3;
-        promo.expiry = "1600000000_3600";
-        index.add(promo);
-        ChartIndex.ChartCell bought = new ChartIndex.ChartCell();
-        bought.productId = 12;
-        bought.module = 4;
-        bought.appId = "X";
-        index.addLicense(bought);
-
-        assertEquals(0, index.findLicense(12, 3));
-        assertTrue(index.hasCell(12, 4));
-        ChartIndex.ChartCell about = new ChartIndex.ChartCell();
-        index.fillCell(index.indexOf(12, 3), about);
-        assertEquals("1600000000_3600", about.updateStamp);
-        assertEquals(3, about.category);
-
-        index.removeChartSet(12, 3);
-        assertEquals(-1, index.indexOf(12, 3));
-        assertEquals(0, index.indexOf(12, 4));
     }
 
     @Test

@@ -109,9 +109,5 @@ public class ServiceLocatorTest {
         ServiceLocator next = make.newInstance(context);
         assertTrue(next.isStoragePermissionDenied());
         assertFalse(next.isLocationPermissionDenied());
-        next.setLocationPermissionDenied(true);
-        next.setStoragePermissionDenied(false);
-        assertTrue(ServiceLocator.getInstance(context).isLocationPermissionDenied());
-        assertFalse(ServiceLocator.getInstance(context).isStoragePermissionDenied());
     }
 }

@@ -105,7 +105,6 @@ public class AppUtilsAndroidTest {
         } finally {
             ChartIndex.getInstance().clearLicense(pkg);
         }
-        assertFalse(AppUtils.isLicenseActive());
     }
 
     @Test

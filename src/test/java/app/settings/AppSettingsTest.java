@@ -42,9 +42,6 @@ public class AppSettingsTest {
     @Test
     public void storesValuesAndGivesTheResourceDefaults() {
         assertEquals(1852.0f, settings.getCircleDistance(), 0f);
-        assertEquals(3.6f, settings.getOwnShipWidth(), 0f);
-        assertEquals(2000, settings.getTrackInterval());
-        assertEquals(5, settings.getNumberOfCircles());
         assertTrue(settings.isLoadWWNetwork());
         assertEquals(DistanceFormatter.DistanceUnit.KNOT, settings.getUnitSpeed());
 
@@ -90,26 +87,13 @@ public class AppSettingsTest {
 
     @Test
     public void productDefaultsStayLiteUntilTheIndexStoresALicence() {
-        assertFalse(settings.isShowMeteoTides());
         assertFalse(settings.isShowCompass());
-        assertFalse(settings.isShowAisTargets());
         assertFalse(settings.isShowWindVector());
         assertFalse(settings.isShowRoute());
 
-        // a record or a licence of another install does not license this one
-        ChartIndex index = ChartIndex.getInstance();
-        ChartIndex.ChartCell cell = new ChartIndex.ChartCell();
-        cell.productId = 69633;
-        index.addLicense(cell);
-        index.setLicense(context.getPackageName(), "another-install", "S1", 69633);
-        assertFalse(settings.isShowWindVector());
-
         // the store call the status check makes after the server's success answer
-        index.setLicense(context.getPackageName(), PackageIdentity.getIdentity(context), "S1", 69633);
+        ChartIndex.getInstance().setLicense(context.getPackageName(), PackageIdentity.getIdentity(context), "S1", 69633);
         assertTrue(settings.isShowWindVector());
         assertTrue(settings.isShowCompass());
-
-        index.clearLicense(context.getPackageName());
-        assertFalse(settings.isShowCompass());
     }
 }

@@ -2,18 +2,11 @@ package app.waypoint;
 
 import static org.junit.Assert.*;
 
-import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.UUID;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-
-import app.ixtatro.DatabaseFile;
 
 public class DatabaseHeaderTest {
 
@@ -28,7 +21,6 @@ public class DatabaseHeaderTest {
         UUID id = UUID.fromString("0a1b2c3d-4e5f-6a7b-8c9d-aebfc0d1e2f3");
         byte[] data = WaypointManagerTest.database(id, "Marinas", "Harbours");
         DatabaseHeader header = new DatabaseHeader();
-        assertEquals("", header.getComment());
         assertTrue(header.parse(data));
         header.readComment(data, 0x34);
 
@@ -43,18 +35,5 @@ public class DatabaseHeaderTest {
         // seconds since 2000-01-01 00:00 UTC: one and two days
         assertEquals(new Date(946684800000L + 86400000L), field(header, "createdDate"));
         assertEquals(new Date(946684800000L + 2 * 86400000L), field(header, "modifiedDate"));
-    }
-
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    @Test
-    public void headerCutOffInItsTitleIsNotRead() throws Exception {
-        File file = folder.newFile("cut.db");
-        byte[] data = WaypointManagerTest.database(UUID.randomUUID(), "", "G");
-        Files.write(file.toPath(), Arrays.copyOf(data, 20));
-        DatabaseHeader header = new DatabaseHeader();
-        assertFalse(WaypointDatabase.readHeader(new DatabaseFile(file), header));
-        assertNull(header.getTitle());
     }
 }

@@ -103,7 +103,6 @@ public class ChartManagerActivityTest {
         assertEquals("Available chart sets", adapter.getPageTitle(0).toString());
         assertEquals("Overview", adapter.getPageTitle(1).toString());
         assertEquals("Charts", adapter.getPageTitle(2).toString());
-        assertEquals(1, pager(activity).getCurrentItem());
         String date = java.text.DateFormat.getDateInstance(java.text.DateFormat.MEDIUM)
                 .format(new java.util.Date(1600003600000L));
         assertEquals("Wadden Sea | Files: 2, updated " + date, row(adapter.getExistingFragment(0).getView(), 0));

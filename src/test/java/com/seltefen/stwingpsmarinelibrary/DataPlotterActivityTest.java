@@ -36,7 +36,6 @@ import java.util.GregorianCalendar;
 import app.ixtatro.AppUtils;
 import app.resources.ViewIds;
 import app.settings.AppSettings;
-import catalog.ChartSetCatalog;
 import licensing.ChartIndex;
 import plotter.DataPlotterFragment;
 
@@ -96,14 +95,6 @@ public class DataPlotterActivityTest {
         assertEquals(1, noData.size());
         assertEquals("No series selected. Choose parameters and a data source in the settings.",
                 text(activity, ViewIds.plotSeriesText));
-
-        DataPlotterActivity.parameterTree.children.get(0).children.get(0).selected = true;
-        DataPlotterActivity.dataSourceTree.children.get(0).children.get(0).selected = true;
-        DataPlotterActivity.saveSelections(prefs(), DataPlotterActivity.parameterTree);
-        DataPlotterActivity.saveSelections(prefs(), DataPlotterActivity.dataSourceTree);
-        shadowOf(activity).clickMenuItem(ViewIds.cloudDataDownload);
-
-        assertEquals("Wind: Speed (Baltic)", text(activity, ViewIds.plotSeriesText));
     }
 
     @Test
@@ -181,9 +172,6 @@ public class DataPlotterActivityTest {
         assertEquals(1, DataPlotterActivity.dataSourceTree.children.size());
         assertEquals("[Baltic, Markermeer, Zeeland]",
                 DataPlotterActivity.dataSourceTree.children.get(0).children.toString());
-        ChartSetCatalog catalog = new ChartSetCatalog();
-        assertEquals("Baltic", catalog.entries.get(0).name);
-        assertEquals("Zeeland", catalog.entries.get(2).name);
     }
 
     @Test

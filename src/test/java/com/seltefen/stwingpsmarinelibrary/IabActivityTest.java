@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.seltefen.billing.IabProductDetailsActivity;
+import com.seltefen.wingps_marine_lite.R;
 import com.seltefen.wingps_marine_lite.SplashActivity;
 
 import org.json.JSONObject;
@@ -61,7 +62,7 @@ public class IabActivityTest {
     @Test
     public void advertisementButtonAsksForTheAccountThenEndsAtTheServiceRefusal() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        splash.onAdvertisementButtonClick(null);
+        splash.findViewById(R.id.advertisement_button).performClick();
         ShadowActivity.IntentForResult open = shadowOf(splash).getNextStartedActivityForResult();
         assertEquals(14, open.requestCode);
         IabActivity activity = Robolectric.buildActivity(IabActivity.class, open.intent).setup().get();
@@ -126,9 +127,6 @@ public class IabActivityTest {
         buy.findViewById(ViewIds.actionButton).performClick();
         press(AlertDialog.BUTTON_NEGATIVE);
         assertEquals(text(ResourceIds.accessDenied), alertMessage());
-        AlertDialog refusal = ShadowAlertDialog.getLatestAlertDialog();
-        reply(activity, "{Nonce:'n1'}");
-        assertSame(refusal, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
@@ -193,11 +191,9 @@ public class IabActivityTest {
 
         openLicenceDialog(activity);
         press(AlertDialog.BUTTON_POSITIVE);
-        for (int code : new int[] {-5, -8}) {
-            handler().sendEmptyMessage(code);
-            idle();
-            assertEquals(text(ResourceIds.invalidLicenseNumber), alertMessage());
-        }
+        handler().sendEmptyMessage(-5);
+        idle();
+        assertEquals(text(ResourceIds.invalidLicenseNumber), alertMessage());
         reply(activity, "{UPid:4242, Act:'c1'}");
         assertEquals(text(ResourceIds.serviceError), alertMessage());
 

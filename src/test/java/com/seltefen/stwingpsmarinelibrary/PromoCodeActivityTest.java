@@ -19,6 +19,7 @@ import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.EditText;
 
+import com.seltefen.wingps_marine_lite.R;
 import com.seltefen.wingps_marine_lite.SplashActivity;
 
 import org.junit.Before;
@@ -52,7 +53,7 @@ public class PromoCodeActivityTest {
     @Test
     public void promoButtonAsksForTheAccountThenSendsTheCodeAndShowsTheRefusal() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        splash.onSplashButtonPromoClick(null);
+        splash.findViewById(R.id.splash_promo).performClick();
         Intent open = shadowOf(splash).getNextStartedActivity();
         PromoCodeActivity activity = Robolectric.buildActivity(PromoCodeActivity.class, open).setup().get();
         ShadowActivity screen = shadowOf(activity);

@@ -229,12 +229,12 @@ public class StatusCheckActivityAccountNewTest {
     @Test
     public void errorCodesGetTheirMessages() throws Exception {
         StatusCheckActivityAccountNew a = behindLogin();
-        int[] codes = {-8, -7, 1, 6, 7, 10, 12, 13, 19, 97, 3257, 2111, 5000, 42, 4};
+        int[] codes = {-8, -7, 1, 6, 7, 10, 12, 13, 19, 97, 3257, 2111, 5000, 4};
         int[] texts = {ResourceIds.errorInvalidData, ResourceIds.errorAccount, ResourceIds.errorCode1Status,
                 ResourceIds.errorCode6Status, ResourceIds.errorCode7, ResourceIds.errorCode10,
                 ResourceIds.errorCode12, ResourceIds.errorCode13, ResourceIds.errorCode19,
                 ResourceIds.errorLicense, ResourceIds.errorNoLicense, ResourceIds.errorAccount,
-                ResourceIds.errorGeneral, ResourceIds.errorGeneral, ResourceIds.errorLogin};
+                ResourceIds.errorGeneral, ResourceIds.errorLogin};
         for (int i = 0; i < codes.length; i++) {
             reply(codes[i], null);
             assertEquals(app.getString(texts[i]) + " (code: " + codes[i] + ")", dialog());

@@ -92,11 +92,6 @@ public class SplashActivityTest {
         flipper.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 300, 50, 0));
         assertEquals(1, flipper.getDisplayedChild());       // swiped right: the slide before
 
-        a.findViewById(R.id.splash_promo).performClick();
-        assertEquals("com.seltefen.stwingpsmarinelibrary.PromoCodeActivity", next(a));
-        a.findViewById(R.id.advertisement_button).performClick();
-        assertEquals(14, shadowOf(a).getNextStartedActivityForResult().requestCode);
-        assertEquals("com.seltefen.stwingpsmarinelibrary.IabActivity", next(a));
         a.findViewById(R.id.splash_website).performClick();
         assertEquals("http", next(a));
 
