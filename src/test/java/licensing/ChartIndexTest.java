@@ -2,10 +2,9 @@ package licensing;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestSupport.await;
 
 import android.content.Context;
-import android.os.Looper;
 
 import java.io.File;
 import java.lang.reflect.Constructor;
@@ -22,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.settings.AppSettings;
 import chart.AppContext;
+import testsupport.TestSupport;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChartIndexTest {
@@ -43,8 +43,7 @@ public class ChartIndexTest {
     /** Leaves the process-wide index empty for the tests that follow. */
     @After
     public void tearDown() {
-        context.getSharedPreferences("licensing.ChartIndex", Context.MODE_PRIVATE).edit().clear().commit();
-        ChartIndex.getInstance().init(context);
+        TestSupport.clearIndex();
     }
 
     /** A second index loaded from the stored state, as a new process would. */
@@ -140,10 +139,6 @@ public class ChartIndexTest {
         assertEquals(network.getPath(), index.getNetworkPath(context, true));
 
         AppContext.execute(index.createWeatherRegionTask(context, true), null);
-        for (int i = 0; i < 1000 && !AppSettings.getInstance().isLoadWWNetworkOk(); i++) {
-            Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(AppSettings.getInstance().isLoadWWNetworkOk());
+        await(() -> AppSettings.getInstance().isLoadWWNetworkOk());
     }
 }

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestSupport.await;
 
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -36,11 +36,7 @@ public class ServiceLocatorTest {
     private static void move(ServiceLocator locator, boolean toSdCard) throws Exception {
         final boolean[] ran = {false};
         locator.moveStorage(toSdCard, () -> ran[0] = Looper.myLooper() == Looper.getMainLooper());
-        for (int i = 0; i < 1000 && !ran[0]; i++) {
-            Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(ran[0]);
+        await(() -> ran[0]);
     }
 
     private static File chart(ServiceLocator locator) {

@@ -17,6 +17,7 @@ import app.ixtatro.CoordinateFormat;
 import app.ixtatro.DistanceFormatter;
 import licensing.ChartIndex;
 import licensing.PackageIdentity;
+import testsupport.TestSupport;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppSettingsTest {
@@ -35,8 +36,7 @@ public class AppSettingsTest {
     /** Leaves the process-wide index empty for the tests that follow. */
     @After
     public void tearDown() {
-        context.getSharedPreferences("licensing.ChartIndex", Context.MODE_PRIVATE).edit().clear().commit();
-        ChartIndex.getInstance().init(context);
+        TestSupport.clearIndex();
     }
 
     @Test

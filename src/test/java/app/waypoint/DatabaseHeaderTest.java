@@ -1,20 +1,14 @@
 package app.waypoint;
 
 import static org.junit.Assert.*;
+import static testsupport.TestSupport.field;
 
-import java.lang.reflect.Field;
 import java.util.Date;
 import java.util.UUID;
 
 import org.junit.Test;
 
 public class DatabaseHeaderTest {
-
-    private static Object field(DatabaseHeader header, String name) throws Exception {
-        Field f = DatabaseHeader.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(header);
-    }
 
     @Test
     public void headerFieldsAreReadLittleEndian() throws Exception {
@@ -33,7 +27,7 @@ public class DatabaseHeaderTest {
         assertEquals(1, header.getKeyCount());
         assertEquals(2, header.getMajorVersion());
         // seconds since 2000-01-01 00:00 UTC: one and two days
-        assertEquals(new Date(946684800000L + 86400000L), field(header, "createdDate"));
-        assertEquals(new Date(946684800000L + 2 * 86400000L), field(header, "modifiedDate"));
+        assertEquals(new Date(946684800000L + 86400000L), field(DatabaseHeader.class, header, "createdDate"));
+        assertEquals(new Date(946684800000L + 2 * 86400000L), field(DatabaseHeader.class, header, "modifiedDate"));
     }
 }

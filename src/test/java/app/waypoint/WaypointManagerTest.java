@@ -1,7 +1,10 @@
 package app.waypoint;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestSupport.await;
+import static testsupport.TestSupport.loadNetwork;
+import static testsupport.TestSupport.restart;
+import static testsupport.TestSupport.storeSet;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -18,7 +21,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,22 +60,6 @@ public class WaypointManagerTest {
         };
     }
 
-    /* A new manager, as in a new process. */
-    private WaypointManager restart() throws Exception {
-        java.lang.reflect.Field f = WaypointManager.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
-        return WaypointManager.createInstance(context, handler, AppContext.getInstance());
-    }
-
-    private void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private int count(int what) {
         int n = 0;
         for (Message m : messages) {
@@ -84,7 +70,7 @@ public class WaypointManagerTest {
 
     @Test
     public void userWaypointsAreStoredAndLoadedBack() throws Exception {
-        WaypointManager wm = restart();
+        WaypointManager wm = restart(handler);
         Waypoint first = wm.addWaypoint(0.9, 0.1, false);
         Waypoint second = wm.addWaypoint(0.8, 0.2, false);
         assertEquals("Wpt1", first.getName());
@@ -94,7 +80,7 @@ public class WaypointManagerTest {
         wm.removeWaypoint(second.getId());
         assertNull(wm.findWaypoint(second.getId()));
 
-        Waypoint back = restart().findWaypoint(first.getId());
+        Waypoint back = restart(handler).findWaypoint(first.getId());
         assertEquals("Harbour", back.getName());
         assertEquals(0.9, back.getLatitude(), 0);
         assertEquals("Default type", back.getType().getName());
@@ -103,7 +89,7 @@ public class WaypointManagerTest {
 
     @Test
     public void manOverboardIsOneWaypointThatMoves() throws Exception {
-        WaypointManager wm = restart();
+        WaypointManager wm = restart(handler);
         Waypoint mob = wm.addWaypoint(0.9, 0.1, true);
         Waypoint again = wm.addWaypoint(0.91, 0.11, true);
         assertSame(mob, again);
@@ -120,7 +106,7 @@ public class WaypointManagerTest {
 
     @Test
     public void bearingPointsAreFoundAndCollectedLast() throws Exception {
-        WaypointManager wm = restart();
+        WaypointManager wm = restart(handler);
         wm.addWaypoint(0.9, 0.1, false);
         Waypoint[] pair = wm.createAnchorPair(0.5, 0.6, 0.7, 0.8);
         assertSame(wm.getEndWaypoint(), pair[0]);
@@ -135,7 +121,7 @@ public class WaypointManagerTest {
 
     @Test
     public void routesAreSavedWithTheirStateAndLoadedBack() throws Exception {
-        WaypointManager wm = restart();
+        WaypointManager wm = restart(handler);
         Route shown = wm.createRoute(0.9, 0.1, 3, null, 2.0);
         Route empty = wm.addNewRoute();
         Route hidden = wm.createRoute(0.8, 0.1, 3, null, 2.0);
@@ -151,7 +137,7 @@ public class WaypointManagerTest {
         assertEquals(Route.STATE_VISIBLE, prefs.getInt("RTESTATE" + shown.getId(), -1));
         assertEquals(Route.STATE_ACTIVE, prefs.getInt("RTESTATE" + hidden.getId(), -1));
 
-        wm = restart();
+        wm = restart(handler);
         assertEquals(2, wm.getRoutes().size());
         Route back = wm.findRoute(shown.getId());
         assertTrue(back.isVisible());
@@ -160,12 +146,12 @@ public class WaypointManagerTest {
         assertFalse(wm.findRoute(hidden.getId()).isVisible());
         assertNull(wm.getActiveRoute());
         wm.removeRoute(hidden.getId());
-        assertEquals(1, restart().getRoutes().size());
+        assertEquals(1, restart(handler).getRoutes().size());
     }
 
     @Test
     public void navigationEndsOnArrival() throws Exception {
-        WaypointManager wm = restart();
+        WaypointManager wm = restart(handler);
         Route route = wm.createRoute(Math.toRadians(52.0), Math.toRadians(5.0), 3, null, 2.0);
         WaypointManager.busy = true;
         wm.startNavigation(route.getPoint(0), 1000L);
@@ -229,17 +215,9 @@ public class WaypointManagerTest {
         }
     }
 
-    private void cell(int module, String... files) {
-        ChartIndex.ChartCell cell = new ChartIndex.ChartCell();
-        cell.productId = PID;
-        cell.category = module;
-        ChartIndex.getInstance().addChartSet(cell);
-        ChartIndex.getInstance().setChartFiles(PID, module, new ArrayList<>(Arrays.asList(files)));
-    }
-
     private WaypointManager loadedManager() throws Exception {
         messages.clear();
-        WaypointManager wm = restart();
+        WaypointManager wm = restart(handler);
         await(() -> count(30) == 1);
         return wm;
     }
@@ -251,8 +229,8 @@ public class WaypointManagerTest {
         write("b.DB", database(b, "", "Bridges", pb));
         write("cut.db", Arrays.copyOf(database(UUID.randomUUID(), "", "C"), 20));   // title missing
         write("notes.txt", database(UUID.randomUUID(), "", "T"));
-        cell(1, "a.db", "cut.db", "notes.txt");
-        cell(2, "b.DB");
+        storeSet(PID, 1, "", false, "", "a.db", "cut.db", "notes.txt");
+        storeSet(PID, 2, "", false, "", "b.DB");
         MapRegistry.getInstance().setEnabled(PID, 2, false);
 
         WaypointManager wm = loadedManager();
@@ -282,7 +260,7 @@ public class WaypointManagerTest {
     public void groupVisibilityIsSavedAndReadBack() throws Exception {
         UUID a = UUID.randomUUID();
         write("a.db", database(a, "", "Harbours", UUID.randomUUID()));
-        cell(1, "a.db");
+        storeSet(PID, 1, "", false, "", "a.db");
         WaypointManager wm = loadedManager();
         WaypointGroup group = wm.getDatabases().get(0).getGroups().get(0);
         group.setEnabled(false);
@@ -302,22 +280,17 @@ public class WaypointManagerTest {
 
     @Test
     public void displaySettingsAndMapScale() throws Exception {
-        File net = new File(context.getFilesDir(), "network.txt");
         UUID mapId = UUID.randomUUID();
-        try (FileOutputStream out = new FileOutputStream(net)) {
-            out.write(("map " + mapId + " 1.5 River\n").getBytes(StandardCharsets.UTF_8));
-        }
-        AppContext.loadNetwork(net.getPath(), null);
-        await(() -> !AppContext.getInstance().isLoading());
+        loadNetwork("map " + mapId + " 1.5 River\n");
         IndexResult index = new IndexResult();
         AppContext.getInstance().findMap(mapId, index);
         ChartMap map = AppContext.getInstance().getMap(index.getIndex());
 
-        WaypointManager wm = restart();
+        WaypointManager wm = restart(handler);
         Route route = wm.createRoute(0.9, 0.1, 3, map, 2.0);
         route.addPoint(0.8, 0.1, "no map", null, 4.0);
         wm.saveRoutes();
-        RoutePoint point = restart().getRoutes().get(0).getPoint(0);
+        RoutePoint point = restart(handler).getRoutes().get(0).getPoint(0);
         assertSame(map, point.getMap());          // attached again when the manager starts
         assertEquals(3.0, point.getMapRadius(), 0);
         assertNull(WaypointManager.getInstance().getRoutes().get(0).getPoint(1).getMap());

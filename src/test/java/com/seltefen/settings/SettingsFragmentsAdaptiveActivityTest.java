@@ -3,10 +3,13 @@ package com.seltefen.settings;
 import static com.seltefen.settings.SettingsFragmentsAdaptiveActivity.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestSupport.alertMessage;
+import static testsupport.TestSupport.await;
+import static testsupport.TestSupport.click;
+import static testsupport.TestSupport.press;
 
 import android.app.*;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.*;
 import android.widget.*;
 
@@ -63,16 +66,6 @@ public class SettingsFragmentsAdaptiveActivityTest {
         pager.setCurrentItem(position);
         return ((SettingsFragmentsAdaptiveActivity.SettingsPagerAdapter) pager.getAdapter())
                 .getFragmentAt(position).getView();
-    }
-
-    /** Clicks the view showing the text. */
-    public static void click(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            view.performClick();
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            click(((ViewGroup) view).getChildAt(i), text);
-        }
     }
 
     private static Intent started(Activity activity, View page, int text) {
@@ -159,14 +152,10 @@ public class SettingsFragmentsAdaptiveActivityTest {
         for (int step = 0; step < 2; step++) {
             String before = move.getText().toString();
             move.performClick();
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals(app.getString(step == 0 ? ResourceIds.messageMoveToSdCard : ResourceIds.messageMoveToInternal),
-                    shadowOf(dialog).getMessage().toString());
-            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            for (int i = 0; i < 1000 && move.getText().toString().equals(before); i++) {
-                Thread.sleep(5);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+                    alertMessage());
+            press(AlertDialog.BUTTON_POSITIVE);
+            await(() -> !move.getText().toString().equals(before));
             assertEquals(step == 0, ServiceLocator.getInstance(app).isOnSdCard());
             assertEquals(step == 0, main.getText().toString().startsWith("SD card ABCD-1234: "));
         }

@@ -2,12 +2,12 @@ package com.seltefen.stwingpsmarinelibrary;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestSupport.click;
+import static testsupport.TestSupport.text;
 
 import android.app.Application;
-import android.content.Context;
 import android.text.format.DateFormat;
 import android.view.View;
-import android.widget.TextView;
 
 import com.seltefen.settings.SettingsFragmentsAdaptiveActivityTest;
 import com.seltefen.wingps_marine_lite.R;
@@ -49,12 +49,8 @@ public class AboutDialogTest {
         return Robolectric.buildActivity(RecordingAboutDialog.class).setup().get();
     }
 
-    private static String text(AboutDialog about, int id) {
-        return ((TextView) about.findViewById(id)).getText().toString();
-    }
-
     private static String opened(AboutDialog about, int button) {
-        SettingsFragmentsAdaptiveActivityTest.click(about.findViewById(android.R.id.content), about.getString(button));
+        click(about.findViewById(android.R.id.content), about.getString(button));
         return shadowOf(about).getNextStartedActivity().getDataString();
     }
 
@@ -80,8 +76,7 @@ public class AboutDialogTest {
         assertEquals("http://www.chartvendor.example", opened(about, R.string.aboutUrlButton));
         assertEquals(app.getString(ResourceIds.helpUrl), opened(about, R.string.faqButton));
         assertEquals(app.getString(ResourceIds.helpUrl), opened(about, R.string.helpButton)); // no help file
-        SettingsFragmentsAdaptiveActivityTest.click(about.findViewById(android.R.id.content),
-                app.getString(R.string.okButtonText));
+        click(about.findViewById(android.R.id.content), app.getString(R.string.okButtonText));
         assertTrue(about.isFinishing());
     }
 

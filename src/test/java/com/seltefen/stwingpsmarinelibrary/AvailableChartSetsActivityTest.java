@@ -2,11 +2,11 @@ package com.seltefen.stwingpsmarinelibrary;
 
 import static com.seltefen.stwingpsmarinelibrary.ChartManagerActivityTest.row;
 import static com.seltefen.stwingpsmarinelibrary.ChartManagerActivityTest.rowCount;
-import static com.seltefen.stwingpsmarinelibrary.ChartManagerActivityTest.storeSet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestSupport.storeSet;
 
 import android.app.Activity;
 import android.content.ComponentName;
@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import app.resources.ViewIds;
+import testsupport.TestSupport;
 
 @RunWith(RobolectricTestRunner.class)
 public class AvailableChartSetsActivityTest {
@@ -33,7 +34,7 @@ public class AvailableChartSetsActivityTest {
     @Before
     @After
     public void clearIndex() {
-        new ChartManagerActivityTest().clearIndex();
+        TestSupport.clearIndex();
     }
 
     /** Opens the screen with the intent the status check sends for request 6. */

@@ -3,7 +3,9 @@ package com.seltefen.stwingpsmarinelibrary;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestSupport.idle;
+import static testsupport.TestSupport.loadNetwork;
+import static testsupport.TestSupport.storeSet;
 
 import android.app.ActionBar;
 import android.content.Context;
@@ -11,15 +13,12 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import java.io.File;
-import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
@@ -37,32 +36,19 @@ import app.resources.ViewIds;
 import chart.AppContext;
 import licensing.ChartIndex;
 import pages.ChartFragment;
+import testsupport.TestSupport;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChartManagerActivityTest {
 
     static final String GUID = "6f1c2a7e-0000-4000-8000-000000000001";
 
-    /** Empties the process-wide chart index (before and after each test). */
+    /** Empties the process-wide chart index and the map store (before and after each test). */
     @Before
     @After
     public void clearIndex() {
-        Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("licensing.ChartIndex", Context.MODE_PRIVATE).edit().clear().commit();
-        ChartIndex.getInstance().init(app);
+        TestSupport.clearIndex();
         AppContext.getInstance().unloadNetwork();
-    }
-
-    /** Stores a chart set with its files as the status check does. */
-    static void storeSet(int productId, int category, String name, boolean isNew, String stamp, String... files) {
-        ChartIndex.ChartCell cell = new ChartIndex.ChartCell();
-        cell.productId = productId;
-        cell.category = category;
-        cell.name = name;
-        cell.isNew = isNew;
-        cell.updateStamp = stamp;
-        ChartIndex.getInstance().addChartSet(cell);
-        ChartIndex.getInstance().setChartFiles(productId, category, new ArrayList<String>(Arrays.asList(files)));
     }
 
     /** The title and detail texts of a list row. */
@@ -80,7 +66,7 @@ public class ChartManagerActivityTest {
         if (chartGuid != null)
             intent.putExtra("ChartGUID", chartGuid);
         ChartManagerActivity activity = Robolectric.buildActivity(ChartManagerActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return activity;
     }
 
@@ -112,7 +98,7 @@ public class ChartManagerActivityTest {
         assertEquals(2, rowCount(charts));
         ChartIndex.getInstance().setChartFiles(5001, 0, new ArrayList<String>(Arrays.asList("a.DB", "b.DB", "c.DB")));
         pager(activity).setCurrentItem(2);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(3, rowCount(charts));
         assertEquals("c.DB | Wadden Sea", row(charts, 2));
     }
@@ -133,16 +119,8 @@ public class ChartManagerActivityTest {
         assertEquals(1, list.getCheckedItemPosition());
         assertFalse(charts.isLoaded());
 
-        File network = File.createTempFile("network", ".txt");
-        try (FileWriter out = new FileWriter(network)) {
-            out.write("map " + GUID + " 1.0 River\nsection 0 10\n");
-        }
-        AppContext.loadNetwork(network.getPath(), null);
-        for (int i = 0; i < 500 && !AppContext.getInstance().isNetworkLoaded(); i++)
-            Thread.sleep(10);
+        loadNetwork("map " + GUID + " 1.0 River\nsection 0 10\n");
         assertTrue(charts.isLoaded());
-        AppContext.getInstance().unloadNetwork();
-        network.delete();
     }
 
     @Test

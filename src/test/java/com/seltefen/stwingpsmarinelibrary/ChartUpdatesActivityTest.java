@@ -2,8 +2,8 @@ package com.seltefen.stwingpsmarinelibrary;
 
 import static com.seltefen.stwingpsmarinelibrary.ChartManagerActivityTest.row;
 import static com.seltefen.stwingpsmarinelibrary.ChartManagerActivityTest.rowCount;
-import static com.seltefen.stwingpsmarinelibrary.ChartManagerActivityTest.storeSet;
 import static org.junit.Assert.assertEquals;
+import static testsupport.TestSupport.storeSet;
 
 import android.content.Intent;
 import android.view.View;
@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.resources.ViewIds;
+import testsupport.TestSupport;
 import pages.ChartUpdatesFragment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,7 +29,7 @@ public class ChartUpdatesActivityTest {
     @Before
     @After
     public void clearIndex() {
-        new ChartManagerActivityTest().clearIndex();
+        TestSupport.clearIndex();
     }
 
     private static Fragment open() {

@@ -4,12 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestSupport.storeSet;
+import static testsupport.TestSupport.text;
 
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.core.app.NavUtils;
 
@@ -49,14 +50,9 @@ public class DataPlotterActivityTest {
         Field fragment = DataPlotterActivity.class.getDeclaredField("dataFragment");
         fragment.setAccessible(true);
         fragment.set(null, null);
-        ChartIndex index = ChartIndex.getInstance();
-        index.init(RuntimeEnvironment.getApplication());
+        ChartIndex.getInstance().init(RuntimeEnvironment.getApplication());
         for (String name : new String[] {"Zeeland", "Baltic", "Markermeer"}) {
-            ChartIndex.ChartCell cell = new ChartIndex.ChartCell();
-            cell.productId = 500 + name.length();
-            cell.category = name.charAt(0);
-            cell.name = name;
-            index.addChartSet(cell);
+            storeSet(500 + name.length(), name.charAt(0), name, false, "");
         }
     }
 
@@ -64,10 +60,6 @@ public class DataPlotterActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DataPlotterActivity.class)
                 .putExtra("isMeteogram", meteogram);
         return Robolectric.buildActivity(DataPlotterActivity.class, intent).setup().get();
-    }
-
-    private static String text(DataPlotterActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static String dateText(int year, int month, int day) {

@@ -6,6 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestSupport.alertMessage;
+import static testsupport.TestSupport.field;
+import static testsupport.TestSupport.idle;
+import static testsupport.TestSupport.press;
+import static testsupport.TestSupport.text;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -34,7 +39,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Iterator;
 
 import app.resources.ResourceIds;
@@ -94,7 +98,7 @@ public class IabActivityTest {
     @Test
     public void productReplyFillsTheSortedListWithRowStatesAndDetails() throws Exception {
         IabActivity activity = openBehindCheck();
-        Inventory store = ((BillingHelper) field(activity, "billingHelper")).getInventory();
+        Inventory store = ((BillingHelper) field(IabActivity.class, activity, "billingHelper")).getInventory();
         store.addDetails(new Purchase("sub.plain", "Plain (App)", "Monthly", "2.00"));
         store.addDetails(new Purchase("sub.renew", "Renewing", "Yearly", "20.00"));
         store.addDetails(new Purchase("chart.a", "alpha", "Chart A", "5.00"));
@@ -221,7 +225,7 @@ public class IabActivityTest {
     private IabActivity openBehindCheck() throws Exception {
         index.setCredentials("skipper", "secret");
         IabActivity activity = Robolectric.buildActivity(IabActivity.class).setup().get();
-        while (field(activity, "licenseChecker") == null) {
+        while (field(IabActivity.class, activity, "licenseChecker") == null) {
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
         handler().removeMessages(13);
@@ -240,7 +244,7 @@ public class IabActivityTest {
 
     /** Makes the licence service's answer the test's own JSON and sends the success code. */
     private void reply(IabActivity activity, String json) throws Exception {
-        JSONObject response = ((Route) field(activity, "licenseChecker")).getResponse();
+        JSONObject response = ((Route) field(IabActivity.class, activity, "licenseChecker")).getResponse();
         while (response.keys().hasNext()) {
             response.remove(response.keys().next());
         }
@@ -265,17 +269,11 @@ public class IabActivityTest {
     }
 
     private static BillingHelper.PurchaseListener purchase(IabActivity activity) throws Exception {
-        return (BillingHelper.PurchaseListener) field(activity, "purchaseListener");
+        return (BillingHelper.PurchaseListener) field(IabActivity.class, activity, "purchaseListener");
     }
 
     private static Handler handler() throws Exception {
-        return (Handler) field(null, "handler");
-    }
-
-    private static Object field(IabActivity activity, String name) throws Exception {
-        Field f = IabActivity.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(activity);
+        return (Handler) field(IabActivity.class, null, "handler");
     }
 
     private static Intent login(String user) {
@@ -293,22 +291,5 @@ public class IabActivityTest {
     private static String textOf(View root, int id) {
         View view = root.findViewById(id);
         return view.getVisibility() != View.VISIBLE ? "-" : ((TextView) view).getText().toString();
-    }
-
-    private static String alertMessage() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
-    private static String text(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    private static void press(int button) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-        idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -10,7 +10,6 @@ import android.view.WindowManager.LayoutParams;
 import android.widget.TextView;
 
 import com.seltefen.settings.SettingsFragmentsAdaptiveActivity;
-import com.seltefen.settings.SettingsFragmentsAdaptiveActivityTest;
 import com.seltefen.wingps_marine_lite.R;
 
 import org.junit.Test;
@@ -22,6 +21,7 @@ import java.util.List;
 
 import app.resources.*;
 import storage.ServiceLocator;
+import testsupport.TestSupport;
 
 @RunWith(RobolectricTestRunner.class)
 public class NoGpsDialogTest {
@@ -34,7 +34,7 @@ public class NoGpsDialogTest {
     }
 
     private static void click(Activity dialog, int text) {
-        SettingsFragmentsAdaptiveActivityTest.click(dialog.findViewById(android.R.id.content), dialog.getString(text));
+        TestSupport.click(dialog.findViewById(android.R.id.content), dialog.getString(text));
     }
 
     @Test

@@ -5,6 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestSupport.alertMessage;
+import static testsupport.TestSupport.field;
+import static testsupport.TestSupport.idle;
+import static testsupport.TestSupport.press;
+import static testsupport.TestSupport.text;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -13,7 +18,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.format.DateFormat;
 import android.view.View;
@@ -29,10 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Date;
 
 import app.resources.ResourceIds;
@@ -76,8 +78,7 @@ public class PromoCodeActivityTest {
         assertFalse(button.isEnabled());
         idle();
         assertEquals(text(ResourceIds.promoErrorCode13), alertMessage());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        press(AlertDialog.BUTTON_POSITIVE);
         assertTrue(button.isEnabled());
     }
 
@@ -123,8 +124,7 @@ public class PromoCodeActivityTest {
         assertTrue(alertMessage().startsWith(text(ResourceIds.promoSuccessMessage) + "\n\n"
                 + text(ResourceIds.promoValidUntil) + " "
                 + DateFormat.getLongDateFormat(activity).format(new Date(1600086400000L))));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        press(AlertDialog.BUTTON_POSITIVE);
         assertTrue(activity.isFinishing());
     }
 
@@ -137,24 +137,10 @@ public class PromoCodeActivityTest {
     }
 
     private static Handler handler() throws Exception {
-        Field f = PromoCodeActivity.class.getDeclaredField("handler");
-        f.setAccessible(true);
-        return (Handler) f.get(null);
+        return (Handler) field(PromoCodeActivity.class, null, "handler");
     }
 
     private static Intent login(String password) {
         return new Intent().putExtra("UAResult", new String[] {"skipper", password});
-    }
-
-    private static String alertMessage() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
-    private static String text(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,11 +1,12 @@
 package com.seltefen.stwingpsmarinelibrary;
 
 import static org.junit.Assert.*;
+import static testsupport.TestSupport.restart;
+import static testsupport.TestSupport.text;
 
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -31,17 +32,13 @@ public class RteManagerActivityTest {
     @Before
     public void setUp() throws Exception {
         Locale.setDefault(Locale.US);
-        manager = WptsActivityTest.restart();
+        manager = restart();
     }
 
     private static Intent intent(String guid) {
         // The caller's extras: units as DistanceUnit ids (1 = km, 0 = m), format 1 = degrees and minutes
         return new Intent().putExtra("RteGUID", guid).putExtra("UnitDistLarge", 1)
                 .putExtra("UnitDistSmall", 0).putExtra("PosFormat", 1).putExtra("PosValid", true);
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     private static Fragment fragment(RteManagerActivity a) {

@@ -1,27 +1,22 @@
 package com.seltefen.stwingpsmarinelibrary;
 
 import static org.junit.Assert.*;
+import static testsupport.TestSupport.loadNetwork;
+import static testsupport.TestSupport.text;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Locale;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.resources.ViewIds;
-import chart.AppContext;
 
 @RunWith(RobolectricTestRunner.class)
 public class SectionInfoActivityTest {
@@ -40,23 +35,10 @@ public class SectionInfoActivityTest {
             + "speed 1E37\ndepthIndex 2\nmeasures 3.5 - 0 -\nclearance right 35 Side opening\n"
             + "section 4000 5000\ndepthIndex 5\n";
 
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
     @Before
     public void setUp() throws Exception {
         Locale.setDefault(Locale.US);
-        load(NETWORK);
-    }
-
-    private void load(String text) throws Exception {
-        File file = folder.newFile();
-        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
-        AppContext.loadNetwork(file.getPath(), null);
-        for (int i = 0; i < 500 && AppContext.getInstance().isLoading(); i++) {
-            Thread.sleep(10);
-        }
-        assertTrue(AppContext.getInstance().isNetworkLoaded());
+        loadNetwork(NETWORK);
     }
 
     private static Activity open(double pos, float angle) {
@@ -64,10 +46,6 @@ public class SectionInfoActivityTest {
                 .putExtra("SectionInfoUnitSpeed", 2).putExtra("SectionInfoUnitDepth", 0)
                 .putExtra("SectionInfoUnitDistanceSmall", 0).putExtra("SectionInfoAngle", angle);
         return Robolectric.buildActivity(SectionInfoActivity.class, intent).setup().get();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static boolean shown(Activity a, int id) {
@@ -118,7 +96,7 @@ public class SectionInfoActivityTest {
         assertEquals("Limited depth", text(some, ViewIds.sectionDepthIndexValue));
         assertEquals("Depth varies", text(open(4500, 0), ViewIds.sectionDepthIndexValue));
 
-        load(NETWORK.replace("title Rivers of the east\n", ""));   // no chart info: no distance
+        loadNetwork(NETWORK.replace("title Rivers of the east\n", ""));   // no chart info: no distance
         Activity noInfo = open(500, 0);
         assertEquals("", text(noInfo, ViewIds.sectionChartDescription));
         assertFalse(shown(noInfo, ViewIds.sectionDistanceRow));

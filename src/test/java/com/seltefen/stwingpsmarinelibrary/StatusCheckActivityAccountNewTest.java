@@ -4,6 +4,10 @@ import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestSupport.alertMessage;
+import static testsupport.TestSupport.field;
+import static testsupport.TestSupport.idle;
+import static testsupport.TestSupport.press;
 
 import android.Manifest;
 import android.accounts.Account;
@@ -29,13 +33,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.RandomAccessFile;
-import java.lang.reflect.Field;
 
 import app.ixtatro.AppUtils;
 import app.resources.ResourceIds;
@@ -63,27 +65,12 @@ public class StatusCheckActivityAccountNewTest {
         ShadowStatFs.registerStats(ServiceLocator.getInstance(app).getStorage().directory, 1 << 20, 1 << 20, 1 << 20);
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String dialog() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
-    private static void click(int button) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-        idle();
-    }
-
     private static StatusCheckActivityAccountNew open(Intent intent) {
         return Robolectric.buildActivity(StatusCheckActivityAccountNew.class, intent).setup().get();
     }
 
     private static Handler handler() throws Exception {
-        Field f = StatusCheckActivityAccountNew.class.getDeclaredField("messageHandler");
-        f.setAccessible(true);
-        return (Handler) f.get(null);
+        return (Handler) field(StatusCheckActivityAccountNew.class, null, "messageHandler");
     }
 
     /** Drops the stand-in's refusal and hands the activity a reply the test makes instead. */
@@ -98,7 +85,7 @@ public class StatusCheckActivityAccountNewTest {
     private StatusCheckActivityAccountNew behindLogin() throws Exception {
         index.setCredentials("skipper", "secret");
         StatusCheckActivityAccountNew a = open(null);
-        click(BUTTON_POSITIVE);
+        press(BUTTON_POSITIVE);
         shadowOf(app).grantPermissions(LOCATION);
         a.onRequestPermissionsResult(120, LOCATION, new int[]{0});
         while (!handler().hasMessages(13)) {
@@ -126,8 +113,8 @@ public class StatusCheckActivityAccountNewTest {
         SplashActivity start = Robolectric.buildActivity(SplashActivity.class).setup().get();
         start.findViewById(R.id.splash_continue).performClick();
         StatusCheckActivityAccountNew a = open(shadowOf(start).getNextStartedActivity());
-        assertEquals(app.getString(ResourceIds.locationPermissionMessage), dialog());
-        click(BUTTON_POSITIVE);
+        assertEquals(app.getString(ResourceIds.locationPermissionMessage), alertMessage());
+        press(BUTTON_POSITIVE);
         ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
         assertEquals(120, asked.requestCode);
         assertArrayEquals(LOCATION, asked.requestedPermissions);
@@ -148,8 +135,8 @@ public class StatusCheckActivityAccountNewTest {
         shadowOf(a).receiveResult(login.intent, shadowOf(account).getResultCode(), shadowOf(account).getResultIntent());
         assertEquals("skipper", index.getUser());
         idle();     // the status request is refused by the stand-in
-        assertEquals(app.getString(ResourceIds.errorCode13) + " (code: 13)", dialog());
-        click(BUTTON_POSITIVE);
+        assertEquals(app.getString(ResourceIds.errorCode13) + " (code: 13)", alertMessage());
+        press(BUTTON_POSITIVE);
         assertTrue(a.isFinishing());
         assertNoMainScreen(a);
         assertEquals("", index.getLicenseKey(app.getPackageName(), PackageIdentity.getIdentity(app)));
@@ -169,15 +156,15 @@ public class StatusCheckActivityAccountNewTest {
         shadowOf(cm).setActiveNetworkInfo(network);
         a = open(null);
         a.onBackPressed();      // asks first; yes cancels before the licence is known: no main screen
-        assertEquals(app.getString(ResourceIds.cancelMessage), dialog());
-        click(BUTTON_POSITIVE);
+        assertEquals(app.getString(ResourceIds.cancelMessage), alertMessage());
+        press(BUTTON_POSITIVE);
         assertTrue(a.isFinishing());
         assertNoMainScreen(a);
 
         // started for chart sets: the refusal still ends with OK, "Success" and the sets as "Data"
         index.setCredentials("skipper", "secret");
         a = open(new Intent(app, StatusCheckActivityAccountNew.class).putExtra("CSResult", "11_0"));
-        click(BUTTON_POSITIVE);
+        press(BUTTON_POSITIVE);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertTrue(shadowOf(a).getResultIntent().getBooleanExtra("Success", false));
         assertEquals("11_0", shadowOf(a).getResultIntent().getStringExtra("Data"));
@@ -214,9 +201,9 @@ public class StatusCheckActivityAccountNewTest {
         assertTrue(kept.exists());
         idle();     // a.tid 3000 left, b.tid 4000, c1.db 1000, net.dat 500: four of seven listed files
         String text = String.format(app.getString(ResourceIds.downloadSomeFiles), "4", AppUtils.formatBytes(8500));
-        assertEquals(text, dialog());
+        assertEquals(text, alertMessage());
 
-        click(BUTTON_NEGATIVE);     // no download: on to the main screen
+        press(BUTTON_NEGATIVE);     // no download: on to the main screen
         assertTrue(a.isFinishing());
         Intent main = shadowOf(a).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
@@ -237,9 +224,9 @@ public class StatusCheckActivityAccountNewTest {
                 ResourceIds.errorGeneral, ResourceIds.errorLogin};
         for (int i = 0; i < codes.length; i++) {
             reply(codes[i], null);
-            assertEquals(app.getString(texts[i]) + " (code: " + codes[i] + ")", dialog());
+            assertEquals(app.getString(texts[i]) + " (code: " + codes[i] + ")", alertMessage());
         }
-        click(BUTTON_POSITIVE);     // 4: the login was refused; OK asks for it again
+        press(BUTTON_POSITIVE);     // 4: the login was refused; OK asks for it again
         assertEquals(5, shadowOf(a).getNextStartedActivityForResult().requestCode);
     }
 }

@@ -2,19 +2,17 @@ package com.seltefen.stwingpsmarinelibrary;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestSupport.restart;
+import static testsupport.TestSupport.text;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.core.app.NavUtils;
 
-import java.lang.reflect.Field;
 import java.util.Locale;
 
 import org.junit.Before;
@@ -22,17 +20,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 
-import app.ixtatro.AppUtils;
 import app.resources.ViewIds;
 import app.waypoint.Waypoint;
 import app.waypoint.WaypointManager;
-import chart.AppContext;
-import licensing.ChartIndex;
-import storage.ServiceLocator;
 
 @RunWith(RobolectricTestRunner.class)
 public class WptsActivityTest {
@@ -46,29 +39,12 @@ public class WptsActivityTest {
         manager = restart();
     }
 
-    /* A new manager that loads the stored waypoints, as in a new process. */
-    static WaypointManager restart() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        AppUtils.appContext = context;
-        ServiceLocator.init(context);
-        ChartIndex.getInstance().init(context);
-        Field f = WaypointManager.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
-        return WaypointManager.createInstance(context, new Handler(Looper.getMainLooper()),
-                AppContext.getInstance());
-    }
-
     private static Intent intent(Waypoint wpt, int posFormat) {
         return new Intent().putExtra("WptGUID", wpt.getId().toString()).putExtra("PosFormat", posFormat);
     }
 
     private static WptsActivity open(Intent intent) {
         return Robolectric.buildActivity(WptsActivity.class, intent).setup().get();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static int visibility(Activity a, int id) {
