@@ -236,7 +236,7 @@ public class IabActivityTest {
     private EditText openLicenceDialog(IabActivity activity) throws Exception {
         reply(activity, "{Uid:7, Pids:[]}");
         ListView list = activity.findViewById(ViewIds.productList);
-        assertEquals(text(ResourceIds.noProducts), activity.<TextView>findViewById(ViewIds.emptyText).getText().toString());
+        assertEquals(text(ResourceIds.noProducts), text(activity, ViewIds.emptyText));
         list.getAdapter().getView(0, null, list).findViewById(ViewIds.actionButton).performClick();
         idle();
         return ShadowDialog.getLatestDialog().findViewById(ViewIds.licenseKey);

@@ -2,12 +2,12 @@ package com.seltefen.stwingpsmarinelibrary;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestSupport.text;
 
 import android.app.*;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.view.WindowManager.LayoutParams;
-import android.widget.TextView;
 
 import com.seltefen.settings.SettingsFragmentsAdaptiveActivity;
 import com.seltefen.wingps_marine_lite.R;
@@ -42,7 +42,7 @@ public class NoGpsDialogTest {
         NoGpsDialog dialog = open(false);
 
         String message = app.getString(ResourceIds.noGpsAlarmMessage, "7");
-        assertEquals(message, ((TextView) dialog.findViewById(ViewIds.noGpsMessage)).getText().toString());
+        assertEquals(message, text(dialog, ViewIds.noGpsMessage));
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
         Notification posted = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals(message, posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
@@ -53,8 +53,7 @@ public class NoGpsDialogTest {
         open(true);
         assertEquals(1, shadowOf(notifications).size());
         dialog = Robolectric.buildActivity(NoGpsDialog.class).setup().get();
-        assertEquals(app.getString(ResourceIds.noGpsAlarmMessage, "10"),
-                ((TextView) dialog.findViewById(ViewIds.noGpsMessage)).getText().toString());
+        assertEquals(app.getString(ResourceIds.noGpsAlarmMessage, "10"), text(dialog, ViewIds.noGpsMessage));
     }
 
     @Test
