@@ -15,39 +15,19 @@ public class DisplaySettings {
         this.fixedScale = fixedScale;
     }
 
-    public boolean isFixedScale() {
-        return fixedScale;
-    }
-
     public void setScaleFactor(float scaleFactor) {
         this.scaleFactor = scaleFactor;
-    }
-
-    public float getScaleFactor() {
-        return scaleFactor;
     }
 
     public void setMinScale(float minScale) {
         this.minScale = minScale;
     }
 
-    public float getMinScale() {
-        return minScale;
-    }
-
     public void setMinIconScale(float minIconScale) {
         this.minIconScale = minIconScale;
     }
 
-    public float getMinIconScale() {
-        return minIconScale;
-    }
-
     public void setMaxTextDetail(float maxTextDetail) {
         this.maxTextDetail = maxTextDetail;
-    }
-
-    public float getMaxTextDetail() {
-        return maxTextDetail;
     }
 }

@@ -98,10 +98,6 @@ public class Route {
         this.navigating = navigating;
     }
 
-    public boolean isNavigating() {
-        return navigating;
-    }
-
     /** The STATE_ bits of the route. */
     public int getState() {
         return (visible ? STATE_VISIBLE : 0) | (active ? STATE_ACTIVE : 0)

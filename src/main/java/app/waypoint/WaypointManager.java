@@ -709,7 +709,6 @@ public class WaypointManager {
             // Cleared before updateRoute so the route no longer counts as navigated. It then gets
             // a full rebuild instead of a recalculation.
             navigation = null;
-            route.setNavigating(false);
             updateRoute(route);
             WaypointManager.busy = false;
         }
@@ -824,9 +823,7 @@ public class WaypointManager {
         }
         waypointStore.save(man);
         man.setStyle(defaultStyle);
-        if (!userGroup.getWaypoints().contains(man)) {
-            userGroup.addWaypoint(man);
-        }
+        userGroup.addWaypoint(man);
         if (isMaN) {
             setMobWaypoint(man);
         }

@@ -13,6 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.seltefen.fragments.AvailableChartSetsFragment;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -156,7 +157,7 @@ public class ChartManagerActivity extends FragmentActivity
 		
 		public Fragment getExistingFragment(int tabType)
 		{
-			int position = getPositionForTab(tabType);
+			int position = Arrays.binarySearch(tabOrder, tabType);
 			// There is no tag until the pager has instantiated that position. The method then
 			// returns null.
 			String fragmentType = fragmentTags.get(position);
