@@ -11,6 +11,7 @@ import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.core.app.NavUtils;
 
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -72,8 +74,11 @@ public class DataPlotterActivityTest {
     }
 
     @Test
-    public void plotterShowsTodayAndTheSelectedSeriesAfterReload() {
-        DataPlotterActivity activity = open(true);
+    public void plotterShowsTodayWithoutSeriesAndOnePlotAfterRecreation() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DataPlotterActivity.class)
+                .putExtra("isMeteogram", true);
+        ActivityController<DataPlotterActivity> screen = Robolectric.buildActivity(DataPlotterActivity.class, intent).setup();
+        DataPlotterActivity activity = screen.get();
 
         assertEquals("Meteogram", activity.getTitle().toString());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(ViewIds.dataPlotterFragment)
@@ -87,6 +92,10 @@ public class DataPlotterActivityTest {
         assertEquals(1, noData.size());
         assertEquals("No series selected. Choose parameters and a data source in the settings.",
                 text(activity, ViewIds.plotSeriesText));
+
+        // a recreated screen (rotation) holds the one plot, not the restored one beside a new one
+        activity = screen.recreate().get();
+        assertEquals(1, ((ViewGroup) activity.findViewById(ViewIds.dataPlotterFragment)).getChildCount());
     }
 
     @Test
