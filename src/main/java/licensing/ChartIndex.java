@@ -46,7 +46,6 @@ public class ChartIndex {
     private static ChartIndex instance;
 
     private SharedPreferences preferences;
-    private boolean loaded = false;
     private JSONObject licences = new JSONObject();
     private final List<ChartCell> sets = new ArrayList<ChartCell>();
 
@@ -108,15 +107,14 @@ public class ChartIndex {
         } catch (JSONException e) {
             sets.clear();
         }
-        loaded = true;
     }
 
     public void load(Context context) {
         init(context);
     }
 
-    public boolean isLoaded() {
-        return loaded;
+    public synchronized boolean isLoaded() {
+        return preferences != null;
     }
 
     private String getString(String key) {
@@ -413,7 +411,7 @@ public class ChartIndex {
      */
     public synchronized void setChartFiles(int productId, int category, ArrayList<String> chartFiles) {
         int index = indexOf(productId, category);
-        if (index != -1) {
+        if (index != -1 && !sets.get(index).files.equals(chartFiles)) {
             sets.get(index).files = new ArrayList<String>(chartFiles);
             saveSets();
         }

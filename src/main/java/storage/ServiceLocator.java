@@ -94,7 +94,8 @@ public class ServiceLocator {
     }
 
     private File root() {
-        return isOnSdCard() ? secondaryRoot() : primaryRoot();
+        File secondary = secondaryRoot();
+        return preferences.getBoolean(KEY_ON_SD_CARD, false) && secondary != null ? secondary : primaryRoot();
     }
 
     public StorageInfo getStorage() {

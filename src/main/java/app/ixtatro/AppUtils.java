@@ -1195,18 +1195,12 @@ public class AppUtils {
         return getDataPath(appContext);
     }
 
-    private static Activity sessionActivity;
-
-    /** Starts the status check's session; endSession closes it. */
+    /** Marks the start of the status check's session; the app keeps no state for it. */
     public static void startSession(Activity activity) {
-        sessionActivity = activity;
     }
 
-    /** Closes the session of this activity; one never started is left as it is. */
+    /** Marks the end of the status check's session. */
     public static void endSession(Activity activity) {
-        if (sessionActivity == activity) {
-            sessionActivity = null;
-        }
     }
 
     /** The app runs under the main edition's package name. */

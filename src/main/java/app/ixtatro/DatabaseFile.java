@@ -13,6 +13,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 
+import app.resources.ResourceIds;
+
 /**
  * A file or folder of the app's data. It wraps a java.io.File rather than extending it, because
  * listFiles gives DatabaseFile handles. Deleting a folder deletes what it holds.
@@ -127,7 +129,7 @@ public class DatabaseFile {
     public Uri getUri() {
         if (context != null) {
             try {
-                return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
+                return FileProvider.getUriForFile(context, context.getString(ResourceIds.file_provider_authority), file);
             } catch (IllegalArgumentException e) {
                 // the file lies outside the provider's folders
             }
