@@ -92,6 +92,8 @@ public class RouteStorage {
                 }
             }
         }
+        // The visibility is kept with the routes, in the manager's settings.
+        manager.saveRouteStates();
         return true;
     }
 

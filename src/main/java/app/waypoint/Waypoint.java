@@ -14,6 +14,7 @@ public class Waypoint {
     static final int FLAG_LOCKED = 2;
     static final int FLAG_EDITABLE = 4;
 
+    private final WaypointManager manager;
     private final UUID id;
     final Date created;
     Date modified;
@@ -42,6 +43,7 @@ public class Waypoint {
                     double latitude, double longitude, String name, String description,
                     String comment, int flags, int symbol, int colour,
                     boolean userWaypoint, boolean mob) {
+        this.manager = manager;
         this.id = id;
         this.created = created;
         this.modified = modified;
@@ -114,8 +116,10 @@ public class Waypoint {
         return mob;
     }
 
+    /** Stored at once, as is the lock. */
     public void setMob(boolean mob) {
         this.mob = mob;
+        manager.saveWaypoint(this);
     }
 
     public boolean isLocked() {
@@ -124,6 +128,7 @@ public class Waypoint {
 
     public void setLocked(boolean locked) {
         flags = locked ? (flags | FLAG_LOCKED) : (flags & ~FLAG_LOCKED);
+        manager.saveWaypoint(this);
     }
 
     public boolean isEditable() {

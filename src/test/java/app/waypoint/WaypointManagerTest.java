@@ -101,6 +101,7 @@ public class WaypointManagerTest {
         assertNull(wm.getMobWaypoint());
         assertFalse(WaypointManager.busy);
         assertNotNull(wm.findWaypoint(mob.getId()));
+        assertNull(restart(handler).findMobWaypoint());
     }
 
     @Test
@@ -131,7 +132,7 @@ public class WaypointManagerTest {
         wm.endActiveRoute();                      // the empty one is removed
         assertNull(wm.findRoute(empty.getId()));
         hidden.setVisible(false);
-        wm.saveRouteStates();
+        wm.saveRoutes();
         SharedPreferences prefs = context.getSharedPreferences("Seltefen.WptDB.Settings", 0);
         assertEquals(Route.STATE_VISIBLE, prefs.getInt("RTESTATE" + shown.getId(), -1));
         assertEquals(Route.STATE_ACTIVE, prefs.getInt("RTESTATE" + hidden.getId(), -1));

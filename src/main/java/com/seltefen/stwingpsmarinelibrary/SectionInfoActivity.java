@@ -123,7 +123,7 @@ public class SectionInfoActivity extends Activity {
 			DecimalFormatSymbols symbols = new DecimalFormatSymbols();
 
 			// Keep one decimal digit.
-			decimalValue= (int)(decDistance % 1 * 10); 
+			decimalValue= (int)(decDistance * 10 % 10); 
 			TextView sectionInfoprogram= (TextView)this.findViewById(ViewIds.sectionDistanceValue);
 			sectionInfoprogram.setText(intPart+symbols.getDecimalSeparator()+String.valueOf(decimalValue)+" km");
 		} else {

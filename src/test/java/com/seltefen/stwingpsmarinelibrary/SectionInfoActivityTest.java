@@ -31,7 +31,7 @@ public class SectionInfoActivityTest {
             + "section 1000 2000\n"                       // nothing known
             + "section 2000 3000\n"                       // values that count as absent
             + "speed 0\ndepthIndex 3\nmeasures 0 1E37 - -5\nclearance left 40\nclearance vertical 5\n"
-            + "section 3000 4000\n"
+            + "section 3000 4000\ndistance 2300\n"
             + "speed 1E37\ndepthIndex 2\nmeasures 3.5 - 0 -\nclearance right 35 Side opening\n"
             + "section 4000 5000\ndepthIndex 5\n";
 
@@ -89,6 +89,7 @@ public class SectionInfoActivityTest {
         assertEquals("5", text(absent, ViewIds.sectionVerticalClearanceValue));
 
         Activity some = open(3500, 0);
+        assertEquals("2.3 km", text(some, ViewIds.sectionDistanceValue));   // 2.3 % 1 is 0.29999...
         assertFalse(shown(some, ViewIds.sectionSpeedRow));
         assertFalse(shown(some, ViewIds.sectionCableLengthRow));
         assertFalse(shown(some, ViewIds.sectionDioptricRangeRow));

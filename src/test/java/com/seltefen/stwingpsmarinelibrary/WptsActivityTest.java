@@ -140,7 +140,7 @@ public class WptsActivityTest {
     }
 
     @Test
-    public void editAndLockFollowTheWaypointAndTheEditing() {
+    public void editAndLockFollowTheWaypointAndTheEditing() throws Exception {
         Waypoint wpt = manager.addWaypoint(0.9, 0.1, false);
         WptsActivity a = open(intent(wpt, 0));
         Menu menu = menu(a);
@@ -159,16 +159,18 @@ public class WptsActivityTest {
         assertTrue(a.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 
+        manager = restart();                               // the lock is stored
         a = open(intent(wpt, 0));
         menu = menu(a);
         assertFalse(menu.findItem(ViewIds.menuEdit).isEnabled());
         assertEquals("Unlock", menu.findItem(ViewIds.menuLock).getTitle().toString());
         shadowOf(a).clickMenuItem(ViewIds.menuLock);       // unlocking stays
-        assertFalse(wpt.isLocked());
         assertFalse(a.isFinishing());
         a.onPrepareOptionsMenu(menu);
         assertTrue(menu.findItem(ViewIds.menuEdit).isEnabled());
         assertEquals("Lock", menu.findItem(ViewIds.menuLock).getTitle().toString());
+        manager = restart();
+        assertFalse(manager.findWaypoint(wpt.getId()).isLocked());
 
         Waypoint bearingPoint = manager.createAnchor(0.9, 0.1);
         bearingPoint.setLocked(false);
