@@ -43,7 +43,7 @@ public class ServiceLocator {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     /**
-     * The storage in use: its root folder under both names the callers use.
+     * A storage: its root folder under both names the callers use.
      */
     public static class StorageInfo {
         public final File path;
@@ -102,8 +102,11 @@ public class ServiceLocator {
         return new StorageInfo(root());
     }
 
+    /**
+     * The internal (primary) storage, wherever the data is.
+     */
     public StorageInfo getStorageInfo() {
-        return getStorage();
+        return new StorageInfo(primaryRoot());
     }
 
     public DatabaseFile getDataPath() {

@@ -9,10 +9,12 @@ import android.widget.TextView;
 
 import app.resources.LayoutIds;
 import app.resources.ViewIds;
+import licensing.ChartIndex;
 
 /**
  * Account entry: user name and password with OK and, when "UACancelable" is true, cancel. OK
- * returns RESULT_OK with "UAResult" = {user, password}; the callers check the two strings.
+ * returns RESULT_OK with "UAResult" = {user, password}; the callers check the two strings. A
+ * login with both filled is kept in ChartIndex, for the callers that do not read the result.
  * "UADescription", when given, is shown above the fields.
  */
 public class UserAccountActivity extends Activity {
@@ -41,9 +43,13 @@ public class UserAccountActivity extends Activity {
     }
 
     public void onAccountOkClick(View button) {
+        String user = userEdit.getText().toString().trim();
+        String password = passwordEdit.getText().toString();
+        if (user.length() != 0 && password.length() != 0) {
+            ChartIndex.getInstance().setCredentials(user, password);
+        }
         Intent result = new Intent();
-        result.putExtra("UAResult", new String[]{
-                userEdit.getText().toString().trim(), passwordEdit.getText().toString()});
+        result.putExtra("UAResult", new String[]{user, password});
         setResult(RESULT_OK, result);
         finish();
     }

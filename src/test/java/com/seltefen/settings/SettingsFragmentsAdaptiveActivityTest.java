@@ -108,8 +108,15 @@ public class SettingsFragmentsAdaptiveActivityTest {
         Intent screen = started(activity, connection, R.string.connectionSettingsButton);
         assertEquals(app.getString(R.string.connectionSettingsTitle), Robolectric.buildActivity(
                 ConnectionSettingsActivity.class, screen).setup().get().getTitle());
-        assertEquals(UserAccountActivity.class.getName(),
-                started(activity, connection, R.string.connectAccountButton).getComponent().getClassName());
+        for (String[] login : new String[][] {{"skipper@harbour.example", "tide-2026"}, {"deckhand", ""}}) {
+            UserAccountActivity account = Robolectric.buildActivity(UserAccountActivity.class,
+                    started(activity, connection, R.string.connectAccountButton)).setup().get();
+            ((EditText) account.findViewById(ViewIds.accountUser)).setText(login[0]);
+            ((EditText) account.findViewById(ViewIds.accountPassword)).setText(login[1]);
+            account.findViewById(R.id.accountOk).performClick();    // only a filled login is kept
+            assertEquals("skipper@harbour.example", ChartIndex.getInstance().getUser());
+            assertEquals("tide-2026", ChartIndex.getInstance().getPassword());
+        }
         assertEquals("com.seltefen.instruments.InstrumentSettingsActivity", started(activity, page(activity, 3),
                 R.string.instrumentSettingsButton).getComponent().getClassName());
         assertEquals(Intent.ACTION_VIEW, started(activity, page(activity, 5), R.string.helpButton).getAction());
@@ -144,11 +151,13 @@ public class SettingsFragmentsAdaptiveActivityTest {
     @Test
     @Config(shadows = ShadowSdCardContext.class)
     public void storageMovesToTheSdCardAndBack() throws Exception {
+        ShadowStatFs.registerStats(app.getExternalFilesDirs(null)[1], 100, 50, 50);
         View general = page(open(intent), 0);
         Button move = general.findViewById(ViewIds.storageActionButton);
         TextView main = general.findViewById(ViewIds.storageMainText);
         TextView sub = general.findViewById(ViewIds.storageSubText);
         assertTrue(sub.getText().toString().startsWith("SD card ABCD-1234: "));
+        String internal = main.getText().toString();
         for (int step = 0; step < 2; step++) {
             String before = move.getText().toString();
             move.performClick();
@@ -158,6 +167,7 @@ public class SettingsFragmentsAdaptiveActivityTest {
             await(() -> !move.getText().toString().equals(before));
             assertEquals(step == 0, ServiceLocator.getInstance(app).isOnSdCard());
             assertEquals(step == 0, main.getText().toString().startsWith("SD card ABCD-1234: "));
+            assertEquals(internal, (step == 0 ? sub : main).getText().toString());
         }
         assertEquals(app.getString(ResourceIds.storageMoveToSdCard), move.getText().toString());
         assertEquals(2, shadowOf((Activity) move.getContext()).getResultIntent().getIntExtra("chartManagerResult", 0));
