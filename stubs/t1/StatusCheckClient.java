@@ -44,6 +44,10 @@ public class StatusCheckClient {
         return refuse();
     }
 
+    public void listChartSets(String user, String pass) {
+        refuse();
+    }
+
     public void selectChartSets(String user, String pass, String csResult) {
         refuse();
     }

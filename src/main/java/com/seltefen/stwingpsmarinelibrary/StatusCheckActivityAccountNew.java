@@ -1364,6 +1364,36 @@ public class StatusCheckActivityAccountNew extends Activity implements ActivityC
         return true;
     }
 
+    /**
+     * The words the status check shows for a server or check code (the string resource), errorGeneral
+     * for a code it does not list. statusStep: the code answers the status request.
+     */
+    public static int errorText(int errorCode, boolean statusStep) {
+        if (errorCode == -8 || errorCode == -6 || errorCode == -5 || errorCode == -4 || errorCode == 11)
+            return ResourceIds.errorInvalidData;
+        else if (errorCode == -7 || errorCode == 2111 || errorCode == 2112)
+            return ResourceIds.errorAccount;
+        else if (errorCode == 1)
+            return statusStep ? ResourceIds.errorCode1Status : ResourceIds.errorCode1;
+        else if (errorCode == 4)
+            return ResourceIds.errorLogin;
+        else if (errorCode == 19)
+            return ResourceIds.errorCode19;
+        else if (errorCode == 97 || errorCode == 3257)
+            return ResourceIds.errorLicense;
+        else if (errorCode == 6)
+            return statusStep ? ResourceIds.errorCode6Status : ResourceIds.errorCode6;
+        else if (errorCode == 7)
+            return ResourceIds.errorCode7;
+        else if (errorCode == 10)
+            return ResourceIds.errorCode10;
+        else if (errorCode == 12)
+            return ResourceIds.errorCode12;
+        else if (errorCode == 13)
+            return ResourceIds.errorCode13;
+        return ResourceIds.errorGeneral;
+    }
+
     private void showError(int errorCode) {
         AlertDialog.Builder dialogBuilder;
         dialogBuilder = new AlertDialog.Builder(this);
@@ -1372,114 +1402,45 @@ public class StatusCheckActivityAccountNew extends Activity implements ActivityC
         dialogBuilder.setTitle(
                 resources.getString(ResourceIds.errorTitle));
 
-        String message;
-
         // The code is kept in a field because the OK listener reads it later, after this method
         // has returned.
         this.errorCode = errorCode;
 
-        if (errorCode == -8)
-            message = resources.getString(ResourceIds.errorInvalidData);
-        else if (errorCode == -7)
-            message = resources.getString(ResourceIds.errorAccount);
-        else if (errorCode == -6)
-            message = resources.getString(ResourceIds.errorInvalidData);
-        else if (errorCode == -5)
-            message = resources.getString(ResourceIds.errorInvalidData);
-        else if (errorCode == -4)
-            message = resources.getString(ResourceIds.errorInvalidData);
-        else if (errorCode == 1) {
-            if (step == CheckStep.StCheck)
-                message =
-                        resources.getString(ResourceIds.errorCode1Status);
-            else
-                message =
-                        resources.getString(ResourceIds.errorCode1);
-        } else if (errorCode == 4)
-            message = resources.getString(ResourceIds.errorLogin);
-        else if (errorCode == 19)
-            message = resources.getString(ResourceIds.errorCode19);
-        else if (errorCode == 97) {
-            // For 97 with a stored license, step moves past StCheck, so OK finishes with success
-            // and the existing license keeps working.
-            if (step == CheckStep.StCheck &&
-                    !accountStore.getLicenseKey(getPackageName(), deviceInfo.getId()).equals("")) {
-                int serverProductId =
-                        ChartIndex.getInstance().getEdition(
-                                getPackageName(),
-                                PackageIdentity.getDeviceId(this),
-                                getResources().getInteger(IntegerIds.defaultEdition));
+        int text = errorText(errorCode, step == CheckStep.StCheck);
+        boolean unlisted = text == ResourceIds.errorGeneral;
 
-                boolean handledProduct = serverProductId == 69633 ||
-                        serverProductId == 102403;
-                if (handledProduct)
-                    step = CheckStep.StCheckTides;
-                else
-                    step = CheckStep.StCheckCharts;
-            }
-
-            message =
-                    resources.getString(ResourceIds.errorLicense);
-        } else if (errorCode == 3257) {
-            message =
-                    resources.getString(ResourceIds.errorLicense);
+        // 2111, 2112 and unlisted codes of 3000 and above clear the license.
+        if (errorCode == 2111 || errorCode == 2112 || (unlisted && errorCode >= 3000))
+            accountStore.clearLicense(getPackageName());
+        else if (errorCode == 3257) {
             String currentServerKey = accountStore.getLicenseKey(
                     getPackageName(),
                     deviceInfo.getId());
             // With no stored key, 3257 only changes the message. With a stored key, step returns
             // to StCheck, so OK finishes with failure.
             if (currentServerKey.equals("")) {
-                message =
-                        resources.getString(ResourceIds.errorNoLicense);
+                text = ResourceIds.errorNoLicense;
             } else
                 step = CheckStep.StCheck;
-        } else if (errorCode == 6) {
-            if (step == CheckStep.StCheck)
-                message =
-                        resources.getString(ResourceIds.errorCode6Status);
+        } else if ((errorCode == 97 || unlisted) && step == CheckStep.StCheck &&
+                !accountStore.getLicenseKey(getPackageName(), deviceInfo.getId()).equals("")) {
+            // For 97 and lower unlisted codes during StCheck with a stored license, step moves past
+            // StCheck, so OK finishes with success and the existing license keeps working.
+            int serverProductId =
+                    ChartIndex.getInstance().getEdition(
+                            getPackageName(),
+                            PackageIdentity.getDeviceId(this),
+                            getResources().getInteger(IntegerIds.defaultEdition));
+
+            boolean handledProduct = serverProductId == 69633 ||
+                    serverProductId == 102403;
+            if (handledProduct)
+                step = CheckStep.StCheckTides;
             else
-                message =
-                        resources.getString(ResourceIds.errorCode6);
-        } else if (errorCode == 7) {
-            message =
-                    resources.getString(ResourceIds.errorCode7);
-        } else if (errorCode == 2111 || errorCode == 2112) {
-            message = resources.getString(ResourceIds.errorAccount);
-            accountStore.clearLicense(getPackageName());
-        } else if (errorCode == 10)
-            message = resources.getString(ResourceIds.errorCode10);
-        else if (errorCode == 11)
-            message = resources.getString(ResourceIds.errorInvalidData);
-        else if (errorCode == 12)
-            message = resources.getString(ResourceIds.errorCode12);
-        else if (errorCode == 13)
-            message = resources.getString(ResourceIds.errorCode13);
-        else {
-            // Unlisted codes of 3000 and above clear the license. Lower unlisted codes during
-            // StCheck with a stored license move past StCheck, as 97 does, so OK finishes with
-            // success.
-            if (errorCode >= 3000)
-                accountStore.clearLicense(getPackageName());
-            else if (step == CheckStep.StCheck &&
-                    !accountStore.getLicenseKey(getPackageName(), deviceInfo.getId()).equals("")) {
-                int serverProductId =
-                        ChartIndex.getInstance().getEdition(
-                                getPackageName(),
-                                PackageIdentity.getDeviceId(this),
-                                getResources().getInteger(IntegerIds.defaultEdition));
-
-                boolean handledProduct = serverProductId == 69633 ||
-                        serverProductId == 102403;
-                if (handledProduct)
-                    step = CheckStep.StCheckTides;
-                else
-                    step = CheckStep.StCheckCharts;
-            }
-
-            message = resources.getString(ResourceIds.errorGeneral);
+                step = CheckStep.StCheckCharts;
         }
 
-        message += " (code: " + errorCode + ")";
+        String message = resources.getString(text) + " (code: " + errorCode + ")";
 
         dialogBuilder.setMessage(message);
         dialogBuilder.setPositiveButton("OK",

@@ -6,46 +6,41 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static testsupport.TestSupport.storeSet;
+import static testsupport.TestSupport.field;
+import static testsupport.TestSupport.text;
 
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.widget.ListView;
 
-import org.junit.After;
-import org.junit.Before;
+import com.seltefen.fragments.AvailableChartSetsFragment;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
+import app.resources.ResourceIds;
 import app.resources.ViewIds;
-import testsupport.TestSupport;
 
 @RunWith(RobolectricTestRunner.class)
 public class AvailableChartSetsActivityTest {
-
-    private ActivityController<AvailableChartSetsActivity> controller;
-
-    @Before
-    @After
-    public void clearIndex() {
-        TestSupport.clearIndex();
-    }
 
     /** Opens the screen with the intent the status check sends for request 6. */
     private AvailableChartSetsActivity openForResult() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AvailableChartSetsActivity.class)
                 .putExtra("User", "skipper").putExtra("Pass", "secret");
-        controller = Robolectric.buildActivity(AvailableChartSetsActivity.class, intent).setup();
-        shadowOf(controller.get()).setCallingActivity(
+        AvailableChartSetsActivity activity =
+                Robolectric.buildActivity(AvailableChartSetsActivity.class, intent).setup().get();
+        shadowOf(activity).setCallingActivity(
                 new ComponentName(RuntimeEnvironment.getApplication(),
                         "com.seltefen.stwingpsmarinelibrary.StatusCheckActivityAccountNew"));
-        return controller.get();
+        return activity;
     }
 
     private static View page(Activity activity) {
@@ -57,13 +52,29 @@ public class AvailableChartSetsActivityTest {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
+    /** Hands the list an answer the test makes in place of the server's, as the status check tests do. */
+    private static void answer(AvailableChartSetsActivity activity, String data) throws Exception {
+        Handler handler = (Handler) field(AvailableChartSetsFragment.class,
+                activity.getSupportFragmentManager().findFragmentById(ViewIds.availableChartSets), "handler");
+        Message m = handler.obtainMessage(0);
+        m.getData().putString("CheckData", data);
+        handler.dispatchMessage(m);
+    }
+
     @Test
-    public void pickingASetAnswersCsResult() {
-        storeSet(5001, 0, "Wadden Sea", false, "");
-        storeSet(5002, 3, "IJsselmeer", true, "");
+    public void theServersRefusalIsShownWithItsCode() {
+        View page = page(openForResult());
+        assertEquals(0, rowCount(page));
+        assertEquals(text(ResourceIds.errorCode13) + " (code: 13)", text(page, ViewIds.chartListEmpty));
+        assertEquals(View.VISIBLE, page.findViewById(ViewIds.chartListEmpty).getVisibility());
+    }
+
+    @Test
+    public void offeredSetsAreListedAndPickingOneAnswersCsResult() throws Exception {
         AvailableChartSetsActivity activity = openForResult();
+        answer(activity, "2\n5001\n0\nWadden Sea\n5002\n3\nIJsselmeer");
         assertEquals("Wadden Sea | ", row(page(activity), 0));
-        assertEquals("IJsselmeer | New", row(page(activity), 1));
+        assertEquals("IJsselmeer | ", row(page(activity), 1));
 
         pick(activity, 1);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -72,27 +83,15 @@ public class AvailableChartSetsActivityTest {
     }
 
     @Test
-    public void backAnswersCanceledAndPickingWithoutCallerKeepsTheScreen() {
-        storeSet(5001, 0, "Wadden Sea", false, "");
+    public void backAnswersCanceledAndPickingWithoutCallerKeepsTheScreen() throws Exception {
         AvailableChartSetsActivity activity = openForResult();
         activity.onBackPressed();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
 
         AvailableChartSetsActivity plain = Robolectric.buildActivity(AvailableChartSetsActivity.class).setup().get();
+        answer(plain, "1\n5001\n0\nWadden Sea");
         pick(plain, 0);
         assertFalse(plain.isFinishing());
-    }
-
-    @Test
-    public void emptyTextUntilASetIsStoredThenResumeRereads() {
-        AvailableChartSetsActivity activity = openForResult();
-        assertEquals(0, rowCount(page(activity)));
-        assertEquals(View.VISIBLE, page(activity).findViewById(ViewIds.chartListEmpty).getVisibility());
-
-        storeSet(5001, 0, "Wadden Sea", false, "");
-        controller.pause().resume();
-        assertEquals(1, rowCount(page(activity)));
-        assertEquals(View.GONE, page(activity).findViewById(ViewIds.chartListEmpty).getVisibility());
     }
 }
