@@ -1,6 +1,8 @@
 package plotter;
 
 import android.os.Bundle;
+import android.text.SpannableStringBuilder;
+import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,29 +17,44 @@ import com.seltefen.stwingpsmarinelibrary.DataPlotterActivity.TreeNode;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 import app.resources.LayoutIds;
 import app.resources.ResourceIds;
 import app.resources.ViewIds;
 
+import cloud.CloudDataService;
+
 /**
- * The plot of the data plotter: the date it plots (today at first) and the series it would plot,
- * one per parameter and data source selected in the settings. No weather-data source is known, so
- * no data is loaded and the screen says so.
+ * The plot of the data plotter: the date it plots (today at first) and one series per parameter
+ * and data source selected in the settings, downloaded from the data service for that date. The
+ * list of series is the plot's legend, each in its line's colour.
  */
 public class DataPlotterFragment extends Fragment {
 
     private final Calendar date = Calendar.getInstance();
     private TextView dateText;
     private TextView seriesText;
+    private TextView noDataText;
+    private PlotView plot;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(LayoutIds.fragmentDataPlotter, container, false);
         dateText = view.findViewById(ViewIds.plotDateText);
         seriesText = view.findViewById(ViewIds.plotSeriesText);
-        reloadData();
+        noDataText = view.findViewById(ViewIds.plotNoDataText);
+        plot = view.findViewById(ViewIds.plotView);
         return view;
+    }
+
+    /**
+     * Plots at the start and again on coming back from the settings, with their selection.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        reloadData();
     }
 
     @Override
@@ -45,6 +62,8 @@ public class DataPlotterFragment extends Fragment {
         super.onDestroyView();
         dateText = null;
         seriesText = null;
+        noDataText = null;
+        plot = null;
     }
 
     public void setDate(int year, int monthOfYear, int dayOfMonth) {
@@ -54,7 +73,8 @@ public class DataPlotterFragment extends Fragment {
     }
 
     /**
-     * Re-reads the selections the settings screen stored and redraws.
+     * Re-reads the selections the settings screen stored, downloads each selected series for the
+     * date and plots them.
      */
     public void reloadData() {
         if (dateText == null || DataPlotterActivity.parameterTree.children == null)
@@ -74,15 +94,29 @@ public class DataPlotterFragment extends Fragment {
                 if (source.selected)
                     sources.add(source.title);
 
-        StringBuilder series = new StringBuilder();
+        SpannableStringBuilder series = new SpannableStringBuilder();
+        ArrayList<List<float[]>> values = new ArrayList<List<float[]>>();
+        boolean loaded = false;
         for (TreeNode category : DataPlotterActivity.parameterTree.children)
             for (TreeNode parameter : category.children)
                 if (parameter.selected)
-                    for (String source : sources)
+                    for (String source : sources) {
+                        List<float[]> points = CloudDataService.request(requireContext(), source,
+                                category.title, parameter.title, date);
+                        loaded |= !points.isEmpty();
+                        if (series.length() > 0)
+                            series.append('\n');
+                        int start = series.length();
                         series.append(getString(ResourceIds.plotSeriesFormat,
-                                category.title, parameter.title, source)).append('\n');
+                                category.title, parameter.title, source));
+                        series.setSpan(new ForegroundColorSpan(PlotView.colour(values.size())),
+                                start, series.length(), 0);
+                        values.add(points);
+                    }
 
-        seriesText.setText(series.length() > 0
-                ? series.toString().trim() : getString(ResourceIds.plotNoSeries));
+        seriesText.setText(series.length() > 0 ? series : getString(ResourceIds.plotNoSeries));
+        plot.setSeries(values);
+        plot.setVisibility(loaded ? View.VISIBLE : View.GONE);
+        noDataText.setVisibility(loaded ? View.GONE : View.VISIBLE);
     }
 }

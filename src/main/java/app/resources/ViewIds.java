@@ -124,6 +124,8 @@ public final class ViewIds {
     public static final int cloudDataSettings;
     public static final int plotDateText;
     public static final int plotSeriesText;
+    public static final int plotNoDataText;
+    public static final int plotView;
     public static final int plotterSettingsList;
     public static final int productList;
     public static final int emptyText;
@@ -188,6 +190,8 @@ public final class ViewIds {
         cloudDataSettings = R.id.cloudDataSettings;
         plotDateText = R.id.plotDateText;
         plotSeriesText = R.id.plotSeriesText;
+        plotNoDataText = R.id.plotNoDataText;
+        plotView = R.id.plotView;
         plotterSettingsList = R.id.plotterSettingsList;
         submitButton = R.id.submitButton;
         typeText = R.id.typeText;

@@ -28,19 +28,24 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.List;
 
 import app.ixtatro.AppUtils;
 import app.resources.ViewIds;
 import app.settings.AppSettings;
 import licensing.ChartIndex;
 import plotter.DataPlotterFragment;
+import plotter.PlotView;
+import storage.ServiceLocator;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataPlotterActivityTest {
@@ -58,10 +63,33 @@ public class DataPlotterActivityTest {
         }
     }
 
-    private DataPlotterActivity open(boolean meteogram) {
+    private ActivityController<DataPlotterActivity> open(boolean meteogram) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DataPlotterActivity.class)
                 .putExtra("isMeteogram", meteogram);
-        return Robolectric.buildActivity(DataPlotterActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(DataPlotterActivity.class, intent).setup();
+    }
+
+    // a data file of the data service stand-in
+    private static void writeSource(String name, String lines) throws Exception {
+        File dir = new File(ServiceLocator.getInstance(RuntimeEnvironment.getApplication())
+                .getDataPath().getFile(), "clouddata");
+        dir.mkdirs();
+        Files.writeString(new File(dir, name + ".txt").toPath(), lines);
+    }
+
+    private static String plotted(DataPlotterActivity activity) {
+        ArrayList<String> series = new ArrayList<String>();
+        for (List<float[]> points : ((PlotView) activity.findViewById(ViewIds.plotView)).series) {
+            String line = "";
+            for (float[] point : points)
+                line += Arrays.toString(point);
+            series.add(line);
+        }
+        return series.toString();
+    }
+
+    private static int noDataShown(DataPlotterActivity activity) {
+        return activity.findViewById(ViewIds.plotNoDataText).getVisibility();
     }
 
     private static String dateText(int year, int month, int day) {
@@ -75,9 +103,7 @@ public class DataPlotterActivityTest {
 
     @Test
     public void plotterShowsTodayWithoutSeriesAndOnePlotAfterRecreation() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DataPlotterActivity.class)
-                .putExtra("isMeteogram", true);
-        ActivityController<DataPlotterActivity> screen = Robolectric.buildActivity(DataPlotterActivity.class, intent).setup();
+        ActivityController<DataPlotterActivity> screen = open(true);
         DataPlotterActivity activity = screen.get();
 
         assertEquals("Meteogram", activity.getTitle().toString());
@@ -99,8 +125,8 @@ public class DataPlotterActivityTest {
     }
 
     @Test
-    public void datePickedInTheDialogIsPlotted() {
-        DataPlotterActivity activity = open(false);
+    public void downloadPlotsTheSelectedSeriesOfThePickedDateFromTheDataFiles() throws Exception {
+        DataPlotterActivity activity = open(false).get();
         assertEquals("Data plotter", activity.getTitle().toString());
 
         assertTrue(shadowOf(activity).clickMenuItem(ViewIds.cloudDataDate));
@@ -112,11 +138,31 @@ public class DataPlotterActivityTest {
         ShadowLooper.idleMainLooper();
 
         assertEquals(dateText(2025, 5, 1), text(activity, ViewIds.plotDateText));
+
+        writeSource("Baltic", "2025-06-01 12:30;Wind;Speed;9\n2025-06-01 06:00;Wind;Speed;7.5\n"
+                + "2025-06-02 06:00;Wind;Speed;3\n2025-06-01 06:00;Air;Pressure - Observed;1013\n");
+        writeSource("Zeeland", "# knots\n2025-06-01 18:00;Wind;Speed;4\n"
+                + "2025-06-01 00:00;Air;Pressure - Observed;1009\n2025-06-01 03:00;Wind;Direction;270\n");
+        prefs().edit().putBoolean("Params_Wind_Speed", true).putBoolean("Params_Air_Pressure - Observed", true)
+                .putBoolean("Sources_Chart sets_Baltic", true).putBoolean("Sources_Chart sets_Zeeland", true)
+                .commit();
+        shadowOf(activity).clickMenuItem(ViewIds.cloudDataDownload);
+
+        assertEquals("Wind: Speed (Baltic)\nWind: Speed (Zeeland)\nAir: Pressure - Observed (Baltic)\n"
+                + "Air: Pressure - Observed (Zeeland)", text(activity, ViewIds.plotSeriesText));
+        assertEquals("[[6.0, 7.5][12.5, 9.0], [18.0, 4.0], [6.0, 1013.0], [0.0, 1009.0]]", plotted(activity));
+        assertEquals(View.GONE, noDataShown(activity));
+
+        activity.onDateSet(null, 2025, 5, 3);
+        assertEquals(View.VISIBLE, noDataShown(activity));
+        assertEquals(View.GONE, activity.findViewById(ViewIds.plotView).getVisibility());
     }
 
     @Test
-    public void settingsStoreEachTickAndThePlotShowsItAfterReload() {
-        DataPlotterActivity activity = open(true);
+    public void settingsStoreEachTickAndTheMeteogramPlotsItOnComingBack() throws Exception {
+        writeSource("Zeeland", String.format("%tF 09:00;Swell;Period;8%n", Calendar.getInstance()));
+        ActivityController<DataPlotterActivity> screen = open(true);
+        DataPlotterActivity activity = screen.get();
         AppUtils.appContext = RuntimeEnvironment.getApplication();
 
         assertTrue(shadowOf(activity).clickMenuItem(ViewIds.cloudDataSettings));
@@ -136,13 +182,14 @@ public class DataPlotterActivityTest {
 
         assertTrue(prefs().getBoolean("Params_Swell_Period", false));
         assertTrue(prefs().getBoolean("Sources_Chart sets_Zeeland", false));
-        shadowOf(activity).clickMenuItem(ViewIds.cloudDataDownload);
+        screen.pause().resume();
         assertEquals("Swell: Period (Zeeland)", text(activity, ViewIds.plotSeriesText));
+        assertEquals("[[9.0, 8.0]]", plotted(activity));
     }
 
     @Test
     public void homeNavigatesUpToTheManifestParent() {
-        DataPlotterActivity activity = open(false);
+        DataPlotterActivity activity = open(false).get();
 
         // navigateUpFromSameTask hands this intent to the system, which Robolectric does not follow.
         assertEquals("com.seltefen.stwingpsmarinelibrary.MainActivity",
