@@ -279,6 +279,9 @@ public class AppUtils {
     }
 
     public static void writePrefixedString(FileChannel fc, String out) throws IOException {
+        // one length byte: at most 255 characters
+        if (out.length() > 255)
+            out = out.substring(0, 255);
         AppUtils.writeByte(fc, (byte) ((out.length()) & 0xff));
         AppUtils.writeLatin1(fc, out);
     }
@@ -491,6 +494,10 @@ public class AppUtils {
             }
             checksum = cis.getChecksum().getValue();
         } catch (IOException e2) {
+            try {
+                cis.close();
+            } catch (IOException e4) {
+            }
             return 0;
         }
 
@@ -609,8 +616,13 @@ public class AppUtils {
         return Arrays.copyOfRange(bb, start, end);
     }
 
+    private static SoundPool clickSounds;
+
     public static void loadClickSound(final Context context) {
-        SoundPool sounds = new SoundPool(10, AudioManager.STREAM_ALARM, 0);
+        // one pool at a time: the one of the previous click is released
+        if (clickSounds != null)
+            clickSounds.release();
+        SoundPool sounds = clickSounds = new SoundPool(10, AudioManager.STREAM_ALARM, 0);
         sounds.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
 
 
@@ -684,7 +696,7 @@ public class AppUtils {
     public static String toCompassPoint(float degrees) {
         String[] cardinals = {"N", "NNE", "NE", "ENE", "E", "ESE", "SE", "SSE",
                 "S", "SSW", "SW", "WSW", "W", "WNW", "NW", "NNW", "N"};
-        return cardinals[Math.round(((int) degrees) / 11 / 2)];
+        return cardinals[Math.round(degrees / 22.5f)];
     }
 
     public static int toMicroDegrees(double radians) {
@@ -927,7 +939,7 @@ public class AppUtils {
             return AppUtils.secondaryDir;
         }
         File out = null;
-        ArrayList<File> dirs = listExternalFilesDirs(context);
+        ArrayList<File> dirs = listExternalFilesDirs(AppUtils.appContext);
         if (dirs.size() != 0) {
             out = dirs.get(0);
             AppUtils.secondaryDir = out;

@@ -155,13 +155,13 @@ public class AppSettings {
 	}
 
 	/**
-	 * Stores 2 for class one-flag true and 1 for false. isOwnShipShippingClassTwo treats only 2 as
+	 * Stores 1 for class one-flag true and 2 for false. isOwnShipShippingClassTwo treats only 2 as
 	 * true, so any other stored int reads back as class one.
 	 */
 	public void setOwnShipShippingClass(boolean shippingClass1) {
 		if(!initialized)
 			return;
-		preferences.edit().putInt("ownShipShippingClass", (shippingClass1 ? 2 : 1)).commit();
+		preferences.edit().putInt("ownShipShippingClass", (shippingClass1 ? 1 : 2)).commit();
 	}
 
 	public boolean isDisplayCogSog() {
@@ -206,7 +206,7 @@ public class AppSettings {
 	public boolean isShowScaleBar() {
 		if(!initialized)
 			return true;
-		return preferences.getBoolean("showScaleBar", false);
+		return preferences.getBoolean("showScaleBar", true);
 	}
 
 	public void setRunCount(int runCount) {
@@ -712,13 +712,12 @@ public class AppSettings {
 	}
 
 	/**
-	 * The resource default is looked up before the initialized check, so this reads the context
-	 * even on the fallback path.
+	 * Before initialize there is no context: the fallback is the resource's own value, nautical.
 	 */
 	public boolean isUnitsNautical() {
-		boolean defaultValue = context.getResources().getBoolean(BooleanResources.unitsNautical);
 		if(!initialized)
-			return defaultValue;
+			return true;
+		boolean defaultValue = context.getResources().getBoolean(BooleanResources.unitsNautical);
 		return preferences.getBoolean("unitsNautical", defaultValue);
 	}
 

@@ -115,6 +115,14 @@ public class AppUtilsTest {
     }
 
     @Test
+    public void compassPointsAreSectorsOf22AndAHalfDegrees() {
+        assertEquals("N", AppUtils.toCompassPoint(0f));
+        assertEquals("NNE", AppUtils.toCompassPoint(20f));
+        assertEquals("SSW", AppUtils.toCompassPoint(200f));
+        assertEquals("N", AppUtils.toCompassPoint(350f));
+    }
+
+    @Test
     public void datesAndExcelSerials() {
         long noonUtc = 1704110400000L; // 2024-01-01 12:00 UTC
         assertEquals(45292.5, AppUtils.dateToExcelSerial(noonUtc), 1e-9);

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import java.lang.reflect.Constructor;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -73,6 +75,18 @@ public class AppSettingsTest {
         // the other flag is separate and fires once too
         assertTrue(settings.isFirstRunDkwFolderCheck());
         assertFalse(settings.isFirstRunDkwFolderCheck());
+    }
+
+    @Test
+    public void shippingClassIsStoredAsGivenAndUnitsHaveAFallbackBeforeInitialize() throws Exception {
+        settings.setOwnShipShippingClass(true);
+        assertFalse(settings.isOwnShipShippingClassTwo());
+        settings.setOwnShipShippingClass(false);
+        assertTrue(settings.isOwnShipShippingClassTwo());
+
+        Constructor<AppSettings> create = AppSettings.class.getDeclaredConstructor();
+        create.setAccessible(true);
+        assertTrue(create.newInstance().isUnitsNautical());
     }
 
     @Test
