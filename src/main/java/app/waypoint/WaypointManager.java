@@ -16,6 +16,7 @@ import java.util.Date;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.ixtatro.DatabaseFile;
 import app.resources.DrawableIds;
@@ -61,7 +62,8 @@ public class WaypointManager {
     private List<WaypointGroup> groups;               ///< Groups of waypoints
     private SharedPreferences settingsPrefs;
     private SharedPreferences groupPrefs;
-    private ArrayList<WaypointDatabase> databases = new ArrayList<>();
+    // DatabaseLoader adds to it from a background thread while the main thread reads it.
+    private List<WaypointDatabase> databases = new CopyOnWriteArrayList<>();
     private Waypoint startWaypoint;                   ///< Current starting point
     private Waypoint endWaypoint;                     ///< Current ending point
     private WaypointStorage waypointStore;            ///< User waypoint table
@@ -459,10 +461,9 @@ public class WaypointManager {
                         }
                     }
                     String docTitle = dbInfo.getTitle();
-                    // A null title ends the whole scan with false, so nothing found so far is
-                    // loaded and no database is removed.
+                    // A database without a title is skipped; the scan goes on with the others.
                     if (docTitle == null) {
-                        return false;
+                        continue;
                     }
                     int idLen = docTitle.length();
                     // Remove surrounding curly brackets (range exclusive last index)
@@ -823,7 +824,10 @@ public class WaypointManager {
         }
         waypointStore.save(man);
         man.setStyle(defaultStyle);
-        userGroup.addWaypoint(man);
+        // A reused MOB waypoint is in the user group already.
+        if (!userGroup.getWaypoints().contains(man)) {
+            userGroup.addWaypoint(man);
+        }
         if (isMaN) {
             setMobWaypoint(man);
         }
@@ -1192,7 +1196,7 @@ public class WaypointManager {
     /**
      * Get the current list of loaded databases.
      */
-    public ArrayList<WaypointDatabase> getDatabases() {
+    public List<WaypointDatabase> getDatabases() {
         return databases;
     }
 }
