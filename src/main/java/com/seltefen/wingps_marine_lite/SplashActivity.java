@@ -3,6 +3,7 @@ package com.seltefen.wingps_marine_lite;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -184,8 +185,8 @@ public class SplashActivity extends Activity {
         // show chartdate
         TextView chartdate = (TextView) findViewById(R.id.Chartdate);
         long dayinmillis = AppSettings.getInstance().getLastUpdate();
-        // The date row is filled only when a positive chart date is stored.
-        if (dayinmillis > 0) {
+        // The date row is filled only when a positive chart date is stored and the layout has it.
+        if (dayinmillis > 0 && chartdate != null) {
             Date datedate = new Date(dayinmillis);
             java.text.DateFormat dateFormat;
             dateFormat = DateFormat.getLongDateFormat(this);
@@ -215,8 +216,11 @@ public class SplashActivity extends Activity {
     }
 
     public void showRatingDialog(final Runnable statusRunnable) {
-        // A rating status of 1 means the prompt is not shown at all.
+        // A rating status of 1 means the prompt is not shown at all: straight on to the status.
         if (RatingHelper.getInstance().getRatingStatus(this) == 1) {
+            if (statusRunnable != null) {
+                statusRunnable.run();
+            }
             return;
         }
 
@@ -235,8 +239,14 @@ public class SplashActivity extends Activity {
                         Intent goToMarket = new Intent(Intent.ACTION_VIEW,
                                 Uri.parse("market://details?id=YOUR_APP_PACKAGE"));
                         // The status check starts from onActivityResult request 18 once the market
-                        // page returns.
-                        startActivityForResult(goToMarket, 18);
+                        // page returns, or at once when no app store can show it.
+                        try {
+                            startActivityForResult(goToMarket, 18);
+                        } catch (ActivityNotFoundException e) {
+                            if (statusRunnable != null) {
+                                statusRunnable.run();
+                            }
+                        }
                         dialog.dismiss();
                     }
                 }

@@ -178,4 +178,12 @@ public class SplashActivityTest {
         assertEquals(STATUS, n);
         assertEquals(Integer.MAX_VALUE, settings.getRunCountToAskForRating());
     }
+
+    @Test
+    public void rateWithoutAnAppStoreGoesOnToTheStatusCheck() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        SplashActivity a = answerRating(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(STATUS, next(a));
+        assertTrue(a.isFinishing());
+    }
 }
