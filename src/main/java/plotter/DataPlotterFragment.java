@@ -39,6 +39,20 @@ public class DataPlotterFragment extends Fragment {
     private PlotView plot;
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // the picked date outlives a recreated screen
+        if (savedInstanceState != null)
+            date.setTimeInMillis(savedInstanceState.getLong("date"));
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong("date", date.getTimeInMillis());
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(LayoutIds.fragmentDataPlotter, container, false);
         dateText = view.findViewById(ViewIds.plotDateText);

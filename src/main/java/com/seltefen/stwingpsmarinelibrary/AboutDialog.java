@@ -62,14 +62,11 @@ public class AboutDialog extends Activity
         DatabaseFile targetFile = new DatabaseFile(ServiceLocator.getInstance().getDataPath(), helpFileName);
         // If the copy fails, execution still continues and the viewer gets the URI of whatever
         // file exists at the target.
-        try
+        try (InputStream sourceStream = assManager.open(helpFileName);
+	        OutputStream targetStream = targetFile.openOutputStream(this, true))
         {
-	        InputStream sourceStream = assManager.open(helpFileName);
-	        OutputStream targetStream = targetFile.openOutputStream(this, true);
 	        copyStream(sourceStream, targetStream);
-	        sourceStream.close();
 	        targetStream.flush();
-	        targetStream.close();
         }
         catch (Exception ex)
         {

@@ -13,7 +13,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.seltefen.fragments.AvailableChartSetsFragment;
 
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -157,7 +156,7 @@ public class ChartManagerActivity extends FragmentActivity
 		
 		public Fragment getExistingFragment(int tabType)
 		{
-			int position = Arrays.binarySearch(tabOrder, tabType);
+			int position = getPositionForTab(tabType);
 			// There is no tag until the pager has instantiated that position. The method then
 			// returns null.
 			String fragmentType = fragmentTags.get(position);
@@ -228,7 +227,7 @@ public class ChartManagerActivity extends FragmentActivity
     						&& state == 0)
     				{
     					ChartFragment fragment = (ChartFragment)
-    							pagerAdapter.getItem(pos);
+    							pagerAdapter.getExistingFragment(1);
     					
     					if (!fragment.isLoaded())
     					{

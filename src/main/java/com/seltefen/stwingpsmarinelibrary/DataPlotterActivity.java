@@ -39,10 +39,10 @@ import plotter.DatePickerFragment;
 public class DataPlotterActivity extends FragmentActivity implements DatePickerDialog.OnDateSetListener
 {
 	/**
-	 * Static, so one fragment instance is reused by every creation of this activity. onDateSet and
-	 * the menu handlers depend on onCreate having set it.
+	 * This screen's plot; a recreated screen takes the one the fragment manager restored. onDateSet
+	 * and the menu handlers depend on onCreate having set it.
 	 */
-	private static DataPlotterFragment dataFragment;
+	private DataPlotterFragment dataFragment;
 	
 	/**
 	 * Node of a selection tree. Sorting and preference keys both use title, so title must not be
@@ -280,6 +280,7 @@ public class DataPlotterActivity extends FragmentActivity implements DatePickerD
 			parameterTree.addChild(child0);
 		}
 		
+		dataFragment = (DataPlotterFragment) getSupportFragmentManager().findFragmentById(ViewIds.dataPlotterFragment);
 		if (dataFragment == null)
 			dataFragment = new DataPlotterFragment();
 		

@@ -778,6 +778,8 @@ public class StatusCheckActivityAccountNew extends Activity implements ActivityC
                                     } else {
                                         newDI.state = FileState.FILEINCOMPLETE;
                                         newDI.partialBytes = tmpFile.length();
+                                        // the partial copy is resumed, so the stale-file removal keeps it
+                                        existingFiles.add(newDI.fileName + ".tmp");
                                     }
                                 } else if (!existsChartFile)
                                     newDI.state = FileState.FILENEW;

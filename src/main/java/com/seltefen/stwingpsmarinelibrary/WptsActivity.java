@@ -338,12 +338,12 @@ public class WptsActivity extends Activity {
 
         final MenuItem edit = menu.findItem(ViewIds.menuEdit);
         // Edit needs a waypoint that is editable, unlocked and not already being edited.
-        edit.setEnabled(waypoint.isEditable() && !waypoint.isLocked() && !editing);
+        edit.setEnabled(waypoint != null && waypoint.isEditable() && !waypoint.isLocked() && !editing);
         final MenuItem lock = menu.findItem(ViewIds.menuLock);
         lock.setEnabled(!editing);
 
         final Resources r = getResources();
-        if (waypoint.isLocked()) {
+        if (waypoint != null && waypoint.isLocked()) {
             lock.setTitle(r.getString(ResourceIds.unlockTitle));
         } else {
             lock.setTitle(r.getString(ResourceIds.lockTitle));
@@ -370,12 +370,12 @@ public class WptsActivity extends Activity {
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         final MenuItem edit = menu.findItem(ViewIds.menuEdit);
-        edit.setEnabled(waypoint.isEditable() && !waypoint.isLocked() && !editing);
+        edit.setEnabled(waypoint != null && waypoint.isEditable() && !waypoint.isLocked() && !editing);
 
         final Resources r = getResources();
         final MenuItem lock = menu.findItem(ViewIds.menuLock);
         lock.setEnabled(!editing);
-        if (waypoint.isLocked()) {
+        if (waypoint != null && waypoint.isLocked()) {
             lock.setTitle(r.getString(ResourceIds.unlockTitle));
         } else {
             lock.setTitle(r.getString(ResourceIds.lockTitle));

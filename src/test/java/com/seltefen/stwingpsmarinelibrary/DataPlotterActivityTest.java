@@ -1,6 +1,7 @@
 package com.seltefen.stwingpsmarinelibrary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -52,11 +52,6 @@ public class DataPlotterActivityTest {
 
     @Before
     public void storeChartSets() throws Exception {
-        // Each test is a new process: the plot fragment is static and keeps its date (and its last
-        // activity) while the process lives.
-        Field fragment = DataPlotterActivity.class.getDeclaredField("dataFragment");
-        fragment.setAccessible(true);
-        fragment.set(null, null);
         ChartIndex.getInstance().init(RuntimeEnvironment.getApplication());
         for (String name : new String[] {"Zeeland", "Baltic", "Markermeer"}) {
             storeSet(500 + name.length(), name.charAt(0), name, false, "");
@@ -119,9 +114,14 @@ public class DataPlotterActivityTest {
         assertEquals("No series selected. Choose parameters and a data source in the settings.",
                 text(activity, ViewIds.plotSeriesText));
 
-        // a recreated screen (rotation) holds the one plot, not the restored one beside a new one
+        // a second screen has its own plot; a recreated screen (rotation) holds one plot and its date
+        DataPlotterActivity second = open(false).get();
+        activity.onDateSet(null, 2025, 5, 1);
+        assertEquals(dateText(2025, 5, 1), text(activity, ViewIds.plotDateText));
+        assertNotEquals(dateText(2025, 5, 1), text(second, ViewIds.plotDateText));
         activity = screen.recreate().get();
         assertEquals(1, ((ViewGroup) activity.findViewById(ViewIds.dataPlotterFragment)).getChildCount());
+        assertEquals(dateText(2025, 5, 1), text(activity, ViewIds.plotDateText));
     }
 
     @Test

@@ -192,6 +192,7 @@ public class StatusCheckActivityAccountNewTest {
         File charts = ServiceLocator.getInstance(app).getChartDirectory().getFile();
         File stale = file(charts, "old.db", 10);
         File kept = file(charts, "keep.db", 10);
+        File partial = file(charts, "c1.db.tmp", 400);     // resumed: kept, 600 bytes left
         reply(0, "2\n12\n0\nDesc\nSrc\n7\n11\n0\nDesc\nSrc\n0\nHarbour charts\n3\nc1.db\n1000\n1\nkeep.db\n10\n1\n..\\evil.db\n10\n1");
         assertTrue(stale.exists());
 
@@ -199,8 +200,9 @@ public class StatusCheckActivityAccountNewTest {
         reply(0, "1\nnet.dat\n1\n500");
         assertFalse(stale.exists());
         assertTrue(kept.exists());
-        idle();     // a.tid 3000 left, b.tid 4000, c1.db 1000, net.dat 500: four of seven listed files
-        String text = String.format(app.getString(ResourceIds.downloadSomeFiles), "4", AppUtils.formatBytes(8500));
+        assertTrue(partial.exists());
+        idle();     // a.tid 3000 left, b.tid 4000, c1.db 600, net.dat 500: four of seven listed files
+        String text = String.format(app.getString(ResourceIds.downloadSomeFiles), "4", AppUtils.formatBytes(8100));
         assertEquals(text, alertMessage());
 
         press(BUTTON_NEGATIVE);     // no download: on to the main screen

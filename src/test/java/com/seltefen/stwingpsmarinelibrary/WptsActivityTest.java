@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.core.app.NavUtils;
 
 import java.util.Locale;
+import java.util.UUID;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -177,5 +178,11 @@ public class WptsActivityTest {
         menu = menu(open(intent(bearingPoint, 0)));
         assertFalse(menu.findItem(ViewIds.menuEdit).isEnabled());
         assertTrue(menu.findItem(ViewIds.menuLock).isEnabled());
+    }
+
+    @Test
+    public void anIdOfNoWaypointShowsTheMenuWithoutEdit() {
+        WptsActivity a = open(new Intent().putExtra("WptGUID", UUID.randomUUID().toString()));
+        assertFalse(menu(a).findItem(ViewIds.menuEdit).isEnabled());
     }
 }
