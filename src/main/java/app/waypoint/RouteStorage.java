@@ -97,10 +97,9 @@ public class RouteStorage {
         return true;
     }
 
-    /* At most 255 characters; those without a Latin-1 form become '?'. */
+    /* Cut to 255 characters by writePrefixedString; those without a Latin-1 form become '?'. */
     private static void writeString(FileChannel out, String s) throws IOException {
-        String text = s.length() > 255 ? s.substring(0, 255) : s;
-        AppUtils.writePrefixedString(out, new String(text.getBytes(StandardCharsets.ISO_8859_1),
+        AppUtils.writePrefixedString(out, new String(s.getBytes(StandardCharsets.ISO_8859_1),
                 StandardCharsets.ISO_8859_1));
     }
 }
