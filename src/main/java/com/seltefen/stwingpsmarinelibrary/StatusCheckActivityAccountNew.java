@@ -451,10 +451,6 @@ public class StatusCheckActivityAccountNew extends Activity implements ActivityC
                                 downloadResult = serverClient.downloadChartFile(
                                         accountStore, item.productId, item.category, item.source, item.fileName, startBytes);
 
-                            new StringBuilder()
-                                    .append("Result: ")
-                                    .append(downloadResult);
-
                             if (downloadResult != 0) {
                                 Toast.makeText(
                                         getApplicationContext(),
@@ -468,10 +464,6 @@ public class StatusCheckActivityAccountNew extends Activity implements ActivityC
             // check below must not run.
             return;
         }
-
-        new StringBuilder()
-                .append("Result: ")
-                .append(result);
 
         if (result != 0) {
             Toast.makeText(
@@ -994,11 +986,6 @@ public class StatusCheckActivityAccountNew extends Activity implements ActivityC
                     if (tmpFile.exists() &&
                             tmpFile.length() == item.fileSize) {
                         if (!tmpFile.renameWithinSameDirectory(regFile)) {
-                            new StringBuilder().append("Error! renameWithinSameDirectory() failed for: ")
-                                    .append(tmpFile.toString()).append(" to ")
-                                    .append(regFile.toString())
-                                    .append(". Deleting tmpfile");
-
                             tmpFile.delete();
                         }
                     }
@@ -1342,13 +1329,7 @@ public class StatusCheckActivityAccountNew extends Activity implements ActivityC
             serverClient =
                     new StatusCheckClient(this, messageHandler);
         } catch (Base64DecoderException e) {
-            new StringBuilder()
-                    .append("Base64DecoderException: ")
-                    .append(e.getMessage());
         } catch (IOException e) {
-            new StringBuilder()
-                    .append("IOException: ")
-                    .append(e.getMessage());
         }
 
         if (serverClient == null) {
