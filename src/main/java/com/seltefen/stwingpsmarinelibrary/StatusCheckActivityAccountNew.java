@@ -411,7 +411,7 @@ public class StatusCheckActivityAccountNew extends Activity implements ActivityC
                             fileProgress.setProgress(0);
                             // Overall progress counts finished files. For example, index 3 of 8
                             // gives 37.5, which rounds to 38.
-                            mainProgress.setProgress(Math.round((float) queueIndex / (float) downloadQueue.size() * 100.0f));
+                            mainProgress.setProgress(Math.round((float) queueIndex / downloadQueue.size() * 100.0f));
 
                             String statusTextMessage =
                                     resources.getString(ResourceIds.downloadFileCount) + ": " +
@@ -619,7 +619,7 @@ public class StatusCheckActivityAccountNew extends Activity implements ActivityC
                 int pa = 1;
 
                 for (int i = 0; i < numTides; i++) {
-                    String tideFileName = params[pa + 0];
+                    String tideFileName = params[pa];
 
                     if (!isContainedName(tideFileName)) {
                         pa += 3;
@@ -645,7 +645,7 @@ public class StatusCheckActivityAccountNew extends Activity implements ActivityC
 
                         File tmpFile = new File(AppUtils.getExternalStoragePath() + "/seltefen/tides/", newDI.fileName + ".tmp");
 
-                        newDI.partialBytes = (long) 0;
+                        newDI.partialBytes = 0L;
                         newDI.state = FileState.FILEUPDATE;
 
                         // A .tmp copy longer than the expected size cannot be resumed, so it is
@@ -710,7 +710,7 @@ public class StatusCheckActivityAccountNew extends Activity implements ActivityC
                 for (int i = 0; i < numSets; i++) {
                     chartFiles.clear();
 
-                    int productId = Integer.valueOf(params[pa + 0]);
+                    int productId = Integer.valueOf(params[pa]);
                     int category = Integer.valueOf(params[pa + 1]);
                     String productDescription = params[pa + 2];
                     String source = params[pa + 3];
@@ -735,7 +735,7 @@ public class StatusCheckActivityAccountNew extends Activity implements ActivityC
                         pa += 7;
 
                         for (int c = 0; c < numCharts; c++) {
-                            String chartFileName = params[pa + 0];
+                            String chartFileName = params[pa];
 
                             if (!isContainedName(chartFileName)) {
                                 pa += 3;
@@ -758,7 +758,7 @@ public class StatusCheckActivityAccountNew extends Activity implements ActivityC
                                 newDI.category = cell.category;
                                 newDI.fileName = chartFileName;
                                 newDI.fileSize = Long.valueOf(params[pa + 1]);
-                                newDI.partialBytes = (long) 0;
+                                newDI.partialBytes = 0L;
                                 newDI.state = FileState.FILEUPDATE;
 
                                 DatabaseFile tmpFile = new DatabaseFile(appManager.getChartDirectory(), newDI.fileName + ".tmp");
@@ -876,7 +876,7 @@ public class StatusCheckActivityAccountNew extends Activity implements ActivityC
 
                         int pa = 1;
 
-                        String networkFileName = params[pa + 0];
+                        String networkFileName = params[pa];
 
                         File networkFileHandle = new File(ChartIndex.getInstance().getNetworkPath(appContext, false), networkFileName);
 
@@ -950,7 +950,7 @@ public class StatusCheckActivityAccountNew extends Activity implements ActivityC
                 if (bundle != null) {
                     long blockSize = bundle.getLong("total");
                     downloadProgress =
-                            Math.round((float) (blockSize + item.partialBytes) / (float) item.fileSize * 100.0f);
+                            Math.round((float) (blockSize + item.partialBytes) / item.fileSize * 100.0f);
                     if (downloadProgress > fileProgress)
                         downloadDetailText += " " + AppUtils.formatBytes((blockSize + item.partialBytes)) + " / " + AppUtils.formatBytes(item.fileSize);
                 } else
