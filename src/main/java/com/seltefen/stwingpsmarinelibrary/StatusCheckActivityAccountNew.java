@@ -1378,8 +1378,7 @@ public class StatusCheckActivityAccountNew extends Activity implements ActivityC
     }
 
     private void showError(int errorCode) {
-        AlertDialog.Builder dialogBuilder;
-        dialogBuilder = new AlertDialog.Builder(this);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
 
         Resources resources = getResources();
         dialogBuilder.setTitle(
@@ -1452,8 +1451,7 @@ public class StatusCheckActivityAccountNew extends Activity implements ActivityC
      * code 14.
      */
     private void showLiteDialog() {
-        AlertDialog.Builder dialogBuilder;
-        dialogBuilder = new AlertDialog.Builder(this);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
 
         Resources resources = getResources();
         dialogBuilder.setTitle(resources.getString(ResourceIds.liteTitle));
@@ -1573,8 +1571,7 @@ public class StatusCheckActivityAccountNew extends Activity implements ActivityC
      */
     @Override
     public void onBackPressed() {
-        AlertDialog.Builder dialogBuilder;
-        dialogBuilder = new AlertDialog.Builder(this);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
 
         dialogBuilder.setTitle(resources.getString(ResourceIds.cancelTitle));
         dialogBuilder.setMessage(resources.getString(ResourceIds.cancelMessage));
