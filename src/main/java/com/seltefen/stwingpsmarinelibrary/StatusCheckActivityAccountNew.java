@@ -626,10 +626,10 @@ public class StatusCheckActivityAccountNew extends Activity implements ActivityC
                         continue;
                     }
 
-                    File chartFileHandle = new File(AppUtils.getDataPath(this) + "/seltefen/tides/", tideFileName);
+                    File tideFileHandle = new File(AppUtils.getDataPath(this) + "/seltefen/tides/", tideFileName);
 
-                    boolean existsTideFile = chartFileHandle.exists();
-                    long localFileTime = chartFileHandle.lastModified();
+                    boolean existsTideFile = tideFileHandle.exists();
+                    long localFileTime = tideFileHandle.lastModified();
                     // Seconds are scaled to milliseconds to match File.lastModified(). For
                     // example, a server value of 1000 becomes 1000000.
                     long serverFileTime =
@@ -880,7 +880,7 @@ public class StatusCheckActivityAccountNew extends Activity implements ActivityC
 
                         File networkFileHandle = new File(ChartIndex.getInstance().getNetworkPath(appContext, false), networkFileName);
 
-                        boolean existsTideFile = networkFileHandle.exists();
+                        boolean existsNetworkFile = networkFileHandle.exists();
                         long localFileTime = networkFileHandle.lastModified();
                         long serverFileTime =
                                 Long.valueOf(params[pa + 1]) * 1000;
@@ -889,7 +889,7 @@ public class StatusCheckActivityAccountNew extends Activity implements ActivityC
                         // different order from the tide and chart triples (name, size, time). Only
                         // a count of exactly 1 is handled; any other count queues nothing.
                         if (isContainedName(networkFileName) &&
-                                (!existsTideFile || (existsTideFile && localFileTime < serverFileTime))) {
+                                (!existsNetworkFile || (existsNetworkFile && localFileTime < serverFileTime))) {
                             DownloadItem newDI = new DownloadItem();
                             newDI.source = "";
                             newDI.productId = 899000;
@@ -909,7 +909,7 @@ public class StatusCheckActivityAccountNew extends Activity implements ActivityC
                                     newDI.state = FileState.FILEINCOMPLETE;
                                     newDI.partialBytes = networkFile.length();
                                 }
-                            } else if (!existsTideFile) {
+                            } else if (!existsNetworkFile) {
                                 newDI.state = FileState.FILENEW;
                             }
 
@@ -940,7 +940,7 @@ public class StatusCheckActivityAccountNew extends Activity implements ActivityC
 
             // 99: download progress report
             if (result == 99) {
-                int fileProgress =
+                int shownProgress =
                         this.fileProgress.getProgress();
                 BaseBundle bundle = msg.getData();
                 String downloadDetailText =
@@ -948,15 +948,15 @@ public class StatusCheckActivityAccountNew extends Activity implements ActivityC
                 int downloadProgress = 0;
 
                 if (bundle != null) {
-                    long blockSize = bundle.getLong("total");
+                    long receivedBytes = bundle.getLong("total");
                     downloadProgress =
-                            Math.round((float) (blockSize + item.partialBytes) / item.fileSize * 100.0f);
-                    if (downloadProgress > fileProgress)
-                        downloadDetailText += " " + AppUtils.formatBytes((blockSize + item.partialBytes)) + " / " + AppUtils.formatBytes(item.fileSize);
+                            Math.round((float) (receivedBytes + item.partialBytes) / item.fileSize * 100.0f);
+                    if (downloadProgress > shownProgress)
+                        downloadDetailText += " " + AppUtils.formatBytes((receivedBytes + item.partialBytes)) + " / " + AppUtils.formatBytes(item.fileSize);
                 } else
                     downloadDetailText += " " + AppUtils.formatBytes(item.fileSize);
 
-                if (downloadProgress > fileProgress) {
+                if (downloadProgress > shownProgress) {
                     this.fileProgress.setProgress(downloadProgress);
                     detailText.setText(downloadDetailText);
                 }
@@ -964,21 +964,21 @@ public class StatusCheckActivityAccountNew extends Activity implements ActivityC
                 // Files under productId 899000 are written to the tides folder (category 1) or the
                 // network folder (any other category); everything else goes to the chart
                 // directory. This must match where the download wrote its .tmp file.
-                DatabaseFile fileHandler;
+                DatabaseFile dir;
 
                 if (item.productId == 899000) {
                     if (item.category == 1)
-                        fileHandler = new DatabaseFile(new File(AppUtils.getExternalStoragePath() + "/seltefen/tides/"));
+                        dir = new DatabaseFile(new File(AppUtils.getExternalStoragePath() + "/seltefen/tides/"));
                     else
-                        fileHandler = new DatabaseFile(new File(ChartIndex.getInstance().getNetworkPath(appContext, false)));
+                        dir = new DatabaseFile(new File(ChartIndex.getInstance().getNetworkPath(appContext, false)));
                 } else
-                    fileHandler = appManager.getChartDirectory();
+                    dir = appManager.getChartDirectory();
 
                 DatabaseFile tmpFile =
-                        new DatabaseFile(fileHandler, item.fileName + ".tmp");
+                        new DatabaseFile(dir, item.fileName + ".tmp");
 
                 if (result == 0) {
-                    DatabaseFile regFile = new DatabaseFile(fileHandler, item.fileName);
+                    DatabaseFile regFile = new DatabaseFile(dir, item.fileName);
 
                     // The .tmp copy is renamed to its final name only when it has exactly the
                     // expected size. A short copy is left in place to resume later. When the
@@ -1181,11 +1181,11 @@ public class StatusCheckActivityAccountNew extends Activity implements ActivityC
         for (DatabaseFile file : fileList) {
             if (file.isDirectory()) {
             } else {
-                String fileCode = file.getName().toLowerCase();
+                String fileName = file.getName().toLowerCase();
                 boolean usedFile = false;
 
-                for (String filePart : existingFiles) {
-                    if (fileCode.equals(filePart.toLowerCase())) {
+                for (String keptName : existingFiles) {
+                    if (fileName.equals(keptName.toLowerCase())) {
                         usedFile = true;
                         break;
                     }
@@ -1216,7 +1216,7 @@ public class StatusCheckActivityAccountNew extends Activity implements ActivityC
         if (accountStore.getChartSetCount() > 0) {
             ChartIndex.ChartCell cell =
                     new ChartIndex.ChartCell();
-            int edition = 0;
+            int networkFlags = 0;
 
             for (int i = 0; i < accountStore.getChartSetCount(); i++) {
                 accountStore.getChartSet(i, cell);
@@ -1224,13 +1224,13 @@ public class StatusCheckActivityAccountNew extends Activity implements ActivityC
                 int cellProductId = cell.productId;
                 int cellCategory = cell.category;
 
-                edition |= chart.DefaultSettings.getNetworkFlags(
+                networkFlags |= chart.DefaultSettings.getNetworkFlags(
                         cellProductId,
                         cellCategory);
             }
 
             boolean loadWW = AppSettings.getInstance().isLoadWWNetwork();
-            if (edition > 0 && loadWW)
+            if (networkFlags > 0 && loadWW)
                 checkNetwork = true;
         }
 
@@ -1273,8 +1273,8 @@ public class StatusCheckActivityAccountNew extends Activity implements ActivityC
     private boolean initViews() {
         new DatabaseFile(appManager.getChartDirectory(), "User").mkdirs();
 
-        boolean hasIntentNetwork = AppUtils.isNetworkConnected(this);
-        if (!hasIntentNetwork) {
+        boolean networkConnected = AppUtils.isNetworkConnected(this);
+        if (!networkConnected) {
             boolean result = loginSkipped ||
                     !accountStore.getLicenseKey(getPackageName(), deviceInfo.getId()).equals("");
             Toast.makeText(
