@@ -1497,7 +1497,7 @@ public class StatusCheckActivityAccountNew extends Activity implements ActivityC
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 114) {
+        if (requestCode == PERMISSION_REQUEST_STORAGE) {
         } else {
             if (requestCode == 5) {
                 finishActivity(5);
