@@ -1221,12 +1221,9 @@ public class StatusCheckActivityAccountNew extends Activity implements ActivityC
             for (int i = 0; i < accountStore.getChartSetCount(); i++) {
                 accountStore.getChartSet(i, cell);
 
-                int cellProductId = cell.productId;
-                int cellCategory = cell.category;
-
                 networkFlags |= chart.DefaultSettings.getNetworkFlags(
-                        cellProductId,
-                        cellCategory);
+                        cell.productId,
+                        cell.category);
             }
 
             boolean loadWW = AppSettings.getInstance().isLoadWWNetwork();
