@@ -296,14 +296,6 @@ public class ChartIndex {
         return sets.size();
     }
 
-    public int getChartCount() {
-        return getChartSetCount();
-    }
-
-    public int getCellCount() {
-        return getChartSetCount();
-    }
-
     /**
      * Copies record i into cell under every name.
      */
@@ -320,14 +312,6 @@ public class ChartIndex {
         cell.lat = set.lat;
         cell.lon = set.lon;
         cell.isNew = set.isNew;
-    }
-
-    public void getChart(int i, ChartCell cell) {
-        getChartSet(i, cell);
-    }
-
-    public void getCell(int i, ChartCell cell) {
-        getChartSet(i, cell);
     }
 
     public void fillCell(int i, ChartCell cell) {

@@ -32,7 +32,7 @@ public class MapRegistry {
 
     /** Number of charts (chart index cells). */
     public int getChartCount() {
-        return ChartIndex.getInstance().getChartCount();
+        return ChartIndex.getInstance().getChartSetCount();
     }
 
     /**

@@ -397,10 +397,10 @@ public class WaypointManager {
         // Check for the setting that selects all cells
         if ((groups == -1) && (types == 999)) {
             // Add all cells
-            int areaCount = index.getCellCount();
+            int areaCount = index.getChartSetCount();
             for (int i = 0; i < areaCount; i++) {
                 ChartIndex.ChartCell cell = new ChartIndex.ChartCell();
-                index.getCell(i, cell);
+                index.getChartSet(i, cell);
                 dbTypes.add(cell);
             }
         } else {

@@ -405,14 +405,14 @@ public class SplashActivity extends Activity {
 
         /* If there are charts, collect the weather region flags of their positions */
 
-        if (chartIndex.getChartCount() > 0) {
+        if (chartIndex.getChartSetCount() > 0) {
             boolean loadWWNetwork = false;
             int wwFlags = 0;
             ChartIndex.ChartCell cc = new ChartIndex.ChartCell();
 
             // Flags from every chart are OR-ed, so a region used by any chart is included.
-            for (int i = 0; i < chartIndex.getChartCount(); ++i) {
-                chartIndex.getChart(i, cc);
+            for (int i = 0; i < chartIndex.getChartSetCount(); ++i) {
+                chartIndex.getChartSet(i, cc);
                 wwFlags |= DefaultSettings.getWeatherFlags(cc.lat, cc.lon);
             }
 
