@@ -1151,7 +1151,7 @@ public class IabActivity extends Activity
 					@Override
 					public void onClick(View v)
 					{
-						ProductItem product = (ProductItem)((Button)v).getTag();
+						ProductItem product = (ProductItem)v.getTag();
 						// Links that arrived as "null" were turned into "" in ProductEntry, so
 						// those products open nothing.
 						if (!product.getLink().isEmpty())
@@ -1170,7 +1170,7 @@ public class IabActivity extends Activity
 					@Override
 					public void onClick(View v)
 					{
-						ProductItem item = (ProductItem)((Button)v).getTag();
+						ProductItem item = (ProductItem)v.getTag();
 
 						// Subscriptions go straight to Google Play; the license key item opens the
 						// license key dialog; other products offer a choice of shop.
@@ -1202,7 +1202,7 @@ public class IabActivity extends Activity
 
 			// Image loader for this row.
 			com.androidquery.AbstractAQuery<com.androidquery.AQuery> drawMgr = new com.androidquery.AQuery(convertView);
-			ProductItem item = (ProductItem)this.getItem(position);
+			ProductItem item = this.getItem(position);
 			// The license key row has no Play details, so it gets fixed texts and no price or
 			// details button.
 			if (item.getArtNr().equals("98765"))
@@ -1252,7 +1252,6 @@ public class IabActivity extends Activity
 				{
 					// Setup and enable the purchase button.
 					holder.actionButton.setText(context.getResources().getString(ResourceIds.subscribeButton));
-					new StringBuilder().append("ArtNr: ").append(item.getArtNr());
 
 					// Show status and extra information for purchased subscriptions.
 					if (item.isPurchased() == true)
