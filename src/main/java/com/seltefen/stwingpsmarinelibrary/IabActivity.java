@@ -1268,8 +1268,8 @@ public class IabActivity extends Activity
 							holder.actionButton.setBackgroundResource(DrawableIds.actionButtonBackground);
 							holder.actionButton.setEnabled(true);
 
-							TextView viewId = ((TextView)convertView.findViewById(ViewIds.subscriptionNote));
-							viewId.setVisibility(View.VISIBLE);
+							TextView subscriptionNote = (TextView)convertView.findViewById(ViewIds.subscriptionNote);
+							subscriptionNote.setVisibility(View.VISIBLE);
 
 							// Open the subscriptions page of the Google Play Store.
 							holder.actionButton.setOnClickListener(new Button.OnClickListener()
@@ -1290,9 +1290,9 @@ public class IabActivity extends Activity
 							holder.actionButton.setEnabled(true);
 
 							// Display end of subscription information.
-							TextView viewId = ((TextView)convertView.findViewById(ViewIds.subscriptionNote));
-							viewId.setVisibility(View.VISIBLE);
-							viewId.setText(ResourceIds.subscriptionInfo);
+							TextView subscriptionNote = (TextView)convertView.findViewById(ViewIds.subscriptionNote);
+							subscriptionNote.setVisibility(View.VISIBLE);
+							subscriptionNote.setText(ResourceIds.subscriptionInfo);
 						}
 					}
 					else
