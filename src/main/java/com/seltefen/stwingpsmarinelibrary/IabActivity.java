@@ -27,6 +27,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
+import com.androidquery.AQuery;
 import com.seltefen.billing.IabProductDetailsActivity;
 
 import java.io.IOException;
@@ -1201,7 +1204,7 @@ public class IabActivity extends Activity
 			}
 
 			// Image loader for this row.
-			com.androidquery.AbstractAQuery<com.androidquery.AQuery> drawMgr = new com.androidquery.AQuery(convertView);
+			AQuery drawMgr = new AQuery(convertView);
 			ProductItem item = this.getItem(position);
 			// The license key row has no Play details, so it gets fixed texts and no price or
 			// details button.
@@ -1218,7 +1221,7 @@ public class IabActivity extends Activity
 
 				// Show the install instructions.
 				holder.icon.setImageDrawable(null);
-				holder.badge.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(getApplicationContext(), DrawableIds.noPurchaseIcon));
+				holder.badge.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), DrawableIds.noPurchaseIcon));
 			}
 			else
 			{
@@ -1229,7 +1232,7 @@ public class IabActivity extends Activity
 				}
 				else
 				{
-					holder.icon.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(getApplicationContext(), DrawableIds.defaultIcon));
+					holder.icon.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), DrawableIds.defaultIcon));
 				}
 
 				// Get the caption or title. Truncate if necessary.
