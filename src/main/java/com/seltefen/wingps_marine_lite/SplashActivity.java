@@ -188,8 +188,7 @@ public class SplashActivity extends Activity {
         // The date row is filled only when a positive chart date is stored and the layout has it.
         if (dayinmillis > 0 && chartdate != null) {
             Date datedate = new Date(dayinmillis);
-            java.text.DateFormat dateFormat;
-            dateFormat = DateFormat.getLongDateFormat(this);
+            java.text.DateFormat dateFormat = DateFormat.getLongDateFormat(this);
             chartdate.setText(dateFormat.format(datedate));
         }
 
@@ -283,7 +282,7 @@ public class SplashActivity extends Activity {
         );
 
         // The dialog is skipped for an activity that is already finishing.
-        if (!SplashActivity.this.isFinishing()) {
+        if (!isFinishing()) {
             mRateDialogBuilder.show();
         }
     }
@@ -422,7 +421,7 @@ public class SplashActivity extends Activity {
                 loadWWNetwork = AppSettings.getInstance().isLoadWWNetwork();
 
                 // check if there's enough memory
-                android.app.ActivityManager am = (ActivityManager) getSystemService(Activity.ACTIVITY_SERVICE);
+                ActivityManager am = (ActivityManager) getSystemService(Activity.ACTIVITY_SERVICE);
                 // Devices whose large memory class is under 300 MB lose the network load, unless
                 // an earlier run left the "ok" flag set. The setting is switched off and a toast
                 // explains why.
