@@ -308,8 +308,8 @@ public class SplashActivity extends Activity {
         final Runnable statusRunnable = new Runnable() {
             @Override
             public void run() {
-                Intent startActivity = new Intent(SplashActivity.this, StatusCheckActivityAccountNew.class);
-                SplashActivity.this.startActivity(startActivity);
+                Intent intent = new Intent(SplashActivity.this, StatusCheckActivityAccountNew.class);
+                SplashActivity.this.startActivity(intent);
                 SplashActivity.this.finish();
             }
         };
