@@ -312,7 +312,6 @@ public class PromoCodeActivity extends Activity {
 
 	private void showErrorDialog(int code) {
 		AlertDialog.Builder alert = new AlertDialog.Builder(this);
-		Resources resources = this.getResources();
 		alert.setTitle(resources.getString(ResourceIds.promoErrorTitle));
 
 		String message;
@@ -363,7 +362,6 @@ public class PromoCodeActivity extends Activity {
 
 	private void showSuccessDialog(ChartIndex.ChartCell cell) {
 		AlertDialog.Builder alert = new AlertDialog.Builder(this);
-		Resources resources = this.getResources();
 		alert.setTitle(resources.getString(ResourceIds.promoSuccessTitle));
 
 		// Determine expiry date.
