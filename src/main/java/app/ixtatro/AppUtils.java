@@ -888,15 +888,12 @@ public class AppUtils {
     }
 
     public static void showOutOfMemory(Context context, OutOfMemoryError e) {
-        e.toString();
-
         if (context != null) {
             try {
                 Toast.makeText(context, context.getString(
                         ResourceIds.outOfMemory),
                         Toast.LENGTH_LONG).show();
             } catch (RuntimeException finalError) {
-                finalError.toString();
             }
         }
         java.lang.System.gc();
@@ -910,8 +907,6 @@ public class AppUtils {
             // the first entry is the primary storage, the rest are secondary volumes
             File[] filepaths = context.getExternalFilesDirs("");
             if (filepaths.length > 0) {
-                StringBuilder namer = new StringBuilder();
-                namer.append("Using filepath: ").append(filepaths.toString());
                 for (int i = 1; i < filepaths.length; i++) {
                     File entry = filepaths[i];
                     out.add(entry);
