@@ -601,8 +601,6 @@ public class AppUtils {
         SphereMath.fillCartesian(geographicDestination, tempSurface);
         VectorMath.multiply(surfaceDestinationVector, tempSurface, latRotXgeodesic);
 
-        VectorMath.multiply(surfaceDestinationVector, tempSurface, latRotXgeodesic);
-
         double distanceMeters = Geodesy.length(surfaceDestinationVector);
 
         Vector2 planarBearing = surfaceDestinationVector.project();
