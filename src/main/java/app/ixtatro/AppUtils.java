@@ -586,10 +586,10 @@ public class AppUtils {
     public static double[] computeAzimuth(double srcLat, double srcLon, double dstLat, double dstLon) {
 
         final DegreePoint referenceDegrees = new DegreePoint(srcLat, srcLon, 0.0);
-        final Matrix3 rotXgeodesic = new Matrix3();
-        final Matrix3 latRotXgeodesic = new Matrix3();
-        SphereMath.rotationFor(rotXgeodesic, referenceDegrees);
-        VectorMath.transpose(latRotXgeodesic, rotXgeodesic);
+        final Matrix3 localToEarth = new Matrix3();
+        final Matrix3 earthToLocal = new Matrix3();
+        SphereMath.rotationFor(localToEarth, referenceDegrees);
+        VectorMath.transpose(earthToLocal, localToEarth);
 
         final RadianPoint referenceRadians = new RadianPoint(Math.toRadians(srcLat), Math.toRadians(srcLon));
         final RadianPoint geographicDestination = new RadianPoint(Math.toRadians(dstLat), Math.toRadians(dstLon));
@@ -597,9 +597,9 @@ public class AppUtils {
         Point3 surfaceDestinationVector = new Point3();
 
         Vector3d tempSurface = SphereMath.toCartesian(referenceRadians);
-        VectorMath.multiply(surfaceSourceVector, tempSurface, latRotXgeodesic);
+        VectorMath.multiply(surfaceSourceVector, tempSurface, earthToLocal);
         SphereMath.fillCartesian(geographicDestination, tempSurface);
-        VectorMath.multiply(surfaceDestinationVector, tempSurface, latRotXgeodesic);
+        VectorMath.multiply(surfaceDestinationVector, tempSurface, earthToLocal);
 
         double distanceMeters = Geodesy.length(surfaceDestinationVector);
 
