@@ -514,7 +514,7 @@ public class AppUtils {
                                           float bearing,
                                           GeoPoint dest) {
 
-        double angularDistance = distanceInMeters / 6378137.0;
+        double angularDistance = distanceInMeters / Geodesy.EARTH_RADIUS;
         double srcLat = src.getLatitudeE6() * (float) (Math.PI / 180.0) / 1e6D;
         double srcLong = src.getLongitudeE6() * (float) (Math.PI / 180.0) / 1e6D;
         double bearingRadians = bearing * (float) (Math.PI / 180.0);
