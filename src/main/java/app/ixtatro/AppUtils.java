@@ -463,7 +463,7 @@ public class AppUtils {
 
         for (int idx = (len / 4) - 1; idx >= 0; --idx) {
 
-            checkedLong ^= (long) buff.getInt();
+            checkedLong ^= buff.getInt();
         }
 
         ByteBuffer tempLong = ByteBuffer.allocate(8);
@@ -675,7 +675,7 @@ public class AppUtils {
     }
 
     public static float dpToPxFloat(float dp) {
-        return (float) (dp * Resources.getSystem().getDisplayMetrics().density);
+        return dp * Resources.getSystem().getDisplayMetrics().density;
     }
 
     public static int dpToPxInt(int dp) {
@@ -1136,8 +1136,7 @@ public class AppUtils {
         formatter3.format("%04X", val3);
 
         final short val4 = bb.getShort();
-        final short val4Flipped = ShortSwap.swap(
-                (short) val4);
+        final short val4Flipped = ShortSwap.swap(val4);
         Formatter formatter4 = new Formatter();
         formatter4.format("%04X", val4Flipped);
 
