@@ -120,8 +120,7 @@ public class AppUtils {
                                                    int sizeInBytes)
             throws IOException {
         ByteBuffer out = ByteBuffer.allocateDirect(sizeInBytes);
-        ByteOrder endianness = ByteOrder.LITTLE_ENDIAN;
-        out.order(endianness);
+        out.order(ByteOrder.LITTLE_ENDIAN);
         channel.read(out);
         out.flip();
         return out;
@@ -130,8 +129,7 @@ public class AppUtils {
     public static ByteBuffer readBufferFromFile(FileChannel fc, int sizeInBytes)
             throws IOException {
         ByteBuffer out = ByteBuffer.allocateDirect(sizeInBytes);
-        ByteOrder endianness = ByteOrder.LITTLE_ENDIAN;
-        out.order(endianness);
+        out.order(ByteOrder.LITTLE_ENDIAN);
         fc.read(out);
         out.flip();
         return out;
@@ -295,16 +293,14 @@ public class AppUtils {
     public static String readPrefixedString(ByteBuffer channel) {
 
         int stringLength = channel.getInt();
-        String out = readLatin1String(channel, stringLength);
-        return out;
+        return readLatin1String(channel, stringLength);
     }
 
     public static String readPascalString(ReadableByteChannel channel)
             throws IOException {
         short stringLength = readUnsignedByte(channel);
         ByteBuffer buff = readBufferFromChannel(channel, stringLength);
-        String out = readLatin1String(buff, stringLength);
-        return out;
+        return readLatin1String(buff, stringLength);
     }
 
     public static String readPascalStringFrom(FileChannel fc) throws IOException {
@@ -344,8 +340,7 @@ public class AppUtils {
         for (int idx = 0; idx < stringLength; ++idx) {
             stringBuffer[idx] = (char) ((int) bareByteBuffer[idx] & 0xff);
         }
-        String out = new String(stringBuffer);
-        return out;
+        return new String(stringBuffer);
     }
 
     public static String readLongCountedString(ByteBuffer channel) {
@@ -360,8 +355,7 @@ public class AppUtils {
         for (int idx = 0; idx < stringLength; ++idx) {
             stringBuffer[idx] = (char) ((int) bareByteBuffer[idx] & 0xff);
         }
-        String out = new String(stringBuffer);
-        return out;
+        return new String(stringBuffer);
     }
 
     public static long readUnsignedIntBuf(ByteBuffer channel) {
@@ -388,8 +382,7 @@ public class AppUtils {
         }
         byte[] bareByteBuffer = new byte[(int) (2 * stringCharacterLength)];
         channel.get(bareByteBuffer);
-        String out = AppUtils.utf16LeToString(bareByteBuffer);
-        return out;
+        return AppUtils.utf16LeToString(bareByteBuffer);
     }
 
     public static String utf16LeToStringLength(byte[] utf16, int length) {
@@ -423,10 +416,8 @@ public class AppUtils {
             iterator = (Calendar) now.clone();
             offset -= testVal;
             if (testVal == 1) {
-                double retval = offset + Math.min(1.0,
+                return offset + Math.min(1.0,
                         (double) (sinceEpoch - now.getTimeInMillis()) / (24 * 60 * 60 * 1000));
-
-                return (double) retval;
             }
             testVal = testVal >> 1;
         }
@@ -534,8 +525,7 @@ public class AppUtils {
     }
 
     public static double normalizeLongitude(double longitude) {
-        double out = wrapValue(longitude, -180.0, 180.0, 360.0);
-        return out;
+        return wrapValue(longitude, -180.0, 180.0, 360.0);
     }
 
     public static double wrapValue(double number, double minimum, double maximum, double range) {
@@ -635,15 +625,12 @@ public class AppUtils {
 
     private static void playSound(Context context, Boolean play, SoundPool soundPool, int soundId) {
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        float actualVolume = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM);
-        float volume = actualVolume;
-        float leftVolume = volume;
-        float rightVolume = volume;
+        float volume = audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM);
         if (play) {
             int priority = 1;
             int no_loop = 0;
             float normal_playback_rate = 1f;
-            soundPool.play(soundId, leftVolume, rightVolume, priority, no_loop, normal_playback_rate);
+            soundPool.play(soundId, volume, volume, priority, no_loop, normal_playback_rate);
         }
     }
 
@@ -703,10 +690,9 @@ public class AppUtils {
     }
 
     public static float scaleFontSize(float size) {
-        float out = size *
+        return size *
                 (Resources.getSystem().getDisplayMetrics().scaledDensity
                         / Resources.getSystem().getDisplayMetrics().density);
-        return out;
     }
 
     public static long getAvailableBytes(File mountPoint) {
@@ -1044,8 +1030,7 @@ public class AppUtils {
 
     public static Date timestampToDate(long timestamp) {
         long timestamp_processed = Long.parseLong("946702800000") + (timestamp * 1000) - Long.parseLong("18000000");
-        Date dispDate = new Date(timestamp_processed);
-        return dispDate;
+        return new Date(timestamp_processed);
     }
 
     public static String bytesToHex(byte[] bytes, Boolean reverseBytes) {
@@ -1121,8 +1106,6 @@ public class AppUtils {
 
 
     public static UUID readUuid(final ByteBuffer bb) {
-        UUID out = null;
-
         final int val1 = bb.getInt();
         Formatter formatter1 = new Formatter();
         formatter1.format("%08X", val1);
@@ -1159,9 +1142,7 @@ public class AppUtils {
         formatter4.close();
         formatter5.close();
 
-        out = UUID.fromString(formattedString);
-
-        return out;
+        return UUID.fromString(formattedString);
     }
 
     /** Reads a Pascal string (one length byte, then Latin-1 text) at the offset. */
