@@ -399,10 +399,10 @@ public class AppUtils {
 
     public static double dateToExcelSerial(long sinceEpoch) {
 
-        Calendar now = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
-        now.clear();
-        now.set(1899, 11, 30, 0, 0, 0);
-        Calendar iterator = (Calendar) now.clone();
+        Calendar day = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+        day.clear();
+        day.set(1899, 11, 30, 0, 0, 0);
+        Calendar iterator = (Calendar) day.clone();
         int testVal = 4096;
         int offset = 0;
         // binary search for the whole days, then add the fraction of the last day
@@ -410,14 +410,14 @@ public class AppUtils {
             iterator.add(Calendar.DATE, testVal);
             offset += testVal;
             if (iterator.getTimeInMillis() <= sinceEpoch) {
-                now = (Calendar) iterator.clone();
+                day = (Calendar) iterator.clone();
                 continue;
             }
-            iterator = (Calendar) now.clone();
+            iterator = (Calendar) day.clone();
             offset -= testVal;
             if (testVal == 1) {
                 return offset + Math.min(1.0,
-                        (double) (sinceEpoch - now.getTimeInMillis()) / (24 * 60 * 60 * 1000));
+                        (double) (sinceEpoch - day.getTimeInMillis()) / (24 * 60 * 60 * 1000));
             }
             testVal = testVal >> 1;
         }
