@@ -290,10 +290,10 @@ public class AppUtils {
         fc.write(bb);
     }
 
-    public static String readPrefixedString(ByteBuffer channel) {
+    public static String readPrefixedString(ByteBuffer buffer) {
 
-        int stringLength = channel.getInt();
-        return readLatin1String(channel, stringLength);
+        int stringLength = buffer.getInt();
+        return readLatin1String(buffer, stringLength);
     }
 
     public static String readPascalString(ReadableByteChannel channel)
@@ -343,23 +343,23 @@ public class AppUtils {
         return new String(stringBuffer);
     }
 
-    public static String readLongCountedString(ByteBuffer channel) {
+    public static String readLongCountedString(ByteBuffer buffer) {
 
-        long stringLength = readUnsignedIntBuf(channel);
-        if (stringLength > channel.remaining()) {
+        long stringLength = readUnsignedIntBuf(buffer);
+        if (stringLength > buffer.remaining()) {
             throw new BufferUnderflowException();
         }
         byte[] bareByteBuffer = new byte[(int) stringLength];
         char[] stringBuffer = new char[(int) stringLength];
-        channel.get(bareByteBuffer);
+        buffer.get(bareByteBuffer);
         for (int idx = 0; idx < stringLength; ++idx) {
             stringBuffer[idx] = (char) ((int) bareByteBuffer[idx] & 0xff);
         }
         return new String(stringBuffer);
     }
 
-    public static long readUnsignedIntBuf(ByteBuffer channel) {
-        return ((long) channel.getInt() & 0xffffffffL);
+    public static long readUnsignedIntBuf(ByteBuffer buffer) {
+        return ((long) buffer.getInt() & 0xffffffffL);
     }
 
     public static String utf16LeToString(byte[] stringBuffer) {
@@ -374,14 +374,14 @@ public class AppUtils {
         return out;
     }
 
-    public static String readUtf16String(ByteBuffer channel) {
+    public static String readUtf16String(ByteBuffer buffer) {
 
-        long stringCharacterLength = AppUtils.readUnsignedIntBuf(channel);
-        if (2 * stringCharacterLength > channel.remaining()) {
+        long stringCharacterLength = AppUtils.readUnsignedIntBuf(buffer);
+        if (2 * stringCharacterLength > buffer.remaining()) {
             throw new BufferUnderflowException();
         }
         byte[] bareByteBuffer = new byte[(int) (2 * stringCharacterLength)];
-        channel.get(bareByteBuffer);
+        buffer.get(bareByteBuffer);
         return AppUtils.utf16LeToString(bareByteBuffer);
     }
 
