@@ -484,17 +484,17 @@ public class AppUtils {
             while (cis.read(buf) >= 0) {
             }
             checksum = cis.getChecksum().getValue();
-        } catch (IOException e2) {
+        } catch (IOException e) {
             try {
                 cis.close();
-            } catch (IOException e4) {
+            } catch (IOException ignored) {
             }
             return 0;
         }
 
         try {
             cis.close();
-        } catch (IOException e3) {
+        } catch (IOException e) {
             return 0;
         }
         return checksum;
