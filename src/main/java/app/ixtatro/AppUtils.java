@@ -857,7 +857,7 @@ public class AppUtils {
         return (str == null) ? "" : str;
     }
 
-    public static java.util.Date excelDateToDate(final double excelSerial) {
+    public static Date excelDateToDate(final double excelSerial) {
         Calendar cal = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
         cal.clear();
         cal.set(1899, 11, 30, 0, 0);
@@ -880,7 +880,7 @@ public class AppUtils {
             } catch (RuntimeException finalError) {
             }
         }
-        java.lang.System.gc();
+        System.gc();
     }
 
     public static File secondaryDir;
@@ -1240,7 +1240,7 @@ public class AppUtils {
      * Makes sure the settings store is initialised before a settings screen opens.
      */
     public static void prepareForSettings() {
-        app.settings.AppSettings settings = app.settings.AppSettings.getInstance();
+        AppSettings settings = AppSettings.getInstance();
         if (!settings.isInitialized() && appContext != null) {
             settings.initialize(appContext);
         }
