@@ -7,18 +7,11 @@ public class IndexResult {
 
     private int index;
 
-    public int getIndex() {
+    public int intValue() {
         return index;
     }
 
     public void setIndex(int index) {
         this.index = index;
-    }
-
-    /**
-     * Same as {@link #getIndex}, under the name the section screen uses.
-     */
-    public int intValue() {
-        return getIndex();
     }
 }

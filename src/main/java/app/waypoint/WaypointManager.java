@@ -246,7 +246,7 @@ public class WaypointManager {
                 // radius.
                 if (mapId != null) {
                     if (cacheManager.findMap(mapId, indexResult)) {
-                        ChartMap m = cacheManager.getMap(indexResult.getIndex());
+                        ChartMap m = cacheManager.getMap(indexResult.intValue());
                         // The stored radius is multiplied by the map scale, e.g. radius 2.0 on a
                         // map with scale 1.5 gives 3.0.
                         pnt.setMap(m, pnt.radius * m.getScale());
@@ -480,7 +480,7 @@ public class WaypointManager {
                         pendingDatabases.add(pendingDatabase);
                     } else {
                         // Existing database, mark it as still present
-                        databases.get(result.getIndex()).setScanned(true);
+                        databases.get(result.intValue()).setScanned(true);
                     }
                 }
             }

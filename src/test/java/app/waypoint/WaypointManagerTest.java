@@ -282,7 +282,7 @@ public class WaypointManagerTest {
         loadNetwork("map " + mapId + " 1.5 River\n");
         IndexResult index = new IndexResult();
         AppContext.getInstance().findMap(mapId, index);
-        ChartMap map = AppContext.getInstance().getMap(index.getIndex());
+        ChartMap map = AppContext.getInstance().getMap(index.intValue());
 
         WaypointManager wm = restart(handler);
         Route route = wm.createRoute(0.9, 0.1, 3, map, 2.0);
