@@ -2,7 +2,6 @@ package geo;
 
 /**
  * A position on the earth, kept in degrees and also read and set in micro-degrees (degrees x 1E6).
- * GeoPosition and CoordinateSystem in the code are this class.
  */
 public class GeoPoint {
 
