@@ -53,7 +53,7 @@ public class DatabaseHeader {
     }
 
     private long readFileId() {
-        // Unlike the other numeric fields, the file id is read without swapBytes, as a big-endian
+        // Unlike the other numeric fields, the file id is read without reverseBytes, as a big-endian
         // long over bytes 4-12.
         return ByteBuffer.wrap(data,NUR_FILE_ID_OFFSET,NUR_FILE_ID_LEN).getLong();
     }

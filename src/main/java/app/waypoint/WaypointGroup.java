@@ -47,7 +47,7 @@ public class WaypointGroup {
         name = readString(AppUtils.subBytes(docData, WPT_HDR_GROUPNAME_OFFSET, WPT_HDR_GROUPNAME_OFFSET+WPT_HDR_GROUPNAME_LEN));
         startDate = readDate(AppUtils.subBytes(docData,WPT_HDR_STARTDATE_OFFSET,WPT_HDR_STARTDATE_OFFSET+WPT_HDR_STARTDATE_LEN));
         endDate = readDate(AppUtils.subBytes(docData,WPT_HDR_ENDDATE_OFFSET,WPT_HDR_ENDDATE_OFFSET+WPT_HDR_ENDDATE_LEN));
-        // Counts pass through swapBytes before toInt, as the dates do in readDate, and a new
+        // Counts pass through reverseBytes before bytesToInt, as the dates do in readDate, and a new
         // integer field needs the same treatment.
         pointCount = AppUtils.bytesToInt(AppUtils.reverseBytes(AppUtils.subBytes(docData,WPT_HDR_POINTCOUNT_OFFSET,WPT_HDR_POINTCOUNT_OFFSET+WPT_HDR_POINTCOUNT_LEN)));
         routeCount = AppUtils.bytesToInt(AppUtils.reverseBytes(AppUtils.subBytes(docData,WPT_HDR_ROUTECOUNT_OFFSET,WPT_HDR_ROUTECOUNT_OFFSET+WPT_HDR_ROUTECOUNT_LEN)));
