@@ -163,15 +163,15 @@ public class WaypointGroup {
     /**
      * Create a labelled group.
      * @param db            Containing waypoint database
-     * @param name          Group label
-     * @param enable        Initial visibility setting
+     * @param label         Group label
+     * @param visible       Initial visibility setting
      */
-    public WaypointGroup(WaypointDatabase db, String name, boolean enable) {
+    public WaypointGroup(WaypointDatabase db, String label, boolean visible) {
         // The argument becomes the label and name stays null. The manager therefore stores this
         // group's enable state under the shared "GrpNull" key.
         this(db);
-        this.label = name;
-        this.visible = enable;
+        this.label = label;
+        this.visible = visible;
     }
 
     /**
