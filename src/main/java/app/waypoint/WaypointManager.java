@@ -1054,7 +1054,6 @@ public class WaypointManager {
                             try {
                                 waypoints.addAll(group.getWaypoints());
                             } catch (OutOfMemoryError ex) {
-                                ex.toString();
                                 // An out-of-memory error turns waypoint display off and shows an
                                 // alert when a context is given. The loop then continues with the
                                 // next group.
