@@ -514,8 +514,8 @@ public class WaypointManager {
         }
         // The navigated route is recalculated from the current position instead of being rebuilt.
         // Without a position it is rebuilt like any other route.
-        boolean hasOwner = (navigation != null) && (route == navigation.getRoute());
-        if (hasOwner && (currentPosition != null)) {
+        boolean isNavigated = (navigation != null) && (route == navigation.getRoute());
+        if (isNavigated && (currentPosition != null)) {
             navigation.recalculate(currentPosition);
         } else {
             // The serial executor runs rebuilds one at a time, in submission order.
@@ -1049,8 +1049,8 @@ public class WaypointManager {
                         waypoints.addAll(group.getWaypoints());
                     }
                     else {
-                        boolean hasThumb = group.getDatabase().isEnabled();
-                        if (hasThumb) {
+                        boolean databaseEnabled = group.getDatabase().isEnabled();
+                        if (databaseEnabled) {
                             try {
                                 waypoints.addAll(group.getWaypoints());
                             } catch (OutOfMemoryError ex) {
