@@ -388,14 +388,13 @@ public class WaypointManager {
         if (!baseDir.exists()) {
             return false;
         }
-        // These local ints shadow the groups field. Together with types they name one chart index
-        // cell, or all cells when they are -1 and 999.
-        int groups = context.getResources().getInteger(IntegerIds.defaultRow);
-        int types = context.getResources().getInteger(IntegerIds.defaultColumn);
+        // The row and column name one chart index cell, or all cells when they are -1 and 999.
+        int row = context.getResources().getInteger(IntegerIds.defaultRow);
+        int column = context.getResources().getInteger(IntegerIds.defaultColumn);
         ArrayList<ChartIndex.ChartCell> dbTypes = new ArrayList<>();
         ChartIndex index = ChartIndex.getInstance();
         // Check for the setting that selects all cells
-        if ((groups == -1) && (types == 999)) {
+        if ((row == -1) && (column == 999)) {
             // Add all cells
             int areaCount = index.getChartSetCount();
             for (int i = 0; i < areaCount; i++) {
@@ -406,8 +405,8 @@ public class WaypointManager {
         } else {
             // Add the configured cell only
             ChartIndex.ChartCell cell = new ChartIndex.ChartCell();
-            cell.column = types;
-            cell.row = groups;
+            cell.column = column;
+            cell.row = row;
             dbTypes.add(cell);
         }
         // Remove any invalid entries
