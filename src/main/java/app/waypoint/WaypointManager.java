@@ -71,7 +71,7 @@ public class WaypointManager {
     private GeoPoint currentPosition = null;  ///< Current position
     private Waypoint selectedWaypoint;                ///< Currently selected waypoint (or null if none)
     private Waypoint mobWaypoint;                     ///< Current MOB (or null)
-    private boolean loadingRoutes = false;            ///< Are databases being loaded in the background?
+    private boolean loadingDatabases = false;         ///< Are databases being loaded in the background?
     private boolean active;                           ///< Is bearing display active?
     private WaypointStyle defaultStyle;
     private WaypointStyle bearingStyle;
@@ -260,8 +260,8 @@ public class WaypointManager {
      * Are the databases still being loaded?
      * @return              True if loading
      */
-    public boolean isLoadingRoutes() {
-        return loadingRoutes;
+    public boolean isLoadingDatabases() {
+        return loadingDatabases;
     }
 
     /*
@@ -486,7 +486,7 @@ public class WaypointManager {
         }
         if (pendingDatabases.size() > 0) {
             // Stays true until the loader's onPostExecute runs.
-            loadingRoutes = true;
+            loadingDatabases = true;
             DatabaseLoader task = new DatabaseLoader(this, context, pendingDatabases);
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
@@ -1151,7 +1151,7 @@ public class WaypointManager {
             // Runs on the main thread after the background pass, so registry settings override the
             // database flags read from preferences.
             applyDatabaseStyles();
-            loadingRoutes = false;
+            loadingDatabases = false;
             // doInBackground always returns TRUE, so the handler is notified whenever it is set.
             if (result && handler != null) {
                 Message msg = Message.obtain();

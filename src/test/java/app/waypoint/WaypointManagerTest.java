@@ -239,7 +239,7 @@ public class WaypointManagerTest {
         assertEquals("Harbours label", dbA.getGroups().get(0).getLabel());
         assertEquals("P", wm.findWaypoint(pa).getName());
         assertFalse(wm.findWaypoint(pa).isUserWaypoint());
-        assertFalse(wm.isLoadingRoutes());
+        assertFalse(wm.isLoadingDatabases());
 
         ArrayList<Waypoint> shown = new ArrayList<>();
         wm.collectAllWaypoints(shown);           // b's chart is disabled in the registry
