@@ -46,7 +46,7 @@ public class WaypointManager {
     private static WaypointManager instance = null;   ///< Singleton instance
     private Handler handler;                          ///< Handler that updated objects get posted to
     private RouteUpdateTask routeTask;                ///< Task for updating route graphics
-    Hashtable<Route, RouteUpdateTask> styleCache;     ///< Table with route update tasks for routes
+    Hashtable<Route, RouteUpdateTask> routeTasks;     ///< Table with route update tasks for routes
     private NavigationState navigation;               ///< Navigation state (may be null)
     private boolean followMode;                       ///< Is map display following the active route?
     private RoutePoint trackedPoint;                  ///< Currently tracked route point
@@ -110,7 +110,7 @@ public class WaypointManager {
     private WaypointManager(Handler handler, AppContext appContext) {
         this.handler = handler;
         routeTask = null;
-        styleCache = new Hashtable<>();
+        routeTasks = new Hashtable<>();
         navigation = null;
         routes = new ArrayList<>();
         followMode = true;
