@@ -797,40 +797,40 @@ public class WaypointManager {
      * Create and add a user waypoint.  It will be stored.
      * @param latitude      Waypoint coordinates
      * @param longitude     Waypoint coordinates
-     * @param isMaN        If true, a MOB waypoint is created
+     * @param isMob        If true, a MOB waypoint is created
      * @return              Created waypoint
      */
-    public Waypoint addWaypoint(double latitude, double longitude, boolean isMaN) {
+    public Waypoint addWaypoint(double latitude, double longitude, boolean isMob) {
         UUID wptId = UUID.randomUUID();
         Date created = new Date();
-        Waypoint man;
+        Waypoint wpt;
 
-        if (isMaN) {
+        if (isMob) {
             // An existing MOB waypoint is moved and reused, and the new id is then unused.
-            man = findMobWaypoint();
-            if (man == null) {
-                man = new Waypoint(this, wptId, created, created, latitude, longitude,
+            wpt = findMobWaypoint();
+            if (wpt == null) {
+                wpt = new Waypoint(this, wptId, created, created, latitude, longitude,
                         "MOB", "", null, 5, 0, 0, true, true);
             } else {
-                man.setPosition(latitude, longitude);
+                wpt.setPosition(latitude, longitude);
             }
         } else {
             // The name comes from the user group size, e.g. "Wpt4" with three waypoints, so names
             // can repeat after deletions.
             String wptName = "Wpt" + String.valueOf(userGroup.getWaypointCount() + 1);
-            man = new Waypoint(this, wptId, created, created, latitude, longitude,
+            wpt = new Waypoint(this, wptId, created, created, latitude, longitude,
                     wptName, "", null, 5, 0, 0, true, false);
         }
-        waypointStore.save(man);
-        man.setStyle(defaultStyle);
+        waypointStore.save(wpt);
+        wpt.setStyle(defaultStyle);
         // A reused MOB waypoint is in the user group already.
-        if (!userGroup.getWaypoints().contains(man)) {
-            userGroup.addWaypoint(man);
+        if (!userGroup.getWaypoints().contains(wpt)) {
+            userGroup.addWaypoint(wpt);
         }
-        if (isMaN) {
-            setMobWaypoint(man);
+        if (isMob) {
+            setMobWaypoint(wpt);
         }
-        return man;
+        return wpt;
     }
 
     /**
