@@ -9,7 +9,6 @@ public final class DefaultSettings {
 
     /** Every waterbody class is shown and routed over until the user picks others. */
     public static final int DEFAULT_WATERBODY_MASK = 0xFFFFFFFF;
-    public static final int waterbodyMask = DEFAULT_WATERBODY_MASK;
 
     /** Weather region bits; a region is a latitude/longitude box. */
     public static final int WEATHER_NORTH_SEA = 1;

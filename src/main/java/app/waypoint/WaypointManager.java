@@ -297,7 +297,7 @@ public class WaypointManager {
         settingsPrefs = context.getSharedPreferences("Seltefen.WptDB.Settings", 0);
         groupPrefs = context.getSharedPreferences("Seltefen.WptDB.VisibleGroups", 0);
         // Falls back to DefaultSettings when no mask has been stored.
-        waterbodyMask = settingsPrefs.getInt("WATERBODYMASK", DefaultSettings.waterbodyMask);
+        waterbodyMask = settingsPrefs.getInt("WATERBODYMASK", DefaultSettings.DEFAULT_WATERBODY_MASK);
         // Create auxiliary point styles
         Date styleDate = new Date();
         Drawable image = context.getResources().getDrawable(DrawableIds.waypoint);
