@@ -76,10 +76,6 @@ public class AppContext {
         return false;
     }
 
-    public boolean findMapIndex(UUID id, IndexResult result) {
-        return findMap(id, result);
-    }
-
     public synchronized ChartMap getMap(int index) {
         return maps.get(index);
     }

@@ -82,7 +82,7 @@ public class SectionInfoActivity extends Activity {
 		float angle= intent.getFloatExtra("SectionInfoAngle", 0);
 
 		IndexResult indexResult= new IndexResult();
-		AppContext.getInstance().findMapIndex(uuid, indexResult);
+		AppContext.getInstance().findMap(uuid, indexResult);
 		ChartMap map= AppContext.getInstance().getMap(indexResult.intValue());
 
 		DistanceUnit unitSpeed= DistanceUnit.fromId(unitSpeedId);
