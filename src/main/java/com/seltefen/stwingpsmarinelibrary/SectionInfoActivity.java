@@ -124,8 +124,8 @@ public class SectionInfoActivity extends Activity {
 
 			// Keep one decimal digit.
 			decimalValue= (int)(decDistance * 10 % 10); 
-			TextView sectionInfoprogram= (TextView)this.findViewById(ViewIds.sectionDistanceValue);
-			sectionInfoprogram.setText(intPart+symbols.getDecimalSeparator()+String.valueOf(decimalValue)+" km");
+			TextView distanceLabel= (TextView)this.findViewById(ViewIds.sectionDistanceValue);
+			distanceLabel.setText(intPart+symbols.getDecimalSeparator()+String.valueOf(decimalValue)+" km");
 		} else {
 			LinearLayout infoLayout= (LinearLayout)this.findViewById(ViewIds.sectionDistanceRow);
 			infoLayout.setVisibility(View.GONE);
@@ -148,20 +148,20 @@ public class SectionInfoActivity extends Activity {
 			infoLayout.setVisibility(View.GONE);
 		}
 
-		IndexResult coi=new IndexResult();
-		boolean depthFound= map.getDepthIndex(pos,coi);
+		IndexResult depthIndex=new IndexResult();
+		boolean depthFound= map.getDepthIndex(pos,depthIndex);
 		if (depthFound) {
 			// Value 3 hides the row even though it has bit 2 set. Then 0 gets its own label, any
 			// other value with bit 2 set (2, 6, 7) the flag label, and the rest (1, 5) the other
 			// label.
-			if (coi.intValue() == 3) {
+			if (depthIndex.intValue() == 3) {
 				findViewById(ViewIds.sectionDepthIndexRow).setVisibility(View.GONE);
 			} else {
 
-				if (coi.intValue() == 0) {
+				if (depthIndex.intValue() == 0) {
 					TextView depthNameLabel= (TextView)this.findViewById(ViewIds.sectionDepthIndexValue);					
 					depthNameLabel.setText(getResources().getString(ResourceIds.depthIndexZero));
-				} else if ((coi.intValue() & 2) == 2) {
+				} else if ((depthIndex.intValue() & 2) == 2) {
 					TextView depthNameLabel= (TextView)this.findViewById(ViewIds.sectionDepthIndexValue);					
 					depthNameLabel.setText(getResources().getString(ResourceIds.depthIndexFlag2));
 				} else {
@@ -177,8 +177,8 @@ public class SectionInfoActivity extends Activity {
 		FloatResult cableLength= new FloatResult();
 		FloatResult dioptricRange= new FloatResult();
 		FloatResult lightCharacteristicRange= new FloatResult();
-		boolean lightInfoFound = map.getSectionMeasures(pos, depth,cableLength,dioptricRange,lightCharacteristicRange);
-		if (lightInfoFound) {
+		boolean measuresFound = map.getSectionMeasures(pos, depth,cableLength,dioptricRange,lightCharacteristicRange);
+		if (measuresFound) {
 			float rangeValue;
 			float depthValue= depth.floatValue();
 			float cableLengthValue= cableLength.floatValue();
@@ -249,8 +249,8 @@ public class SectionInfoActivity extends Activity {
 		// With both sides found, only the left value and name are shown and no direction. With one
 		// side found, the direction label is shown too.
 		if (!leftFound && !rightFound) {
-			LinearLayout leftClearanceFrame= (LinearLayout)this.findViewById(ViewIds.sectionClearanceFrame);
-			leftClearanceFrame.setVisibility(View.GONE);
+			LinearLayout clearanceFrame= (LinearLayout)this.findViewById(ViewIds.sectionClearanceFrame);
+			clearanceFrame.setVisibility(View.GONE);
 		} else if (leftFound && rightFound) {
 			TextView valueLabel= (TextView)this.findViewById(ViewIds.sectionClearanceValue);					
 			valueLabel.setText(String.valueOf(leftClearance.intValue()));
@@ -273,8 +273,8 @@ public class SectionInfoActivity extends Activity {
 			leftClearanceLabel.setText(String.valueOf(leftClearance.intValue()));
 
 			if (leftClearanceName.stringValue().length() > 0) {
-				TextView leftClearanceName2= (TextView)this.findViewById(ViewIds.sectionClearanceName);					
-				leftClearanceName2.setText(leftClearanceName.stringValue());
+				TextView nameLabel= (TextView)this.findViewById(ViewIds.sectionClearanceName);					
+				nameLabel.setText(leftClearanceName.stringValue());
 			} else {
 				LinearLayout nameLayout= (LinearLayout)this.findViewById(ViewIds.sectionClearanceNameRow);
 				nameLayout.setVisibility(View.GONE);
@@ -288,19 +288,19 @@ public class SectionInfoActivity extends Activity {
 			String text= String.format(format,getHeadingLabel(angle+(float)Math.PI));
 			sectionInfoDirection.setText(text);
 
-			TextView leftClearanceLabel= (TextView)this.findViewById(ViewIds.sectionClearanceValue);					
-			leftClearanceLabel.setText(String.valueOf(rightClearance.intValue()));
+			TextView valueLabel= (TextView)this.findViewById(ViewIds.sectionClearanceValue);					
+			valueLabel.setText(String.valueOf(rightClearance.intValue()));
 
 			if (rightClearanceName.stringValue().length() > 0) {
-				TextView leftClearanceName2= (TextView)this.findViewById(ViewIds.sectionClearanceName);					
-				leftClearanceName2.setText(rightClearanceName.stringValue());
+				TextView nameLabel= (TextView)this.findViewById(ViewIds.sectionClearanceName);					
+				nameLabel.setText(rightClearanceName.stringValue());
 			} else {
 				LinearLayout nameLayout= (LinearLayout)this.findViewById(ViewIds.sectionClearanceNameRow);
 				nameLayout.setVisibility(View.GONE);
 			}
 		} else {
-			LinearLayout leftClearanceFrame= (LinearLayout)this.findViewById(ViewIds.sectionClearanceFrame);
-			leftClearanceFrame.setVisibility(View.GONE); 
+			LinearLayout clearanceFrame= (LinearLayout)this.findViewById(ViewIds.sectionClearanceFrame);
+			clearanceFrame.setVisibility(View.GONE); 
 		}
 
 		// The left clearance holders are reused as outputs here and overwritten. This must stay
@@ -318,8 +318,8 @@ public class SectionInfoActivity extends Activity {
 			}
 		}
 		else {
-			LinearLayout verticalClerance= (LinearLayout)this.findViewById(ViewIds.sectionVerticalClearanceFrame);
-			verticalClerance.setVisibility(View.GONE);
+			LinearLayout verticalClearanceFrame= (LinearLayout)this.findViewById(ViewIds.sectionVerticalClearanceFrame);
+			verticalClearanceFrame.setVisibility(View.GONE);
 		}
 	}
 }
