@@ -31,13 +31,13 @@ public class RteManagerActivity extends FragmentActivity {
 		// True only when the layout variant contains the detail pane.
 		twoPane= (findViewById(ViewIds.rteDetailPane) != null);
 		
-		Intent x=getIntent();
-		String guid=x.getStringExtra("RteGUID");
+		Intent intent=getIntent();
+		String guid=intent.getStringExtra("RteGUID");
 		// Distances default to kilometres and metres when the caller passes no units.
-		int unitDistLarge=x.getIntExtra("UnitDistLarge", DistanceFormatter.DistanceUnit.KM.getId());
-		int unitDistSmall=x.getIntExtra("UnitDistSmall", DistanceFormatter.DistanceUnit.M.getId());
-		int posFormat=x.getIntExtra("PosFormat", 0);
-		boolean posValid=x.getBooleanExtra("PosValid", true);
+		int unitDistLarge=intent.getIntExtra("UnitDistLarge", DistanceFormatter.DistanceUnit.KM.getId());
+		int unitDistSmall=intent.getIntExtra("UnitDistSmall", DistanceFormatter.DistanceUnit.M.getId());
+		int posFormat=intent.getIntExtra("PosFormat", 0);
+		boolean posValid=intent.getBooleanExtra("PosValid", true);
 		
 		Bundle args = new Bundle();
 		args.putString("RteGUID", guid);
