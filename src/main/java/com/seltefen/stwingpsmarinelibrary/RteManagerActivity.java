@@ -47,8 +47,7 @@ public class RteManagerActivity extends FragmentActivity {
 		args.putBoolean("PosValid", posValid);				
 
 		FragmentManager fm= getSupportFragmentManager(); 
-		Fragment fr;
-		fr = fm.findFragmentByTag("rteMgrFragment");
+		Fragment fr = fm.findFragmentByTag("rteMgrFragment");
 		
 		// The fragment is added only when none exists under the tag. After recreation the existing
 		// fragment keeps its earlier arguments, not this intent's.
