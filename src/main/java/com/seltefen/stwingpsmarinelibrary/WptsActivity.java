@@ -119,22 +119,22 @@ public class WptsActivity extends Activity {
         // example, "52,5" becomes "52.5" where the separator is '.'.
         final char decimal = DecimalFormatSymbols.getInstance().getDecimalSeparator();
 
-        String latInput = latitudeEdit.getText().toString()
+        String input = latitudeEdit.getText().toString()
                 .replace(',', decimal).replace('.', decimal);
 
         final ParsedCoordinate pc = new ParsedCoordinate();
         // Latitude is parsed with the same N/S letters and AWMLIMIT90 mode used to format it, so
         // displayed text parses back to the same value.
-        if (CoordinateFormat.parse(pc, latInput, 'N', 'S', CoordinateFormat.AngleWrap.AWMLIMIT90)) {
+        if (CoordinateFormat.parse(pc, input, 'N', 'S', CoordinateFormat.AngleWrap.AWMLIMIT90)) {
             waypoint.setPosition(pc.getValue(), waypoint.getLongitude());
         }
 
-        latInput = longitudeEdit.getText().toString()
+        input = longitudeEdit.getText().toString()
                 .replace(',', decimal).replace('.', decimal);
 
         final ParsedCoordinate lonPc = new ParsedCoordinate();
         // Longitude uses E/W and AWMWRAP180, matching its formatting in onCreate and below.
-        if (CoordinateFormat.parse(lonPc, latInput, 'E', 'W', CoordinateFormat.AngleWrap.AWMWRAP180)) {
+        if (CoordinateFormat.parse(lonPc, input, 'E', 'W', CoordinateFormat.AngleWrap.AWMWRAP180)) {
             waypoint.setPosition(waypoint.getLatitude(), lonPc.getValue());
         }
 
