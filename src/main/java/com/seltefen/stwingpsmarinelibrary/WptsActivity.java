@@ -88,7 +88,7 @@ public class WptsActivity extends Activity {
         latitudeView.setVisibility(View.GONE);
         longitudeView.setVisibility(View.GONE);
 
-        final LinearLayout buttonBar = (LinearLayout) findViewById(ViewIds.buttonBar);
+        final LinearLayout buttonBar = findViewById(ViewIds.buttonBar);
         buttonBar.setVisibility(View.VISIBLE);
 
         nameEdit.setText(waypoint.getName());
@@ -159,7 +159,7 @@ public class WptsActivity extends Activity {
         latitudeView.setVisibility(View.VISIBLE);
         longitudeView.setVisibility(View.VISIBLE);
 
-        final LinearLayout buttonBar = (LinearLayout) findViewById(ViewIds.buttonBar);
+        final LinearLayout buttonBar = findViewById(ViewIds.buttonBar);
         buttonBar.setVisibility(View.GONE);
     }
 
