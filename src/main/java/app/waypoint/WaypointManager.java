@@ -3,6 +3,7 @@ package app.waypoint;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Handler;
@@ -303,22 +304,21 @@ public class WaypointManager {
         Drawable image = context.getResources().getDrawable(DrawableIds.waypoint);
         Drawable bearingImage = context.getResources().getDrawable(DrawableIds.bearingPoint);
         // The anchor is the image centre less half a pixel. Width/2 is integer division, so a
-        // 33-pixel wide image gives 16 - 0.5 = 15.5. The colour value -16777216 is opaque black
-        // (0xFF000000).
+        // 33-pixel wide image gives 16 - 0.5 = 15.5.
         defaultStyle = new WaypointStyle(null, "Default type", styleDate, styleDate,
                 image,
                 (image.getIntrinsicWidth() / 2) - 0.5f,
                 (image.getIntrinsicHeight() / 2) - 0.5f,
-                (byte) 11, -16777216,
-                (byte) 8, -16777216,
-                (byte) 9, -16777216,
+                (byte) 11, Color.BLACK,
+                (byte) 8, Color.BLACK,
+                (byte) 9, Color.BLACK,
                 false);
         defaultStyle.setEditable(false);
         bearingStyle = new WaypointStyle(null,"Bearing point",styleDate,styleDate,bearingImage,
                 bearingImage.getIntrinsicWidth()/2 - 0.5f,bearingImage.getIntrinsicHeight()/2-0.5f,
-                (byte) 11, -16777216,
-                (byte) 8, -16777216,
-                (byte) 9, -16777216,
+                (byte) 11, Color.BLACK,
+                (byte) 8, Color.BLACK,
+                (byte) 9, Color.BLACK,
                 false);
         bearingStyle.setEditable(false);
         // Databases load first and may continue in a background task. Routes must be loaded before
