@@ -942,7 +942,7 @@ public class WaypointManager {
     /**
      * Apply the settings of the registered maps to their databases.
      */
-    public void applyDatabaseStyles() {
+    public void applyRegistrySettings() {
         MapRegistry mapManager = MapRegistry.getInstance();
         for (WaypointDatabase db : databases) {
             // Databases without a registry entry keep their current enable state.
@@ -1150,7 +1150,7 @@ public class WaypointManager {
         protected void onPostExecute(Boolean result) {
             // Runs on the main thread after the background pass, so registry settings override the
             // database flags read from preferences.
-            applyDatabaseStyles();
+            applyRegistrySettings();
             loadingDatabases = false;
             // doInBackground always returns TRUE, so the handler is notified whenever it is set.
             if (result && handler != null) {
