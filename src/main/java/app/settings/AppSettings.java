@@ -536,8 +536,8 @@ public class AppSettings {
 		if(!initialized)
 			return 0;
 		String def = context.getString(ResourceIds.sounderOffsetKeel);
-		float dCircle = Float.parseFloat(def);
-		return preferences.getFloat("SOUNDER_OFFSET_KEEL", dCircle);
+		float defaultValue = Float.parseFloat(def);
+		return preferences.getFloat("SOUNDER_OFFSET_KEEL", defaultValue);
 	}
 
 	public int getZoomLevel() {
@@ -550,8 +550,8 @@ public class AppSettings {
 		if(!initialized)
 			return 0;
 		String def = context.getString(ResourceIds.sounderOffsetSurface);
-		float dCircle = Float.parseFloat(def);
-		return preferences.getFloat("SOUNDER_OFFSET_SURFACE", dCircle);
+		float defaultValue = Float.parseFloat(def);
+		return preferences.getFloat("SOUNDER_OFFSET_SURFACE", defaultValue);
 	}
 
 	public float getOwnShipCruisingSpeed() {
@@ -575,8 +575,8 @@ public class AppSettings {
 		if(!initialized)
 			return 1.7f;
 		String def = context.getString(ResourceIds.ownShipDepth);
-		float dCircle = Float.parseFloat(def);
-		return preferences.getFloat("ownShipDepth", dCircle);
+		float defaultValue = Float.parseFloat(def);
+		return preferences.getFloat("ownShipDepth", defaultValue);
 	}
 
 	/**
@@ -651,8 +651,8 @@ public class AppSettings {
 		if(!initialized)
 			return 3.3f;
 		String def = context.getString(ResourceIds.ownShipHeight);
-		float dCircle = Float.parseFloat(def);
-		return preferences.getFloat("ownShipHeight", dCircle);
+		float defaultValue = Float.parseFloat(def);
+		return preferences.getFloat("ownShipHeight", defaultValue);
 	}
 
 	public DistanceFormatter.DistanceUnit getUnitDistanceSmall() {
@@ -699,16 +699,16 @@ public class AppSettings {
 		if(!initialized)
 			return 18520.0f;
 		String def = context.getString(ResourceIds.aisFilterDistance);
-		float dCircle = Float.parseFloat(def);
-		return preferences.getFloat("aisFilterDistance", dCircle);
+		float defaultValue = Float.parseFloat(def);
+		return preferences.getFloat("aisFilterDistance", defaultValue);
 	}
 
 	public float getOwnShipLength() {
 		if(!initialized)
 			return 10.8f;
 		String def = context.getString(ResourceIds.ownShipLength);
-		float dCircle = Float.parseFloat(def);
-		return preferences.getFloat("ownShipLength", dCircle);
+		float defaultValue = Float.parseFloat(def);
+		return preferences.getFloat("ownShipLength", defaultValue);
 	}
 
 	/**
@@ -791,8 +791,8 @@ public class AppSettings {
 		if(!initialized)
 			return 3.6f;
 		String def = context.getString(ResourceIds.ownShipWidth);
-		float dCircle = Float.parseFloat(def);
-		return preferences.getFloat("ownShipWidth", dCircle);
+		float defaultValue = Float.parseFloat(def);
+		return preferences.getFloat("ownShipWidth", defaultValue);
 	}
 
 	public void setAlarmDepthOn(boolean value) {
