@@ -255,10 +255,10 @@ public class AppSettings {
 	/**
 	 * A null name is ignored and leaves the previously stored filename in place.
 	 */
-	public void setRunningTrackFilename(String data) {
-		if(!initialized || data == null)
+	public void setRunningTrackFilename(String filename) {
+		if(!initialized || filename == null)
 			return;
-		preferences.edit().putString("running track filename", data).commit();		
+		preferences.edit().putString("running track filename", filename).commit();		
 	}
 	
 	/**
@@ -611,10 +611,10 @@ public class AppSettings {
 	/**
 	 * The caller supplies the fallback for both the uninitialized case and a missing key.
 	 */
-	public int getTrackingStatus(int DefaultValue) {
+	public int getTrackingStatus(int defaultValue) {
 		if(!initialized)
-			return DefaultValue;
-		return preferences.getInt("tracking_status", DefaultValue);
+			return defaultValue;
+		return preferences.getInt("tracking_status", defaultValue);
 	}
 
 	public int getAisCpaCritical() {
@@ -1063,10 +1063,10 @@ public class AppSettings {
 	 * Only the presence of the key matters, because hasFullscreenChanged uses contains(). Clearing
 	 * must therefore remove the key; writing 0 would still read as changed.
 	 */
-	public void setFullscreenChanged(boolean b) {
+	public void setFullscreenChanged(boolean changed) {
 		if(!initialized)
 			return;
-		if(b) {
+		if(changed) {
 			preferences.edit().putInt("fullscreenChanged", 1).commit();
 		} else {
 			preferences.edit().remove("fullscreenChanged").commit();
@@ -1151,10 +1151,10 @@ public class AppSettings {
 		return preferences.getBoolean("showDistCircles", true);
 	}
 
-	public void setLoadWWNetwork(boolean nValue) {
+	public void setLoadWWNetwork(boolean value) {
 		if(!initialized)
 			return;
-		preferences.edit().putBoolean("loadWWNetwork", nValue).commit();		
+		preferences.edit().putBoolean("loadWWNetwork", value).commit();		
 	}
 
 }
