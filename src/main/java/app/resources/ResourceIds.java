@@ -682,7 +682,7 @@ public final class ResourceIds {
 
     static {
         // Each blank final above must be assigned exactly once here; a missing or repeated
-        // assignment fails compilation. All values are distinct, running from 2131492870
+        // assignment fails compilation. The literal values are distinct, running from 2131492870
         // (resourceLowerA) to 2131494000 (resourceLowerD7), a span of 1130. Sorted by value, the
         // fields fall into bands: lowercase bare names, then uppercase bare names, then lowercase
         // variant 0, then uppercase variant 0, and so on through variant 6, and finally lowercase

@@ -3,7 +3,8 @@ package app.resources;
 import com.seltefen.wingps_marine_lite.R;
 
 /**
- * These are not compile-time constants, and every value is greater than any ResourceIds value.
+ * These are not compile-time constants, and themeA to themeD are greater than any literal
+ * ResourceIds value.
  */
 public final class ThemeIds {
     public static final int themeA;
