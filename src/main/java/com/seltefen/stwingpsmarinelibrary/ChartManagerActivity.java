@@ -88,11 +88,11 @@ public class ChartManagerActivity extends FragmentActivity
 		public CharSequence getPageTitle(int position) 
 		{
 		    Resources res = getResources();
-		    int index = tabOrder[position];
+		    int tabType = tabOrder[position];
 		    
-		    if (index == 0)
+		    if (tabType == 0)
 		    	return res.getString(ResourceIds.tabOverview);
-		    else if (index == 2)
+		    else if (tabType == 2)
 		    	return res.getString(ResourceIds.tabAvailableChartSets);
 		    else
 		    	return res.getString(ResourceIds.tabCharts);
@@ -107,8 +107,8 @@ public class ChartManagerActivity extends FragmentActivity
 		        
 		    if (ret instanceof Fragment)
 		    {
-		    	String fragmentType = ((Fragment) ret).getTag();
-		        fragmentTags.put(position, fragmentType);
+		    	String fragmentTag = ((Fragment) ret).getTag();
+		        fragmentTags.put(position, fragmentTag);
 		    }
 
 		    return ret;
@@ -121,12 +121,12 @@ public class ChartManagerActivity extends FragmentActivity
 		@Override
 		public Fragment getItem(int position) 
 		{
-			int index = tabOrder[position];
+			int tabType = tabOrder[position];
 			
-			if (index == 2)
+			if (tabType == 2)
 		    	return Fragment.instantiate(
 		    			context, AvailableChartSetsFragment.class.getName(), null);
-			else if (index == 0)
+			else if (tabType == 0)
 				return Fragment.instantiate(
 		    			context, OverviewFragment.class.getName(), null);
 			else
@@ -159,12 +159,12 @@ public class ChartManagerActivity extends FragmentActivity
 			int position = getPositionForTab(tabType);
 			// There is no tag until the pager has instantiated that position. The method then
 			// returns null.
-			String fragmentType = fragmentTags.get(position);
+			String fragmentTag = fragmentTags.get(position);
 			
-			if (fragmentType == null)
+			if (fragmentTag == null)
 				return null;
 			else
-				return fragmentManager.findFragmentByTag(fragmentType);
+				return fragmentManager.findFragmentByTag(fragmentTag);
 		}
 	}
 	
