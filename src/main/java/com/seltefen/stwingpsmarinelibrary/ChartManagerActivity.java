@@ -224,7 +224,7 @@ public class ChartManagerActivity extends FragmentActivity
     				//on the chart tab while its chart is not loaded
     				if(twoPane && 
     						pagerAdapter.getTabType(pos) == 1
-    						&& state == 0)
+    						&& state == ViewPager.SCROLL_STATE_IDLE)
     				{
     					ChartFragment fragment = (ChartFragment)
     							pagerAdapter.getExistingFragment(1);
