@@ -474,7 +474,7 @@ public class SettingsFragmentsAdaptiveActivity extends FragmentActivity {
 
 		ServiceLocator locator = ServiceLocator.getInstance(context);
 		boolean usingSd = locator.isUsingSdCard();
-		boolean usingPhone  = locator.isOnSdCard();
+		boolean onSdCard = locator.isOnSdCard();
 		String primary = String.format(
 				context.getResources().getString(ResourceIds.storageInternalFormat),
 				AppUtils.formatBytes(AppUtils.getAvailableBytes(locator.getStorageInfo().path)),
@@ -493,7 +493,7 @@ public class SettingsFragmentsAdaptiveActivity extends FragmentActivity {
 						AppUtils.formatBytes(AppUtils.getAvailableBytes(secondaryRoot)),
 						AppUtils.formatBytes(AppUtils.getTotalBytes(secondaryRoot)));
 
-				if (usingPhone) {
+				if (onSdCard) {
 					mainText.setText(secondary);
 					subText.setText(primary);
 					actionButton.setText(ResourceIds.storageMoveToInternal);
