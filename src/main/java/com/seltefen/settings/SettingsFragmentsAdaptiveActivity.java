@@ -640,8 +640,7 @@ public class SettingsFragmentsAdaptiveActivity extends FragmentActivity {
 	public void onNewscenterSettingsButtonClick(View view) {
 		Intent resultIntent = new Intent();
 		resultIntent.putExtra("SettingsResultNewscenter", true);
-		// -1 is Activity.RESULT_OK.
-		setResult(-1, resultIntent);
+		setResult(Activity.RESULT_OK, resultIntent);
 		finish();
 	}
 
