@@ -84,13 +84,13 @@ public class SettingsFragmentsAdaptiveActivity extends FragmentActivity {
 		 */
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			Object x = super.instantiateItem(container, position);
-			if ((x instanceof Fragment)) {
-				Fragment f = (Fragment)x;
-				String aStr = f.getTag();
-				this.pageTags.put(Integer.valueOf(position), aStr);
+			Object item = super.instantiateItem(container, position);
+			if (item instanceof Fragment) {
+				Fragment f = (Fragment)item;
+				String tag = f.getTag();
+				this.pageTags.put(position, tag);
 			}
-			return x;
+			return item;
 		}
 
 		/**
