@@ -676,8 +676,7 @@ public class SettingsFragmentsAdaptiveActivity extends FragmentActivity {
 	 */
 	public void highlightCurrentButton() {
 		if (pagerMissing) {
-			Button b;
-			b = (Button)findViewById(getButtonIdForPage(currentPage, wideLayout));
+			Button b = (Button)findViewById(getButtonIdForPage(currentPage, wideLayout));
 			if (b != null)
 				b.setPressed(true);
 		}
