@@ -511,7 +511,7 @@ public class SettingsFragmentsAdaptiveActivity extends FragmentActivity {
 			actionButton.setVisibility(View.GONE);
 		}
 		containerView.invalidate();
-	};
+	}
 
 
 	// Events
