@@ -77,7 +77,7 @@ public class DataPlotterActivity extends FragmentActivity implements DatePickerD
 		public void clearNode()
 		{
 			title = "";
-			selected = false;;
+			selected = false;
 			level = 0;
 			children = null;
 			labelView = null;
