@@ -264,20 +264,20 @@ public class DataPlotterActivity extends FragmentActivity implements DatePickerD
 		
 		for (int i = 0; i < categoryNames.length; i++)
 		{
-			TreeNode child0 = new TreeNode();
-			child0.title = categoryNames[i];
-			child0.level = 1;
+			TreeNode category = new TreeNode();
+			category.title = categoryNames[i];
+			category.level = 1;
 			
 			for (int j = 0; j < categoryItems[i].length; j++)
 			{
-				TreeNode child1 = new TreeNode();
-				child1.title = categoryItems[i][j];
+				TreeNode item = new TreeNode();
+				item.title = categoryItems[i][j];
 				// Items sit one level below their category.
-				child1.level = child0.level + 1;
-				child0.addChild(child1);
+				item.level = category.level + 1;
+				category.addChild(item);
 			}
 			
-			parameterTree.addChild(child0);
+			parameterTree.addChild(category);
 		}
 		
 		dataFragment = (DataPlotterFragment) getSupportFragmentManager().findFragmentById(ViewIds.dataPlotterFragment);
