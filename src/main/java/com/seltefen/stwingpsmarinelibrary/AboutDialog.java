@@ -122,8 +122,8 @@ public class AboutDialog extends Activity
     {
 		
 		Uri uri = Uri.parse("http://www.chartvendor.example");
-		Intent youtubeIntent = new Intent(Intent.ACTION_VIEW, uri);
-		startActivity(youtubeIntent);   
+		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+		startActivity(intent);   
     }
 	
 	public void onButtonOKClick(View v)
@@ -269,8 +269,8 @@ public class AboutDialog extends Activity
 	public void onSettingsFaqClick(View view) 
     {
 		Uri uri = Uri.parse(getResources().getString(ResourceIds.helpUrl));
-		Intent youtubeIntent = new Intent(Intent.ACTION_VIEW, uri);
-		startActivity(youtubeIntent);
+		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+		startActivity(intent);
     }
 	
 	public void onSettingsHelpClick(View view)
@@ -281,8 +281,8 @@ public class AboutDialog extends Activity
 			//No help files has been integrated within this app
 			//Use URL fallback instead:
 			Uri uri = Uri.parse(getResources().getString(ResourceIds.helpUrl));
-			Intent youtubeIntent = new Intent(Intent.ACTION_VIEW, uri);
-			startActivity(youtubeIntent);
+			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+			startActivity(intent);
 		}
 		else
 			openHelpFile();
