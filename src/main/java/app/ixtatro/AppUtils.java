@@ -973,11 +973,11 @@ public class AppUtils {
         int[] out = new int[colors.length / 4];
 
         for (int i = 0; i < out.length; i++) {
-            short red = AppUtils.unsignedByteToShort(byteBuffer.get((i * 4)));
+            short blue = AppUtils.unsignedByteToShort(byteBuffer.get((i * 4)));
             short green = AppUtils.unsignedByteToShort(byteBuffer.get((i * 4) + 1));
-            short blue = AppUtils.unsignedByteToShort(byteBuffer.get((i * 4) + 2));
+            short red = AppUtils.unsignedByteToShort(byteBuffer.get((i * 4) + 2));
             int alpha = AppUtils.unsignedByteToShort(byteBuffer.get((i * 4) + 3));
-            int color = Color.argb(alpha, blue, green, red);
+            int color = Color.argb(alpha, red, green, blue);
             out[i] = color;
         }
         return out;
