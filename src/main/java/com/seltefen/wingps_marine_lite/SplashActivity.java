@@ -184,12 +184,12 @@ public class SplashActivity extends Activity {
 
         // show chartdate
         TextView chartdate = (TextView) findViewById(R.id.Chartdate);
-        long dayinmillis = AppSettings.getInstance().getLastUpdate();
+        long lastUpdate = AppSettings.getInstance().getLastUpdate();
         // The date row is filled only when a positive chart date is stored and the layout has it.
-        if (dayinmillis > 0 && chartdate != null) {
-            Date datedate = new Date(dayinmillis);
+        if (lastUpdate > 0 && chartdate != null) {
+            Date updateDate = new Date(lastUpdate);
             java.text.DateFormat dateFormat = DateFormat.getLongDateFormat(this);
-            chartdate.setText(dateFormat.format(datedate));
+            chartdate.setText(dateFormat.format(updateDate));
         }
 
         TextView sub = (TextView) findViewById(R.id.tvDeveloper_sub);
